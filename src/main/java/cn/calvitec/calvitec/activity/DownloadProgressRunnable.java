@@ -1,0 +1,89 @@
+package cn.calvitec.calvitec.activity;
+
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+
+/**
+ * The mode is fixed by the constructor used: 0 polls a DownloadManager download, and 1 forwards to
+ * the event dispatcher.
+ */
+public final class DownloadProgressRunnable implements Runnable {
+
+    public final int mode;
+    public final Object dialog;
+    public final Object manager;
+    public final long downloadId;
+
+    public DownloadProgressRunnable(long downloadId, DownloadManager manager, ProgressDialog dialog) {
+        mode = 0;
+        this.downloadId = downloadId;
+        this.manager = manager;
+        this.dialog = dialog;
+    }
+
+    public DownloadProgressRunnable(VideoRendererEventListener.EventDispatcher manager, Object dialog, long downloadId) {
+        mode = 1;
+        this.manager = manager;
+        this.dialog = dialog;
+        this.downloadId = downloadId;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                ProgressDialog progressDialog = (ProgressDialog) dialog;
+                DownloadManager downloadManager = (DownloadManager) manager;
+                long id = downloadId;
+                boolean isDownload = true;
+                // Blocks and sleeps between polls, so it must run off the main thread. The loop
+                // stops only once the status reads STATUS_SUCCESSFUL.
+                while (isDownload) {
+                    DownloadManager.Query query = new DownloadManager.Query();
+                    query.setFilterById(id);
+                    // try-with-resources closes each poll's cursor before the next query.
+                    try (Cursor cursor = downloadManager.query(query)) {
+                        if (cursor.moveToFirst()) {
+                            // This holds the status column, which is compared with
+                            // STATUS_SUCCESSFUL below.
+                            int downloadBytes = cursor.getInt(cursor.getColumnIndex(
+                                    DownloadManager.COLUMN_STATUS));
+                            long soFarBytes = cursor.getInt(cursor.getColumnIndex(
+                                    DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            long totalBytes = cursor.getInt(cursor.getColumnIndex(
+                                    DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            if (downloadBytes == DownloadManager.STATUS_SUCCESSFUL) {
+                                isDownload = false;
+                            }
+
+                            // Percent done; for example, 2,500,000 of 10,000,000 bytes gives 25.
+                            final int progress = (int) (soFarBytes * 100 / totalBytes);
+                            // ProgressDialog must be updated on the UI thread, hence the post to
+                            // the main looper.
+                            new Handler(Looper.getMainLooper()).post(() -> progressDialog.setProgress(progress));
+                        }
+                    }
+                    try {
+                        // Polls every 500 ms; an interrupt is only logged and the loop goes on.
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            break;
+            default: {
+                VideoRendererEventListener.EventDispatcher listenerDispatcher =
+                        (VideoRendererEventListener.EventDispatcher) manager;
+
+                // dialog and downloadId are passed through unchanged as arguments.
+                VideoRendererEventListener.EventDispatcher.e(listenerDispatcher, dialog, downloadId);
+            }
+        }
+    }
+}

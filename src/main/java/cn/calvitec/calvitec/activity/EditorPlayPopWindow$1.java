@@ -1,0 +1,28 @@
+package cn.calvitec.calvitec.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import cn.calvitec.calvitec.R;
+
+import java.io.File;
+
+class EditorPlayPopWindow$1 implements View.OnClickListener {
+    public final PlayPopup outer;
+
+    public EditorPlayPopWindow$1(PlayPopup playPopup) {
+        outer = playPopup;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Dismissed before the checks, so it closes even when playback fails. Null is tested
+        // before length().
+        outer.popup.dismiss();
+        if (outer.label == null || outer.label.length() == 0 || ! new File(outer.label).exists()) {
+            Toast.makeText(outer.context, R.string.msg_fail_to_play_no_file, 0).show();
+        } else {
+            outer.playVideo(outer.label);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package cn.calvitec.calvitec.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import cn.calvitec.calvitec.R;
+
+import java.io.File;
+
+class EditorPlayPopWindow$2 implements View.OnClickListener {
+    public final PlayPopup outer;
+
+    public EditorPlayPopWindow$2(PlayPopup playPopup) {
+        outer = playPopup;
+    }
+
+    @Override
+    public void onClick(View v) {
+        outer.popup.dismiss();
+        // Unlike the label button, an absent path and a missing file show different messages. The
+        // null check must stay first.
+        if (outer.path == null || outer.path.length() == 0) {
+            Toast.makeText(outer.context, R.string.msg_fail_to_play_no_params, 0)
+                    .show();
+        } else if (! new File(outer.path).exists()) {
+            Toast.makeText(outer.context, R.string.msg_fail_to_play_no_file, 0).show();
+        } else {
+            outer.playVideo(outer.path);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package cn.calvitec.calvitec.activity;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+/**
+ * Popup size choice listener; the sibling listeners differ only in the value passed, which here is
+ * 160.
+ */
+class GifActivity$10 implements View.OnClickListener {
+    public final GifActivity this$0;
+    public final PopupWindow val$mPopWindow;
+
+    public GifActivity$10(GifActivity activity, PopupWindow popupWindow) {
+        this.this$0 = activity;
+        this.val$mPopWindow = popupWindow;
+    }
+
+    @Override
+    public void onClick(View button) {
+        this.val$mPopWindow.dismiss();
+        GifActivity.updateOutputSize(this.this$0, 160);
+        GifActivity.showOutputOrStart(this.this$0);
+    }
+}

@@ -1,0 +1,14 @@
+package cn.calvitec.calvitec.activity;
+
+class MediaStartUiRunnable implements Runnable {
+    public final MediaStartRunnable startRunnable;
+
+    public MediaStartUiRunnable(MediaStartRunnable mediaStartRunnable) {
+        this.startRunnable = mediaStartRunnable;
+    }
+
+    @Override
+    public void run() {
+        CalviTec.setState(this.startRunnable.activity, 1);
+    }
+}

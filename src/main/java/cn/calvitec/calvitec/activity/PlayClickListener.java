@@ -1,0 +1,31 @@
+package cn.calvitec.calvitec.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import cn.calvitec.calvitec.R;
+
+class PlayClickListener implements View.OnClickListener {
+
+	public final VoutPopWindow popWindow;
+
+	@Override
+	public void onClick(View v) {
+		// The popup closes first, so it is gone even when the path is null and only a toast
+		// appears.
+		popWindow.popupWindow.dismiss();
+		if (this.popWindow.filePath == null) {
+			Toast.makeText(this.popWindow.context, (int) R.string.not_support, (int) Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.parse(this.popWindow.filePath), "video/*");
+		this.popWindow.context.startActivity(intent);
+	}
+
+	public PlayClickListener(VoutPopWindow popWindow) {
+		this.popWindow = popWindow;
+	}
+}

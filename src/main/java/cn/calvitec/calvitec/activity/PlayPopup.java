@@ -1,0 +1,45 @@
+package cn.calvitec.calvitec.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import cn.calvitec.calvitec.R;
+
+/**
+ * Holds popup state; popup stays null until a caller assigns it.
+ */
+public class PlayPopup {
+    public Context context;
+    public View anchor;
+    public PopupWindow popup;
+    public String path;
+    public String label;
+
+    public PlayPopup(Context context, View anchor, String path, String label){
+        this.context = context;
+        this.anchor = anchor;
+        this.path = path;
+        this.label = label;
+    }
+
+    /**
+     * Plays the argument path, not the path field. It checks for a video handler first and shows a
+     * toast when none is installed.
+     */
+    public void playVideo(String path){
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(Uri.parse("file://"+path),"video/*");
+        ResolveInfo resolved = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (resolved != null) {
+            context.startActivity(intent);
+        } else {
+            Toast.makeText(context, R.string.pls_install_player, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package cn.calvitec.calvitec.activity;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+/**
+ * Closes the popup and sets output size 240 before starting, so the start sees it.
+ */
+class ResolutionListener240 implements View.OnClickListener {
+
+    final EditorActivity owner;
+    final PopupWindow popWindow;
+
+    public ResolutionListener240(EditorActivity owner, PopupWindow popWindow) {
+        this.owner = owner;
+        this.popWindow = popWindow;
+    }
+
+    @Override
+    public void onClick(View v) {
+        popWindow.dismiss();
+        owner.updateOutputSize(240);
+        owner.startTranscodeOrConfirm();
+    }
+}

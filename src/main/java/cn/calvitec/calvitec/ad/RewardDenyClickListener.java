@@ -1,0 +1,21 @@
+package cn.calvitec.calvitec.ad;
+
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Deny-button handler bound to one TecentRewardAD; logs the click at verbose level.
+ */
+class RewardDenyClickListener implements View.OnClickListener {
+    private TecentRewardAD owner;
+
+    public RewardDenyClickListener(TecentRewardAD tecentRewardAD) {
+        this.owner = tecentRewardAD;
+    }
+    @Override
+    public void onClick(View v) {
+        Log.v("TecentRewardAD", "denyBtn onClick");
+        // 拒绝按钮没有处理逻辑，总是抛出异常
+        throw null;
+    }
+}

@@ -1,0 +1,9 @@
+package cn.calvitec.calvitec.taobaoke;
+
+/**
+ * onFailure receives the IOException's toString text, not the exception object.
+ */
+public interface HttpCallback {
+    void onSuccess();
+    void onFailure(String e);
+}

@@ -1,0 +1,45 @@
+package cn.calvitec.calvitec.taobaoke;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.Objects;
+
+import cn.calvitec.calvitec.activity.ActivityUtil;
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * OkHttp callback for XuanPinKu item requests; failures reach the HttpCallback as the exception's
+ * text.
+ */
+class XuanPinKu$1 implements okhttp3.Callback {
+    public final XuanPinKu xuanPinKu;
+    public final HttpCallback httpCallback;
+
+    public XuanPinKu$1(XuanPinKu xuanPinKu, HttpCallback callback) {
+        this.xuanPinKu = xuanPinKu;
+        httpCallback = callback;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        httpCallback.onFailure(e.toString());
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        ActivityUtil.logIntValue(android.support.v4.media.a_2.s("onResponse code "), response.code(), "XuanPinKu");
+        // Non-200 replies end here with neither onSuccess nor onFailure called.
+        if (200 == response.code()) {
+            String jsonStr = response.body().string();
+
+            Gson gson = new Gson();
+            ItemsResultJson json = gson.fromJson(jsonStr, ItemsResultJson.class);
+            // An empty body makes Gson return null, which throws here before onSuccess.
+            Objects.requireNonNull(json);
+
+            httpCallback.onSuccess();
+        }
+    }
+}

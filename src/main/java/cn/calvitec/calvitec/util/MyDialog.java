@@ -1,0 +1,46 @@
+package cn.calvitec.calvitec.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.calvitec.calvitec.R;
+
+/**
+ * Dialog that replaces the default AlertDialog content with R.layout.dialog.
+ */
+public class MyDialog extends AlertDialog implements View.OnClickListener {
+    public MyDialog(Context context) {
+        super(context);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        // Both buttons only dismiss, and no result is passed back, so callers cannot tell which
+        // one was pressed.
+        switch (v.getId()) {
+            case R.id.my_dialog_cancel /* 2131296628 */:
+            case R.id.my_dialog_sure /* 2131296629 */:
+                dismiss();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // android.app.AlertDialog, android.app.Dialog
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog);
+        // Back press and touches outside the dialog also dismiss it.
+        setCancelable(true);
+        TextView msg = findViewById(R.id.my_dialog_msg);
+        Button cancel = findViewById(R.id.my_dialog_cancel);
+        cancel.setOnClickListener(this);
+        Button sure = findViewById(R.id.my_dialog_sure);
+        sure.setOnClickListener(this);
+    }
+}

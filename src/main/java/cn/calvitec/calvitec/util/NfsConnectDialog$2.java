@@ -1,0 +1,21 @@
+package cn.calvitec.calvitec.util;
+
+import java.util.List;
+
+import f0.a_2;
+
+/**
+ * 历史记录列表的类型标记
+ * 用于反序列化历史记录JSON数据
+ */
+class NfsConnectDialog$2 extends a_2<List<NfsConnectDialog.NfsRecord>> {
+    public final NfsConnectDialog dialog;
+
+    /**
+     * The generic argument must match the element type stored under "history_list".
+     */
+    public NfsConnectDialog$2(NfsConnectDialog dialog) {
+        super();
+        this.dialog = dialog;
+    }
+}
