@@ -7,10 +7,9 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.calvitec.calvitec.util.AppCachePaths;
-
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -56,19 +55,10 @@ public final class ActivityHelper {
     }
 
     /**
-     * The AppCachePaths prefix goes before suffix, and the builder itself is mutated.
-     */
-    public static String appendWithVersion(StringBuilder builder, String suffix) {
-        builder.append(AppCachePaths.getPrefix());
-        builder.append(suffix);
-        return builder.toString();
-    }
-
-    /**
      * The passed map is added to list before being replaced. The returned map is new, holds only
      * key→value and is not yet in list.
      */
-    public static HashMap addAndCreateMap(List list, HashMap map, String key, Integer value) {
+    public static Map addAndCreateMap(List list, Map map, String key, Integer value) {
         list.add(map);
         map = new HashMap();
         map.put(key, value);

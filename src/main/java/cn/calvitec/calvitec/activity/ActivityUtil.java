@@ -118,12 +118,6 @@ public final class ActivityUtil {
         Log.d(tag, sb.toString());
     }
 
-    public static void refreshAnySizeRate(AnySizeRateActivity activity) {
-        activity.appendScaleFilter();
-        activity.appendVideoBitrateArgs();
-        activity.appendAudioArgs();
-    }
-
     public static void logIllegalArgument(String text, IllegalArgumentException e, String tag) {
         Log.e(tag, text + e);
     }

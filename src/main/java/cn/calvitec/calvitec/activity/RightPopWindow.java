@@ -40,7 +40,7 @@ public class RightPopWindow {
         popup.setContentView(apView);
         popup.setTouchable(true);
         popup.setOutsideTouchable(true);
-        TextView back = (TextView) ActivityUtil.findPopupView(popup, apView, R.id.back);
+        TextView back = (TextView) ActivityUtil.setPopupBackgroundAndFind(popup, apView, R.id.back);
         final TextView activity = (TextView) apView.findViewById(R.id.activity);
         final TextView feedback = (TextView) apView.findViewById(R.id.feedback);
         final TextView setting = (TextView) apView.findViewById(R.id.setting);

@@ -50,7 +50,7 @@ public class ScreenSplash extends Activity {
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        CalviTec.lastAdTime = 0;
+        CalviTec.startTime = 0;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.calvitec_splash);

@@ -1,0 +1,127 @@
+package cn.calvitec.calvitec.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * The application. Its static members hold the state that the screens share: the wizard's choices,
+ * the opened video's info, and the ad and VIP switches. Each value has one name here.
+ */
+public class CalviTec extends Application {
+    public static CalviTec instance;
+
+    /** Set to 0 when a screen starts; nothing reads it. */
+    public static long startTime;
+
+    // == Wizard: the steps ticked in FunctionActivity
+    public static boolean resolutionSelected;
+    public static boolean videoQualitySelected;
+    public static boolean frameRateSelected;
+    public static boolean formatSelected;
+    public static boolean vcodecSelected;
+    public static boolean acodecSelected;
+    public static boolean transcodeSelected;
+    public static boolean transcodeConfirmed;
+
+    // == Wizard: the codes each step writes
+    /** 100 auto, 101-114 short edge or fraction, 202/205/206. */
+    public static int resolutionCode = 100;
+    /** 101 low, 102 medium, 103 high. */
+    public static int videoQuality = 102;
+    /** 100 keeps the source, 101-108 are 15/24/25/30/50/60/100/120. */
+    public static int frameRate = 100;
+    /** 101 mp4, 102 flv, 103 ts, 104 3gp, 105 mkv, 107 webm. */
+    public static int containerFormat = 101;
+    /** 101 h264, 102 hevc, 103 mpeg2, 104 mpeg4. */
+    public static int videoCodec = 101;
+    public static int videoProfile;
+    /** 101 aac, 102 mp3, 103 mp2, 104 ogg. */
+    public static int audioCodec = 101;
+    /** Shortcut mode: 0-2. */
+    public static int qualityLevel;
+    /** Shortcut mode: 200-215. */
+    public static int outResolutionMode;
+    public static int titleMode;
+    public static int outFormatIndex;
+    public static String activityTitle;
+    public static String fileName;
+    public static String extensionText;
+    public static String mediaPath;
+    public static String defaultContainer;
+
+    // == The opened video
+    public static String inFilePath;
+    public static android.net.Uri inUri;
+    public static long sourceFileSize;
+    public static int srcVideoWidth;
+    public static int srcVideoHeight;
+    public static String srcVideoRotation;
+    public static String sourceFrameRate;
+    public static String codecName;
+    public static String formatName;
+    public static int outVideoWidth;
+    public static int outVideoHeight;
+
+    /** The device's videos as VideoListActivity scanned them. */
+    public static List<Map<String, Object>> videoGridItems;
+
+    // == Ads and VIP, as the ad configuration server would set them; none can be had here
+    public static String allAdFlag = "1";
+    public static String splashFlag;
+    public static String miSplashFlag;
+    public static String insertFlag;
+    public static String adType;
+    public static String rewardFlag;
+    public static String adModel;
+    public static String adDuration;
+    public static String adSpace;
+    public static String removeAdFlag;
+    public static String proverFlag;
+    public static String removeAdHour;
+    public static String removeAdDay;
+    public static String probeAdFlag;
+    public static String probeAdMinutes;
+    public static String mySplashFlag;
+    public static String taoFlag;
+    public static String vipFlag;
+    public static String newVersion;
+    public static String freeFlag;
+    public static String recpFlag;
+    public static String nonVipFlag;
+    public static String sVersion;
+    public static String sApkUpdate;
+    public static int watermarkFlag;
+    public static boolean adSdkInited;
+    public static boolean adShown;
+    public static boolean vipUser;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        startTime = 0;
+    }
+
+    /** "1" when ads may be shown at all. */
+    public static String getAllAdFlag() {
+        return allAdFlag;
+    }
+
+    /** True with a chance of percent in 100. */
+    public static boolean hitsPercent(int percent) {
+        return new Random().nextInt(100) < percent;
+    }
+
+    public static void initAdSdk(Context context) {
+        adSdkInited = true;
+    }
+
+    /** Called from every screen's onResume: a due interstitial ad would show here; there is none. */
+    public static void onActivityResumed(Activity activity) {
+    }
+}

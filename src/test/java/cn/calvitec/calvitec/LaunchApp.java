@@ -1,0 +1,151 @@
+package cn.calvitec.calvitec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the app for a person under Robolectric: the launcher activity from the manifest, followed
+ * to the next screens. For each screen it prints the texts shown and writes target/launch/NN-Name.png.
+ * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
+ * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
+ * that file. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+    private int shot;
+    private Activity current;
+
+    @Test
+    public void launch() throws Exception {
+        start();
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(",")) {
+            if (step.isEmpty()) continue;
+            System.out.println("== step: " + step);
+            if (step.equals("restart")) {
+                start();
+            } else if (step.startsWith("pick=")) {
+                ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
+                Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(5))));
+                shadowOf(current).receiveResult(request.intent, Activity.RESULT_OK, data);
+                settle();
+            } else {
+                click(step);
+            }
+        }
+    }
+
+    private void start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("cn.calvitec.calvitec");
+        ShadowLog.clear();
+        current = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
+        settle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TecentSplashAD")) {
+            System.out.println("   splash ad: " + item.msg);
+        }
+    }
+
+    private void click(String idName) {
+        int id = current.getResources().getIdentifier(idName, "id", "cn.calvitec.calvitec");
+        View view = null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) view = dialog.findViewById(id);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (view == null && popup != null && popup.isShowing()) view = popup.getContentView().findViewById(id);
+        if (view == null) view = current.findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view shown with id " + idName);
+        view.performClick();
+        settle();
+    }
+
+    /** Runs what is due, follows started activities and shows what is on screen. */
+    private void settle() {
+        show(current.getClass().getSimpleName(), current.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next;
+        while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+            current = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            show(current.getClass().getSimpleName(), current.getWindow().getDecorView());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) show("dialog", dialog.getWindow().getDecorView());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) show("popup", popup.getContentView());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void show(String name, View root) {
+        System.out.println("== " + name);
+        printTexts(root);
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/launch");
+        dir.mkdirs();
+        File out = new File(dir, String.format("%02d-%s.png", ++shot, name));
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("   picture: " + out);
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            String id = "";
+            if (view.getId() != View.NO_ID) try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                // a view without a named id
+            }
+            System.out.println("   [" + id + "] " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+        }
+    }
+}
