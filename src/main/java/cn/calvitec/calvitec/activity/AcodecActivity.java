@@ -40,7 +40,7 @@ public class AcodecActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        CalviTec.idleTimestamp = 0L;
+        CalviTec.startTime = 0L;
         // Any broadcast of this action finishes the activity. The receiver is unregistered in
         // onDestroy, so these two calls must stay paired.
         registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
@@ -161,7 +161,7 @@ public class AcodecActivity extends Activity {
                 } else {
                     // Codes outside 101 to 105 use containerName as it is. It must not be null
                     // here, since a switch on a null String throws NullPointerException.
-                    container = CalviTec.containerName;
+                    container = CalviTec.defaultContainer;
                 }
 
 				boolean isValid = true;
@@ -190,7 +190,7 @@ public class AcodecActivity extends Activity {
 				}
 
 				Intent intent = null;
-				if (CalviTec.transcodeFlag) {
+				if (CalviTec.transcodeSelected) {
 					intent = new Intent(AcodecActivity.this, TranscodeActivity.class);
 				} else {
 					intent = new Intent(AcodecActivity.this, TranscodeActivity.class);
@@ -215,7 +215,7 @@ public class AcodecActivity extends Activity {
 			public void onClick(View v) {
 				Log.v("AcodecActivity", "mMoreImageView onClick");
 				RightPopWindow mRightPopWindow = new RightPopWindow(AcodecActivity.this,moreImage);
-				mRightPopWindow.show();	
+				mRightPopWindow.showPopup();	
 			}
 		});
 

@@ -70,6 +70,9 @@ public class CalviTec extends Application {
     /** The device's videos as VideoListActivity scanned them. */
     public static List<Map<String, Object>> videoGridItems;
 
+    // == Convert: the mode MainActivity's next button starts, 0 auto, 1 pro (the wizard), 2 shortcut
+    public static int workMode;
+
     // == Ads and VIP, as the ad configuration server would set them; none can be had here
     public static String allAdFlag = "1";
     public static String splashFlag;

@@ -21,7 +21,7 @@ import cn.calvitec.calvitec.util.MyRadioGroup;
 public class FormatActivity extends Activity {
 
     /**
-     * Output container step. The choice is kept as a code in CalviTec.o2: 101 mp4, 102 flv, 103 ts,
+     * Output container step. The choice is kept as a code in CalviTec.containerFormat: 101 mp4, 102 flv, 103 ts,
      * 104 3gp, 105 mkv, 107 webm.
      */
     public ImageView backImageView;
@@ -44,7 +44,7 @@ public class FormatActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        CalviTec.W2 = 0;
+        CalviTec.startTime = 0;
 
         // 注册接收广播
         IntentFilter filter = new IntentFilter("cn.calvitec.calvitec.finish.activity");
@@ -57,11 +57,11 @@ public class FormatActivity extends Activity {
   		setContentView(R.layout.activity_format);
   		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,  R.layout.mi_custom_format_title);
 
-  		calviTec = CalviTec.g;
+  		calviTec = CalviTec.instance;
 
         /* 标题 */
         TextView titleTextView = (TextView)findViewById(R.id.format_title);
-        titleTextView.setText(CalviTec.P1);
+        titleTextView.setText(CalviTec.activityTitle);
 
         /* 编码列表 */
         final MyRadioGroup formatRadioGroup = (MyRadioGroup)findViewById(R.id.format_radio_group);
@@ -74,22 +74,22 @@ public class FormatActivity extends Activity {
 
         // An unknown or unset code falls back to mp4 and is written back as 101, so the stored
         // value agrees with the button shown.
-        int formatRadioButtonChecked = CalviTec.o2;
+        int formatRadioButtonChecked = CalviTec.containerFormat;
         if (formatRadioButtonChecked == 101) {
-            formatRadioGroup.b(mFormatRadioButtonMp4.getId());
+            formatRadioGroup.check(mFormatRadioButtonMp4.getId());
         } else if (formatRadioButtonChecked == 102) {
-            formatRadioGroup.b(mFormatRadioButtonFlv.getId());
+            formatRadioGroup.check(mFormatRadioButtonFlv.getId());
         } else if (formatRadioButtonChecked == 103) {
-            formatRadioGroup.b(mFormatRadioButtonTs.getId());
+            formatRadioGroup.check(mFormatRadioButtonTs.getId());
         } else if (formatRadioButtonChecked == 104) {
-            formatRadioGroup.b(mFormatRadioButton3gp.getId());
+            formatRadioGroup.check(mFormatRadioButton3gp.getId());
         } else if (formatRadioButtonChecked == 105) {
-            formatRadioGroup.b(mFormatRadioButtonMkv.getId());
+            formatRadioGroup.check(mFormatRadioButtonMkv.getId());
         } else if (formatRadioButtonChecked == 107) {
-            formatRadioGroup.b(mFormatRadioButtonWebm.getId());
+            formatRadioGroup.check(mFormatRadioButtonWebm.getId());
         } else {
-            formatRadioGroup.b(mFormatRadioButtonMp4.getId());
-            CalviTec.o2 = 101;
+            formatRadioGroup.check(mFormatRadioButtonMp4.getId());
+            CalviTec.containerFormat = 101;
         }
 
         // Maps each button back to the same codes as the table above. The two tables must stay in
@@ -98,20 +98,20 @@ public class FormatActivity extends Activity {
             @Override
             public void onCheckedChanged(MyRadioGroup group, int checkedId) {
                 if (checkedId == mFormatRadioButtonMp4.getId()) {
-                    CalviTec.o2 = 101;
+                    CalviTec.containerFormat = 101;
                 } else if (checkedId == mFormatRadioButtonFlv.getId()) {
-                    CalviTec.o2 = 102;
+                    CalviTec.containerFormat = 102;
                 } else if (checkedId == mFormatRadioButtonTs.getId()) {
-                    CalviTec.o2 = 103;
+                    CalviTec.containerFormat = 103;
                 } else if (checkedId == mFormatRadioButton3gp.getId()) {
-                    CalviTec.o2 = 104;
+                    CalviTec.containerFormat = 104;
                 } else if (checkedId == mFormatRadioButtonMkv.getId()) {
-                    CalviTec.o2 = 105;
+                    CalviTec.containerFormat = 105;
                 } else if (checkedId == mFormatRadioButtonWebm.getId()) {
-                    CalviTec.o2 = 107;
+                    CalviTec.containerFormat = 107;
                 } else {
                     // Any other id stores mp4, matching the default above.
-                    CalviTec.o2 = 101;
+                    CalviTec.containerFormat = 101;
                 }
             }
         });
@@ -164,17 +164,17 @@ public class FormatActivity extends Activity {
                 // Routing goes by priority: the video codec step wins when both video and audio
                 // changes are chosen. With neither chosen, the next screen is TranscodeActivity
                 // whatever j2 holds.
-                if (CalviTec.h2) {
+                if (CalviTec.vcodecSelected) {
                     // 如果选择了改画面的选项
                     Intent intent = new Intent(self, VcodecActivity.class);
                     intent.setAction(Intent.ACTION_MAIN);
                     self.startActivity(intent);
-                } else if (CalviTec.i2) {
+                } else if (CalviTec.acodecSelected) {
                     // 如果选择了改声音的选项
                     Intent intent = new Intent(self, AcodecActivity.class);
                     intent.setAction(Intent.ACTION_MAIN);
                     self.startActivity(intent);
-                } else if (CalviTec.j2) {
+                } else if (CalviTec.transcodeSelected) {
                     Intent intent;
                     intent = new Intent(self, TranscodeActivity.class);
                     intent.setAction(Intent.ACTION_MAIN);
@@ -206,7 +206,7 @@ public class FormatActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        CalviTec.h(this);
+        CalviTec.onActivityResumed(this);
 
 
     }

@@ -209,10 +209,10 @@ public class FrameRateActivity extends Activity
 				if (isSelectFrameRateLargerSource()) {
 					MyDialog dialog = new MyDialog(FrameRateActivity.this);
 					dialog.show();
-					TextView title = (TextView)dialog.findViewById(R.id.dialog_title);
-					TextView message = (TextView)dialog.findViewById(R.id.dialog_message);
-					Button btn1 = (Button) dialog.findViewById(R.id.dialog_btn1);
-					Button btn2 = (Button) dialog.findViewById(R.id.dialog_btn2);
+					TextView title = (TextView)dialog.findViewById(R.id.custom_dialog_title_text_view_id);
+					TextView message = (TextView)dialog.findViewById(R.id.custom_dialog_message_text_view_id);
+					Button btn1 = (Button) dialog.findViewById(R.id.custom_dialog_cancel_button_id);
+					Button btn2 = (Button) dialog.findViewById(R.id.custom_dialog_confirm_button_id);
 					//btn可以是一个，也可以是两个，其他属性是一样的，所以这里就以两个为列
 					title.setText(getString(R.string.dialog_title));
 					message.setText(getString(R.string.frame_rate_tip));

@@ -56,19 +56,19 @@ public class FunctionActivity extends Activity
      */
     public static void startNextActivity(FunctionActivity activity) {
     	if(!CalviTec.resolutionSelected) {
-			CalviTec.resolution = 100;
+			CalviTec.resolutionCode = 100;
 		}
 		if(!CalviTec.videoQualitySelected) {
 			CalviTec.videoQuality = 103;
 		}
 		if(!CalviTec.formatSelected) {
-			CalviTec.format = 101;
+			CalviTec.containerFormat = 101;
 		}
 		if(!CalviTec.vcodecSelected) {
-			CalviTec.vcodec = 101;
+			CalviTec.videoCodec = 101;
 		}
 		if(!CalviTec.acodecSelected) {
-			CalviTec.acodec = 101;
+			CalviTec.audioCodec = 101;
 		}
 		if(!CalviTec.transcodeSelected) {
 			CalviTec.transcodeConfirmed = false;
@@ -252,10 +252,10 @@ public class FunctionActivity extends Activity
 				if (transcodeCheckBox.isChecked()) {
 					MyDialog dialog = new MyDialog(FunctionActivity.this);
 					dialog.show();
-					TextView dialogTitleTextView = (TextView)dialog.findViewById(R.id.dialog_title);
-					TextView dialogMessageTextView = (TextView)dialog.findViewById(R.id.dialog_message);
-					Button dialogButtonCancel = (Button) dialog.findViewById(R.id.dialog_btn1);
-					Button dialogButtonConfirm = (Button) dialog.findViewById(R.id.dialog_btn2);
+					TextView dialogTitleTextView = (TextView)dialog.findViewById(R.id.custom_dialog_title_text_view_id);
+					TextView dialogMessageTextView = (TextView)dialog.findViewById(R.id.custom_dialog_message_text_view_id);
+					Button dialogButtonCancel = (Button) dialog.findViewById(R.id.custom_dialog_cancel_button_id);
+					Button dialogButtonConfirm = (Button) dialog.findViewById(R.id.custom_dialog_confirm_button_id);
 					//btn可以是一个，也可以是两个，其他属性是一样的，所以这里就以两个为列
 					dialogTitleTextView.setText(getString(R.string.dialog_title));
 					dialogMessageTextView.setText(getString(R.string.function_transcode_tip));

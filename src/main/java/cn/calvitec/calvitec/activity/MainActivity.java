@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 
 import cn.calvitec.calvitec.R;
 
@@ -34,6 +35,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.main_activity_more_image_view).setOnClickListener(
                 v -> new RightPopWindow(this, v).showPopup());
         findViewById(R.id.main_activity_advance_btn_id).setOnClickListener(this::showToolsMenu);
+        findViewById(R.id.main_activity_next_btn_id).setOnClickListener(v -> startMode());
 
         if (prefs.getBoolean("isAppFirstGuide", true)) {
             showFirstGuide();
@@ -55,6 +57,16 @@ public class MainActivity extends Activity {
             finish();
         });
         guide.show();
+    }
+
+    /** Next: pro opens the wizard's first step, shortcut its size screen, auto converts at once. */
+    private void startMode() {
+        int checked = ((RadioGroup) findViewById(R.id.main_activity_radiogroup_id)).getCheckedRadioButtonId();
+        CalviTec.workMode = checked == R.id.main_activity_pro_radiobutton_id ? 1
+                : checked == R.id.main_activity_shortcut_radiobutton_id ? 2 : 0;
+        Class<?> screen = CalviTec.workMode == 1 ? FunctionActivity.class
+                : CalviTec.workMode == 2 ? ShortcutActivity.class : TranscodeActivity.class;
+        startActivity(new Intent(this, screen));
     }
 
     private void showToolsMenu(View anchor) {

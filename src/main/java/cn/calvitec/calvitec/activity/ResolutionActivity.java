@@ -70,7 +70,7 @@ public class ResolutionActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        CalviTec.elapsedMillis = 0L;
+        CalviTec.startTime = 0L;
         // This receiver is registered here and unregistered in onDestroy. Moving either call out
         // of that pair leaks the receiver or makes the unregister throw.
         registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
@@ -118,7 +118,7 @@ public class ResolutionActivity extends Activity {
         moreImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.v("ResolutionActivity", "mMoreImageView onClick");
-                (new MorePopupMenu(ResolutionActivity.this, moreImageView)).showPopup();
+                (new RightPopWindow(ResolutionActivity.this, moreImageView)).showPopup();
             }
         });
 
@@ -135,7 +135,7 @@ public class ResolutionActivity extends Activity {
 
                 // This is the source's shorter edge, the one the fixed sizes in applyOutputHeight
                 // are matched against.
-                int min = CalviTec.videoWidth > CalviTec.videoHeight ? CalviTec.videoHeight : CalviTec.videoWidth;
+                int min = CalviTec.srcVideoWidth > CalviTec.srcVideoHeight ? CalviTec.srcVideoHeight : CalviTec.srcVideoWidth;
 
                 // Warn when the chosen fixed size is larger than the source's shorter edge
                 boolean o = false;
@@ -189,15 +189,16 @@ public class ResolutionActivity extends Activity {
                 if (o) {
                     final MyDialog dialog = new MyDialog(ResolutionActivity.this);
                     dialog.show();
-                    TextView titleText = (TextView) dialog.findViewById(R.id.title);
-                    TextView contentText = (TextView) dialog.findViewById(R.id.message);
-                    Button confirmButton = (Button) dialog.findViewById(R.id.confirm);
-                    Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
+                    TextView titleText = (TextView) dialog.findViewById(R.id.custom_dialog_title_text_view_id);
+                    TextView contentText = (TextView) dialog.findViewById(R.id.custom_dialog_message_text_view_id);
+                    Button confirmButton = (Button) dialog.findViewById(R.id.custom_dialog_confirm_button_id);
+                    Button cancelButton = (Button) dialog.findViewById(R.id.custom_dialog_cancel_button_id);
                     titleText.setText(getString(R.string.alert));
                     contentText.setText(getString(R.string.invalid_video_will_be_produced));
                     confirmButton.setText(getString(R.string.continue_text));
                     cancelButton.setText(getString(R.string.cancel));
-                    cancelButton.setOnClickListener(new View.OnClickListener() {
+                    // Continue goes on; cancel keeps MyDialog's own handler, which only dismisses.
+                    confirmButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             Log.v("ResolutionActivity", "mDialogButtonCancel onClick");
                             dialog.dismiss();
@@ -289,42 +290,42 @@ public class ResolutionActivity extends Activity {
 
         case 107:
             resolutionGroup.check(radioThreeQuarters.getId());
-            resolutionActivity.setOutputSize(CalviTec.videoWidth * 3 / 4, CalviTec.videoHeight * 3 / 4);
+            resolutionActivity.setOutputSize(CalviTec.srcVideoWidth * 3 / 4, CalviTec.srcVideoHeight * 3 / 4);
             break;
 
         case 108:
             resolutionGroup.check(radioTwoThirds.getId());
-            resolutionActivity.setOutputSize(CalviTec.videoWidth * 2 / 3, CalviTec.videoHeight * 2 / 3);
+            resolutionActivity.setOutputSize(CalviTec.srcVideoWidth * 2 / 3, CalviTec.srcVideoHeight * 2 / 3);
             break;
 
         case 109:
             resolutionGroup.check(radioHalf.getId());
-            resolutionActivity.setOutputSize(CalviTec.videoWidth / 2, CalviTec.videoHeight / 2);
+            resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 2, CalviTec.srcVideoHeight / 2);
             break;
 
         case 110:
             resolutionGroup.check(radioThird.getId());
-            resolutionActivity.setOutputSize(CalviTec.videoWidth / 3, CalviTec.videoHeight / 3);
+            resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 3, CalviTec.srcVideoHeight / 3);
             break;
 
         case 111:
             resolutionGroup.check(radioQuarter.getId());
-            resolutionActivity.setOutputSize(CalviTec.videoWidth / 4, CalviTec.videoHeight / 4);
+            resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 4, CalviTec.srcVideoHeight / 4);
             break;
 
         case 112:
             resolutionGroup.check(radioFifth.getId());
-            resolutionActivity.setOutputSize(CalviTec.videoWidth / 5, CalviTec.videoHeight / 5);
+            resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 5, CalviTec.srcVideoHeight / 5);
             break;
 
         case 113:
             resolutionGroup.check(radioSixth.getId());
-            resolutionActivity.setOutputSize(CalviTec.videoWidth / 6, CalviTec.videoHeight / 6);
+            resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 6, CalviTec.srcVideoHeight / 6);
             break;
 
         case 114:
             resolutionGroup.check(radioSeventh.getId());
-            resolutionActivity.setOutputSize(CalviTec.videoWidth / 7, CalviTec.videoHeight / 7);
+            resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 7, CalviTec.srcVideoHeight / 7);
             break;
 
         // No stored choice matches, so pick the largest scale whose longer edge falls under 700.
@@ -333,68 +334,68 @@ public class ResolutionActivity extends Activity {
         // setOutputSize calls.
         default:
             // Pick the largest scale whose longer edge drops below 700
-            int maxEdge = larger(CalviTec.videoWidth, CalviTec.videoHeight);
+            int maxEdge = larger(CalviTec.srcVideoWidth, CalviTec.srcVideoHeight);
 
             // Sources already under 700 on their longer edge keep auto, and no output size is set.
             if (maxEdge < 700) {
                 resolutionGroup.check(autoRadio.getId());
                 CalviTec.resolutionCode = 100;
             } else {
-                int maxThreeQuarterEdge = larger(CalviTec.videoWidth * 3 / 4, CalviTec.videoHeight * 3 / 4);
+                int maxThreeQuarterEdge = larger(CalviTec.srcVideoWidth * 3 / 4, CalviTec.srcVideoHeight * 3 / 4);
 
                 if (maxThreeQuarterEdge < 700) {
                     resolutionGroup.check(radioThreeQuarters.getId());
                     CalviTec.resolutionCode = 107;
-                    resolutionActivity.setOutputSize(CalviTec.videoWidth * 3 / 4, CalviTec.videoHeight * 3 / 4);
+                    resolutionActivity.setOutputSize(CalviTec.srcVideoWidth * 3 / 4, CalviTec.srcVideoHeight * 3 / 4);
                 } else {
-                    int maxTwoThirdEdge = larger(CalviTec.videoWidth * 2 / 3, CalviTec.videoHeight * 2 / 3);
+                    int maxTwoThirdEdge = larger(CalviTec.srcVideoWidth * 2 / 3, CalviTec.srcVideoHeight * 2 / 3);
 
                     if (maxTwoThirdEdge < 700) {
                         resolutionGroup.check(radioTwoThirds.getId());
                         CalviTec.resolutionCode = 108;
-                        resolutionActivity.setOutputSize(CalviTec.videoWidth * 2 / 3, CalviTec.videoHeight * 2 / 3);
+                        resolutionActivity.setOutputSize(CalviTec.srcVideoWidth * 2 / 3, CalviTec.srcVideoHeight * 2 / 3);
                     } else {
-                        int maxHalfEdge = larger(CalviTec.videoWidth / 2, CalviTec.videoHeight / 2);
+                        int maxHalfEdge = larger(CalviTec.srcVideoWidth / 2, CalviTec.srcVideoHeight / 2);
 
                         if (maxHalfEdge < 700) {
                             resolutionGroup.check(radioHalf.getId());
                             CalviTec.resolutionCode = 109;
-                            resolutionActivity.setOutputSize(CalviTec.videoWidth / 2, CalviTec.videoHeight / 2);
+                            resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 2, CalviTec.srcVideoHeight / 2);
                         } else {
-                            int maxThirdEdge = larger(CalviTec.videoWidth / 3, CalviTec.videoHeight / 3);
+                            int maxThirdEdge = larger(CalviTec.srcVideoWidth / 3, CalviTec.srcVideoHeight / 3);
 
                             if (maxThirdEdge < 700) {
                                 resolutionGroup.check(radioThird.getId());
                                 CalviTec.resolutionCode = 110;
-                                resolutionActivity.setOutputSize(CalviTec.videoWidth / 3, CalviTec.videoHeight / 3);
+                                resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 3, CalviTec.srcVideoHeight / 3);
                             } else {
-                                int maxQuarterEdge = larger(CalviTec.videoWidth / 4, CalviTec.videoHeight / 4);
+                                int maxQuarterEdge = larger(CalviTec.srcVideoWidth / 4, CalviTec.srcVideoHeight / 4);
 
                                 if (maxQuarterEdge < 700) {
                                     resolutionGroup.check(radioQuarter.getId());
                                     CalviTec.resolutionCode = 111;
-                                    resolutionActivity.setOutputSize(CalviTec.videoWidth / 4, CalviTec.videoHeight / 4);
+                                    resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 4, CalviTec.srcVideoHeight / 4);
                                 } else {
-                                    int maxFifthEdge = larger(CalviTec.videoWidth / 5, CalviTec.videoHeight / 5);
+                                    int maxFifthEdge = larger(CalviTec.srcVideoWidth / 5, CalviTec.srcVideoHeight / 5);
 
                                     if (maxFifthEdge < 700) {
                                         resolutionGroup.check(radioFifth.getId());
                                         CalviTec.resolutionCode = 112;
-                                        resolutionActivity.setOutputSize(CalviTec.videoWidth / 5, CalviTec.videoHeight / 5);
+                                        resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 5, CalviTec.srcVideoHeight / 5);
                                     } else {
-                                        int maxSixthEdge = larger(CalviTec.videoWidth / 6, CalviTec.videoHeight / 6);
+                                        int maxSixthEdge = larger(CalviTec.srcVideoWidth / 6, CalviTec.srcVideoHeight / 6);
 
                                         if (maxSixthEdge < 700) {
                                             resolutionGroup.check(radioSixth.getId());
                                             CalviTec.resolutionCode = 113;
-                                            resolutionActivity.setOutputSize(CalviTec.videoWidth / 6, CalviTec.videoHeight / 6);
+                                            resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 6, CalviTec.srcVideoHeight / 6);
                                         } else {
-                                            int maxSeventhEdge = larger(CalviTec.videoWidth / 7, CalviTec.videoHeight / 7);
+                                            int maxSeventhEdge = larger(CalviTec.srcVideoWidth / 7, CalviTec.srcVideoHeight / 7);
 
                                             if (maxSeventhEdge < 700) {
                                                 resolutionGroup.check(radioSeventh.getId());
                                                 CalviTec.resolutionCode = 114;
-                                                resolutionActivity.setOutputSize(CalviTec.videoWidth / 7, CalviTec.videoHeight / 7);
+                                                resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 7, CalviTec.srcVideoHeight / 7);
                                             } else {
                                                 resolutionGroup.check(autoRadio.getId());
                                                 CalviTec.resolutionCode = 100;
@@ -447,28 +448,28 @@ public class ResolutionActivity extends Activity {
                     resolutionActivity.applyOutputHeight(1440);
                 } else if (checkedId == radioThreeQuarters.getId()) {
                     CalviTec.resolutionCode = 107;
-                    resolutionActivity.setOutputSize(CalviTec.videoWidth * 3 / 4, CalviTec.videoHeight * 3 / 4);
+                    resolutionActivity.setOutputSize(CalviTec.srcVideoWidth * 3 / 4, CalviTec.srcVideoHeight * 3 / 4);
                 } else if (checkedId == radioTwoThirds.getId()) {
                     CalviTec.resolutionCode = 108;
-                    resolutionActivity.setOutputSize(CalviTec.videoWidth * 2 / 3, CalviTec.videoHeight * 2 / 3);
+                    resolutionActivity.setOutputSize(CalviTec.srcVideoWidth * 2 / 3, CalviTec.srcVideoHeight * 2 / 3);
                 } else if (checkedId == radioHalf.getId()) {
                     CalviTec.resolutionCode = 109;
-                    resolutionActivity.setOutputSize(CalviTec.videoWidth / 2, CalviTec.videoHeight / 2);
+                    resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 2, CalviTec.srcVideoHeight / 2);
                 } else if (checkedId == radioThird.getId()) {
                     CalviTec.resolutionCode = 110;
-                    resolutionActivity.setOutputSize(CalviTec.videoWidth / 3, CalviTec.videoHeight / 3);
+                    resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 3, CalviTec.srcVideoHeight / 3);
                 } else if (checkedId == radioQuarter.getId()) {
                     CalviTec.resolutionCode = 111;
-                    resolutionActivity.setOutputSize(CalviTec.videoWidth / 4, CalviTec.videoHeight / 4);
+                    resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 4, CalviTec.srcVideoHeight / 4);
                 } else if (checkedId == radioFifth.getId()) {
                     CalviTec.resolutionCode = 112;
-                    resolutionActivity.setOutputSize(CalviTec.videoWidth / 5, CalviTec.videoHeight / 5);
+                    resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 5, CalviTec.srcVideoHeight / 5);
                 } else if (checkedId == radioSixth.getId()) {
                     CalviTec.resolutionCode = 113;
-                    resolutionActivity.setOutputSize(CalviTec.videoWidth / 6, CalviTec.videoHeight / 6);
+                    resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 6, CalviTec.srcVideoHeight / 6);
                 } else if (checkedId == radioSeventh.getId()) {
                     CalviTec.resolutionCode = 114;
-                    resolutionActivity.setOutputSize(CalviTec.videoWidth / 7, CalviTec.videoHeight / 7);
+                    resolutionActivity.setOutputSize(CalviTec.srcVideoWidth / 7, CalviTec.srcVideoHeight / 7);
                 } else {
                     // Any id not matched above is stored as auto.
                     CalviTec.resolutionCode = 100;
@@ -482,29 +483,29 @@ public class ResolutionActivity extends Activity {
      * codec, audio codec. If none is enabled it opens TranscodeActivity.
      */
     public static void launchNextActivity(ResolutionActivity resolutionActivity) {
-        if (CalviTec.videoQualityEnabled) {
+        if (CalviTec.videoQualitySelected) {
             Intent intent2 = new Intent(resolutionActivity, VideoQualityActivity.class);
             intent2.setAction("android.intent.action.MAIN");
             resolutionActivity.startActivity(intent2);
-        } else if (CalviTec.frameRateEnabled) {
+        } else if (CalviTec.frameRateSelected) {
             Intent intent2 = new Intent(resolutionActivity, FrameRateActivity.class);
             intent2.setAction("android.intent.action.MAIN");
             resolutionActivity.startActivity(intent2);
-        } else if (CalviTec.formatEnabled) {
+        } else if (CalviTec.formatSelected) {
             Intent intent2 = new Intent(resolutionActivity, FormatActivity.class);
             intent2.setAction("android.intent.action.MAIN");
             resolutionActivity.startActivity(intent2);
-        } else if (CalviTec.vcodecEnabled) {
+        } else if (CalviTec.vcodecSelected) {
             Intent intent2 = new Intent(resolutionActivity, VcodecActivity.class);
             intent2.setAction("android.intent.action.MAIN");
             resolutionActivity.startActivity(intent2);
-        } else if (CalviTec.acodecEnabled) {
+        } else if (CalviTec.acodecSelected) {
             Intent intent2 = new Intent(resolutionActivity, AcodecActivity.class);
             intent2.setAction("android.intent.action.MAIN");
             resolutionActivity.startActivity(intent2);
         } else {
             // Both branches of this conditional build the same intent.
-            Intent intent2 = CalviTec.transcodeEnabled ?
+            Intent intent2 = CalviTec.transcodeSelected ?
                     new Intent(resolutionActivity, TranscodeActivity.class) :
                     new Intent(resolutionActivity, TranscodeActivity.class);
             intent2.setAction("android.intent.action.MAIN");
@@ -523,31 +524,31 @@ public class ResolutionActivity extends Activity {
     public final void applyOutputHeight(int shortEdge) {
         // A zero width or height would make min zero and the division below would throw, so the
         // output size and label are left unchanged instead.
-        if (CalviTec.videoWidth == 0 || CalviTec.videoHeight == 0 || shortEdge == 0) {
+        if (CalviTec.srcVideoWidth == 0 || CalviTec.srcVideoHeight == 0 || shortEdge == 0) {
             return;
         }
 
-        Log.v("ResolutionActivity", "updateOutVidSize , w " + CalviTec.videoWidth + ", h " + CalviTec.videoHeight);
+        Log.v("ResolutionActivity", "updateOutVidSize , w " + CalviTec.srcVideoWidth + ", h " + CalviTec.srcVideoHeight);
 
-        int min = CalviTec.videoWidth > CalviTec.videoHeight ? CalviTec.videoHeight : CalviTec.videoWidth;
+        int min = CalviTec.srcVideoWidth > CalviTec.srcVideoHeight ? CalviTec.srcVideoHeight : CalviTec.srcVideoWidth;
         // Multiply before dividing so no precision is lost, then "/ 2 * 2" rounds down to an even
         // number. For a 1920x1080 source and shortEdge 720: 1920 * 720 / 1080 = 1280. For 1280x720
         // and 480: 614400 / 720 = 853, which becomes 852. The product larger * shortEdge must fit
         // in an int.
-        int longEdge = larger(CalviTec.videoWidth, CalviTec.videoHeight) * shortEdge / min / 2 * 2;
+        int longEdge = larger(CalviTec.srcVideoWidth, CalviTec.srcVideoHeight) * shortEdge / min / 2 * 2;
 
-        String rotation = CalviTec.rotation;
+        String rotation = CalviTec.srcVideoRotation;
         // && binds tighter than ||, so the long edge goes to the width when the rotation string is
         // non-empty and contains "90", or when the source is landscape. A square source with no
         // such rotation takes the else branch, where both edges are equal.
-        if (rotation != null && rotation.length() != 0 && rotation.contains("90") || CalviTec.videoWidth > CalviTec.videoHeight) {
-            CalviTec.outputWidth = longEdge;
-            CalviTec.outputHeight = shortEdge;
+        if (rotation != null && rotation.length() != 0 && rotation.contains("90") || CalviTec.srcVideoWidth > CalviTec.srcVideoHeight) {
+            CalviTec.outVideoWidth = longEdge;
+            CalviTec.outVideoHeight = shortEdge;
         } else {
-            CalviTec.outputWidth = shortEdge;
-            CalviTec.outputHeight = longEdge;
+            CalviTec.outVideoWidth = shortEdge;
+            CalviTec.outVideoHeight = longEdge;
         }
-        sizeTextView.setText(getString(R.string.auto) + " (" + CalviTec.outputWidth + "x" + CalviTec.outputHeight + ")");
+        sizeTextView.setText(getString(R.string.auto) + " (" + CalviTec.outVideoWidth + "x" + CalviTec.outVideoHeight + ")");
     }
 
     /**
@@ -558,8 +559,8 @@ public class ResolutionActivity extends Activity {
         // becomes 852 and 1440 / 3 = 480 stays 480. A zero input yields zero.
         int outW = width / 2 * 2;
         int outH = height / 2 * 2;
-        CalviTec.outputWidth = outW;
-        CalviTec.outputHeight = outH;
+        CalviTec.outVideoWidth = outW;
+        CalviTec.outVideoHeight = outH;
 
         sizeTextView.setText(getString(R.string.auto) + " (" + outW + "x" + outH + ")");
     }
@@ -574,7 +575,7 @@ public class ResolutionActivity extends Activity {
         super.onResume();
         // Registers this activity with CalviTec on every resume, so it is attached again whenever
         // it returns to the foreground.
-        CalviTec.attach(this);
+        CalviTec.onActivityResumed(this);
     }
 
     @Override

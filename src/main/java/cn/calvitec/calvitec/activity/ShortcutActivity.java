@@ -116,7 +116,7 @@ public class ShortcutActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CalviTec.startAdTime = 0;
+		CalviTec.startTime = 0;
 		registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
 		
 		// Cleared before the radio setup below recomputes it from the current source.
@@ -203,15 +203,16 @@ public class ShortcutActivity extends Activity {
 				if (!sourceLargeEnough) {
 					final MyDialog dialog = new MyDialog(ShortcutActivity.this);
 					dialog.show();
-					TextView title_tv = (TextView) dialog.findViewById(R.id.my_dialog_title_tv_id);
-					TextView content_tv = (TextView) dialog.findViewById(R.id.my_dialog_content_tv_id);
-					Button ok_button = (Button) dialog.findViewById(R.id.my_dialog_next_step_btn_id);
-					Button cancel_button = (Button) dialog.findViewById(R.id.my_dialog_exit_btn_id);
+					TextView title_tv = (TextView) dialog.findViewById(R.id.custom_dialog_title_text_view_id);
+					TextView content_tv = (TextView) dialog.findViewById(R.id.custom_dialog_message_text_view_id);
+					Button ok_button = (Button) dialog.findViewById(R.id.custom_dialog_confirm_button_id);
+					Button cancel_button = (Button) dialog.findViewById(R.id.custom_dialog_cancel_button_id);
 					title_tv.setText(getString(R.string.activity_dialog_title_tv_text_hint));
 					content_tv.setText(getString(R.string.activity_dialog_content_tv_text2));
 					ok_button.setText(getString(R.string.activity_dialog_next_step_btn_text));
 					cancel_button.setText(getString(R.string.activity_dialog_exit_btn_text));
-					cancel_button.setOnClickListener(new View.OnClickListener() {
+					// Next step goes on; exit keeps MyDialog's own handler, which only dismisses.
+					ok_button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Log.v("ShortcutActivity", "mDialogButtonCancel onClick");

@@ -49,7 +49,7 @@ public class VcodecActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         //Finish when onReceive cmd
-        CalviTec.timestamp = 0;
+        CalviTec.startTime = 0;
         registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
 
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -66,7 +66,7 @@ public class VcodecActivity extends Activity {
         String stringTextView = null;
         // Codes 101 to 105 map to the containers named in the case comments. Any other value
         // leaves the label empty.
-        switch (CalviTec.containerType) {
+        switch (CalviTec.containerFormat) {
             case 101: // mp4
                 stringTextView = getString(R.string.str_container_mp4);
                 break;
@@ -197,7 +197,7 @@ public class VcodecActivity extends Activity {
             public void onClick(View v) {
                 Log.v(TAG, "mMoreImageView onClick");
 
-                MorePopupMenu popupWindow = new MorePopupMenu(VcodecActivity.this, moreImageView);
+                RightPopWindow popupWindow = new RightPopWindow(VcodecActivity.this, moreImageView);
                 popupWindow.showPopup();
             }
         });
@@ -235,7 +235,7 @@ public class VcodecActivity extends Activity {
                 }
 
                 String container = null;
-                switch (CalviTec.containerType) {
+                switch (CalviTec.containerFormat) {
                     case 101:
                         container = "mp4";
                         break;
@@ -282,13 +282,13 @@ public class VcodecActivity extends Activity {
                 if (isSupport) {
                     // With audio codec selection on, the audio codec screen comes next. Otherwise
                     // TranscodeActivity opens directly.
-                    if (CalviTec.selectAudioCodec) {
+                    if (CalviTec.acodecSelected) {
                         Intent subIntent = new Intent(VcodecActivity.this, AcodecActivity.class);
                         subIntent.setAction(Intent.ACTION_MAIN);
                         startActivity(subIntent);
                     } else {
                         Intent subIntent;
-                        if (CalviTec.transcodeOption) {
+                        if (CalviTec.transcodeSelected) {
                             subIntent = new Intent(VcodecActivity.this, TranscodeActivity.class);
                         } else {
                             subIntent = new Intent(VcodecActivity.this, TranscodeActivity.class);
@@ -321,6 +321,6 @@ public class VcodecActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        CalviTec.onActivityResume(this);
+        CalviTec.onActivityResumed(this);
     }
 }

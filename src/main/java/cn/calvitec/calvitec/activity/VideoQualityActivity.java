@@ -17,7 +17,7 @@ import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.MyRadioGroup;
 
 /**
- * Step screen for picking video quality. The choice is kept in CalviTec.n2 as 101 for low, 102 for
+ * Step screen for picking video quality. The choice is kept in CalviTec.videoQuality as 101 for low, 102 for
  * medium and 103 for high.
  */
 public class VideoQualityActivity extends Activity {
@@ -52,16 +52,16 @@ public class VideoQualityActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CalviTec.W2 = 0L;
+        CalviTec.startTime = 0L;
         registerReceiver(mFinishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
         // Must come before setContentView, because Android rejects window features requested after
         // content is added.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(2131492928);
+        setContentView(R.layout.video_quality_layout);
         // Sets the custom title layout. This only works because the feature was requested before
         // setContentView.
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, 2131493055);
-        calviTec = CalviTec.g;
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.video_quality_title_layout);
+        calviTec = CalviTec.instance;
 
         // 根据已有的值选中视频质量的选项
         final MyRadioGroup rg = (MyRadioGroup)findViewById(R.id.group);
@@ -70,19 +70,19 @@ public class VideoQualityActivity extends Activity {
         final RadioButton mQualityRadioButtonHigh = (RadioButton) findViewById(R.id.radio_button_quality_lv_high);
         // Any other value, including an unset 0, falls back to high and is written back as 103, so
         // later steps always see a known code.
-        switch (CalviTec.n2) {
+        switch (CalviTec.videoQuality) {
             case 101:
-                rg.b(mQualityRadioButtonLow.getId());
+                rg.check(mQualityRadioButtonLow.getId());
                 break;
             case 102:
-                rg.b(mQualityRadioButtonMedium.getId());
+                rg.check(mQualityRadioButtonMedium.getId());
                 break;
             case 103:
-                rg.b(mQualityRadioButtonHigh.getId());
+                rg.check(mQualityRadioButtonHigh.getId());
                 break;
             default:
-                rg.b(mQualityRadioButtonHigh.getId());
-                CalviTec.n2 = 103;
+                rg.check(mQualityRadioButtonHigh.getId());
+                CalviTec.videoQuality = 103;
                 break;
         }
 
@@ -92,11 +92,11 @@ public class VideoQualityActivity extends Activity {
             public void onCheckedChanged(MyRadioGroup group, int checkedId) {
                 // Any id that is not low or medium counts as high.
                 if (checkedId == mQualityRadioButtonLow.getId()) {
-                    calviTec.n2 = 101;
+                    calviTec.videoQuality = 101;
                 } else if (checkedId == mQualityRadioButtonMedium.getId()) {
-                    calviTec.n2 = 102;
+                    calviTec.videoQuality = 102;
                 } else {
-                    calviTec.n2 = 103;
+                    calviTec.videoQuality = 103;
                 }
             }
         });
@@ -146,23 +146,23 @@ public class VideoQualityActivity extends Activity {
                 // The order of these checks decides the next screen: frame rate, then format,
                 // video codec and audio codec. With none of these set, both remaining branches go
                 // to TranscodeActivity.
-                if (CalviTec.k2) {
+                if (CalviTec.frameRateSelected) {
                     Intent i = new Intent(context, FrameRateActivity.class);
                     i.setAction(Intent.ACTION_MAIN);
                     startActivity(i);
-                } else if (CalviTec.g2) {
+                } else if (CalviTec.formatSelected) {
                     Intent i = new Intent(context, FormatActivity.class);
                     i.setAction(Intent.ACTION_MAIN);
                     startActivity(i);
-                } else if (CalviTec.h2) {
+                } else if (CalviTec.vcodecSelected) {
                     Intent i = new Intent(context, VcodecActivity.class);
                     i.setAction(Intent.ACTION_MAIN);
                     startActivity(i);
-                } else if (CalviTec.i2) {
+                } else if (CalviTec.acodecSelected) {
                     Intent i = new Intent(context, AcodecActivity.class);
                     i.setAction(Intent.ACTION_MAIN);
                     startActivity(i);
-                } else if (CalviTec.j2) {
+                } else if (CalviTec.transcodeSelected) {
                     Intent i = new Intent(context, TranscodeActivity.class);
                     i.setAction(Intent.ACTION_MAIN);
                     startActivity(i);
@@ -183,7 +183,7 @@ public class VideoQualityActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        CalviTec.h(this);
+        CalviTec.onActivityResumed(this);
     }
 
     @Override
