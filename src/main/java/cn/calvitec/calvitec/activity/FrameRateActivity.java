@@ -216,7 +216,7 @@ public class FrameRateActivity extends Activity
 					//btn可以是一个，也可以是两个，其他属性是一样的，所以这里就以两个为列
 					title.setText(getString(R.string.dialog_title));
 					message.setText(getString(R.string.frame_rate_tip));
-					btn1.setText(getString(R.string.dialog_cancle));
+					btn1.setText(getString(R.string.dialog_cancel));
 					btn2.setText(getString(R.string.dialog_confirm));
 					btn2.setOnClickListener(new OnClickListener() {
 						@Override

@@ -196,7 +196,7 @@ public class ResolutionActivity extends Activity {
                     titleText.setText(getString(R.string.alert));
                     contentText.setText(getString(R.string.invalid_video_will_be_produced));
                     confirmButton.setText(getString(R.string.continue_text));
-                    cancelButton.setText(getString(R.string.cancel));
+                    cancelButton.setText(getString(R.string.dialog_cancel));
                     // Continue goes on; cancel keeps MyDialog's own handler, which only dismisses.
                     confirmButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
