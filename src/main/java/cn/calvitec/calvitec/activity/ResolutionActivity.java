@@ -200,7 +200,7 @@ public class ResolutionActivity extends Activity {
                     // Continue goes on; cancel keeps MyDialog's own handler, which only dismisses.
                     confirmButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            Log.v("ResolutionActivity", "mDialogButtonCancel onClick");
+                            Log.v("ResolutionActivity", "mDialogButtonConfirm onClick");
                             dialog.dismiss();
                             launchNextActivity(ResolutionActivity.this);
                         }

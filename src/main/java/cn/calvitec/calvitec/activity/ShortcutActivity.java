@@ -215,7 +215,7 @@ public class ShortcutActivity extends Activity {
 					ok_button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Log.v("ShortcutActivity", "mDialogButtonCancel onClick");
+							Log.v("ShortcutActivity", "mDialogButtonConfirm onClick");
 							dialog.dismiss();
 							launchTranscode(ShortcutActivity.this);
 						}
