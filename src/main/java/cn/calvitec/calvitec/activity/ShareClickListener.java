@@ -1,5 +1,6 @@
 package cn.calvitec.calvitec.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -9,16 +10,30 @@ import cn.calvitec.calvitec.R;
 
 import java.io.File;
 
+/**
+ * Shares the file of a ConcatPopWindow or of a VoutPopWindow through the system chooser.
+ */
 class ShareClickListener implements View.OnClickListener {
 
     final ConcatPopWindow owner;
+    public final VoutPopWindow popWindow;
 
     public ShareClickListener(ConcatPopWindow owner) {
         this.owner = owner;
+        this.popWindow = null;
+    }
+
+    public ShareClickListener(VoutPopWindow popWindow) {
+        this.owner = null;
+        this.popWindow = popWindow;
     }
 
     @Override
     public void onClick(View view) {
+        if (popWindow != null) {
+            shareVout();
+            return;
+        }
         // The menu is closed first, even when nothing is shared.
         owner.mPopWindow.dismiss();
         if (owner.mFilePath == null) {
@@ -35,6 +50,29 @@ class ShareClickListener implements View.OnClickListener {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 intent.setType("video/*");
                 owner.mContext.startActivity(Intent.createChooser(intent, owner.mContext.getResources().getText(R.string.share)));
+            }
+        }
+    }
+
+    private void shareVout() {
+        // The popup closes before any check, so every outcome leaves it dismissed.
+        popWindow.popupWindow.dismiss();
+        if (popWindow.filePath == null) {
+            Toast.makeText(popWindow.context, (int) R.string.not_support, (int) Toast.LENGTH_SHORT).show();
+        } else {
+            if (popWindow.filePath == null) {
+                Toast.makeText(popWindow.context, (int) R.string.notfound_file, (int) Toast.LENGTH_SHORT).show();
+            } else {
+                File f = new File(popWindow.filePath);
+                // A missing file ends with no toast and no chooser. An existing one is shared as a
+                // file URI, and the chooser lets the user pick the target.
+                if (f.exists()) {
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+                    shareIntent.setType("video/*");
+                    Context context = popWindow.context;
+                    context.startActivity(Intent.createChooser(shareIntent, context.getResources().getText(R.string.share_menu_title)));
+                }
             }
         }
     }
