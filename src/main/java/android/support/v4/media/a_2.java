@@ -20,4 +20,56 @@ public final class a_2 {
         sb.append(text);
         Log.d(tag, sb.toString());
     }
+
+    // == Concat
+    /** The worker thread count: the processor count, at least min. */
+    public static int a(int min) {
+        return Math.max(Runtime.getRuntime().availableProcessors(), min);
+    }
+
+    /** dir + separator + name, built on sb. */
+    public static String f(java.io.File dir, StringBuilder sb, String separator, String name) {
+        return sb.append(dir).append(separator).append(name).toString();
+    }
+
+    public static String g(String text, int value) {
+        return text + value;
+    }
+
+    public static String k(String text1, String text2) {
+        return text1 + text2;
+    }
+
+    public static String n(StringBuilder sb, String text1, String text2) {
+        return sb.append(text1).append(text2).toString();
+    }
+
+    public static StringBuilder t(String text1, int value, String text2) {
+        return new StringBuilder(text1).append(value).append(text2);
+    }
+
+    public static StringBuilder v(String text1, String text2) {
+        return new StringBuilder(text1).append(text2);
+    }
+
+    public static StringBuilder w(String text1, String text2, String text3) {
+        return new StringBuilder(text1).append(text2).append(text3);
+    }
+
+    /** Logs text1 value1 text2 value2, at verbose level. */
+    public static void y(String text1, int value1, String text2, int value2, String tag) {
+        Log.v(tag, text1 + value1 + text2 + value2);
+    }
+
+    /** Appends the value and logs the whole builder, at verbose level. */
+    public static void A(StringBuilder sb, int value, String tag) {
+        sb.append(value);
+        Log.v(tag, sb.toString());
+    }
+
+    /** Appends text and logs the whole builder, at verbose level. */
+    public static void C(StringBuilder sb, String text, String tag) {
+        sb.append(text);
+        Log.v(tag, sb.toString());
+    }
 }

@@ -100,6 +100,12 @@ public class CalviTec extends Application {
     public static boolean adShown;
     public static boolean vipUser;
 
+    // == Concat
+    /** Ads may show on the task screens (banner, after-task ad), with getAllAdFlag() "1". */
+    public static boolean adEnabled = true;
+    /** "0" shows the after-task ad once per screen. */
+    public static String adMode = "0";
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -115,6 +121,12 @@ public class CalviTec extends Application {
     /** True with a chance of percent in 100. */
     public static boolean hitsPercent(int percent) {
         return new Random().nextInt(100) < percent;
+    }
+
+    /** The ad switch of one screen slot (1 Concat/Batch, 5 ReduceDuration, 6 ExtractAudio): with no
+     *  configuration to give one per slot, each follows the global flag. "0" is off. */
+    public static String getConfig(int slot) {
+        return allAdFlag;
     }
 
     public static void initAdSdk(Context context) {

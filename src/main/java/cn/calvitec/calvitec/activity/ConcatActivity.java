@@ -184,10 +184,10 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
 
         /**
          * mediaItems and itemList are index-aligned, so every remove or swap must apply to both.
-         * Removal also unchecks the entry with the same path in CalviTec.backupVideos.
+         * Removal also unchecks the entry with the same path in CalviTec.videoGridItems.
          */
         private void onRemoveClick(int position, View view) {
-            List<Map<String, Object>> videos = CalviTec.backupVideos;
+            List<Map<String, Object>> videos = CalviTec.videoGridItems;
             if (videos != null) {
                 for (int i = 0; i < videos.size(); i++) {
                     String mediaItemPath = mediaItems.get(position).path;
@@ -388,10 +388,10 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                                 cm.show();
                                 cm.setCancelable(false);
                                 cm.setCanceledOnTouchOutside(false);
-                                TextView title = cm.findViewById(R.id.select_message_title);
-                                TextView text = cm.findViewById(R.id.select_message_text);
-                                Button cancel = cm.findViewById(R.id.select_message_cancel);
-                                Button confirm = cm.findViewById(R.id.select_message_confirm);
+                                TextView title = cm.findViewById(R.id.custom_dialog_title_text_view_id);
+                                TextView text = cm.findViewById(R.id.custom_dialog_message_text_view_id);
+                                Button cancel = cm.findViewById(R.id.custom_dialog_cancel_button_id);
+                                Button confirm = cm.findViewById(R.id.custom_dialog_confirm_button_id);
                                 title.setText(getString(R.string.dialog_title));
                                 text.setText(getString(R.string.dialog_message_reoutput));
                                 cancel.setText(getString(R.string.dialog_reoutput_cancel));
@@ -607,7 +607,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     if (!isKeepScreenOn) {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
-                    if (CalviTec.adEnabled && "1".equals(CalviTec.getAdSwitch())) {
+                    if (CalviTec.adEnabled && "1".equals(CalviTec.getAllAdFlag())) {
                         String switchStr = CalviTec.getConfig(1);
                         if (!"0".equals(switchStr)) {
                             if (!adDismissed || !"0".equals(CalviTec.adMode)) {
@@ -616,7 +616,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        CalviTec.onResumeCheck(ConcatActivity.this);
+                                        CalviTec.onActivityResumed(ConcatActivity.this);
                                     }
                                 }, 100L);
                             }
@@ -986,18 +986,18 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
         }
         String outfileName = android.support.v4.media.a_2.f(outDir, new StringBuilder(), "/", baseName);
         outfileName = FileUtil.uniquePath(outfileName + ".mp4");
-        ActivityUtil.logVerbose("outfileName is ", outfileName, "ConcatActivity");
+        ActivityUtil.logVerboseConcat("outfileName is ", outfileName, "ConcatActivity");
         return outfileName;
     }
 
     public final void loadBannerAd() {
-        if (CalviTec.adEnabled && "1".equals(CalviTec.getAdSwitch())) {
+        if (CalviTec.adEnabled && "1".equals(CalviTec.getAllAdFlag())) {
             CalviTec app = CalviTec.instance;
             if (adDismissed) {
                 return;
             }
 
-            if ("1".equals(CalviTec.getAdSwitch())) {
+            if ("1".equals(CalviTec.getAllAdFlag())) {
                 bannerView = new UnifiedBannerView(this, "YOUR_BANNER_POS_ID", bannerListener);
                 adContainer.removeAllViews();
                 adContainer.addView(bannerView);
@@ -1024,10 +1024,10 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
     public final void showCancelDialog() {
         final MyDialog mDialog = new MyDialog(this);
         mDialog.show();
-        TextView title = mDialog.findViewById(R.id.select_message_title);
-        TextView text = mDialog.findViewById(R.id.select_message_text);
-        Button cancel = mDialog.findViewById(R.id.select_message_cancel);
-        Button confirm = mDialog.findViewById(R.id.select_message_confirm);
+        TextView title = mDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+        TextView text = mDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+        Button cancel = mDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+        Button confirm = mDialog.findViewById(R.id.custom_dialog_confirm_button_id);
         title.setText(getString(R.string.dialog_title));
         text.setText(getString(R.string.dialog_message_quit));
         cancel.setText(getString(R.string.dialog_cancel));
@@ -1126,7 +1126,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
             @Override
             public void onClick(View v) {
                 Log.v("ConcatActivity", "mMoreImageView onClick");
-                MorePopupMenu mp = new MorePopupMenu(ConcatActivity.this, moreImageView);
+                RightPopWindow mp = new RightPopWindow(ConcatActivity.this, moreImageView);
                 mp.showPopup();
             }
         });
@@ -1137,10 +1137,10 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                 Log.v("ConcatActivity", "mAddVideoModeImageView onClick");
                 final MyDialog cm = new MyDialog(ConcatActivity.this);
                 cm.show();
-                TextView title = cm.findViewById(R.id.select_message_title);
-                TextView text = cm.findViewById(R.id.select_message_text);
-                Button cancel = cm.findViewById(R.id.select_message_cancel);
-                Button confirm = cm.findViewById(R.id.select_message_confirm);
+                TextView title = cm.findViewById(R.id.custom_dialog_title_text_view_id);
+                TextView text = cm.findViewById(R.id.custom_dialog_message_text_view_id);
+                Button cancel = cm.findViewById(R.id.custom_dialog_cancel_button_id);
+                Button confirm = cm.findViewById(R.id.custom_dialog_confirm_button_id);
                 title.setText(getString(R.string.add_video_mode_title));
                 text.setText(getString(getSharedPreferences("CalviTecPreference", MODE_PRIVATE)
                         .getBoolean("isClassicAddVideoMode", false)
@@ -1212,10 +1212,10 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     final MyDialog cm = new MyDialog(ConcatActivity.this);
                     cm.show();
                     recursiveScan = false;
-                    TextView title = cm.findViewById(R.id.select_message_title);
-                    TextView text = cm.findViewById(R.id.select_message_text);
-                    Button cancel = cm.findViewById(R.id.select_message_cancel);
-                    Button confirm = cm.findViewById(R.id.select_message_confirm);
+                    TextView title = cm.findViewById(R.id.custom_dialog_title_text_view_id);
+                    TextView text = cm.findViewById(R.id.custom_dialog_message_text_view_id);
+                    Button cancel = cm.findViewById(R.id.custom_dialog_cancel_button_id);
+                    Button confirm = cm.findViewById(R.id.custom_dialog_confirm_button_id);
                     title.setText(getString(R.string.select_dir_title));
                     text.setText(getString(R.string.select_dir_message));
                     cancel.setText(getString(R.string.select_dir_cancel));
@@ -1300,18 +1300,18 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                             // this run.
                             skipScan = false;
 
-                            to_480P.setOnClickListener(new ConcatOptionClickListener(ConcatActivity.this, popupWindow, 0));
-                            to_720P.setOnClickListener(new ConcatOptionClickListener(ConcatActivity.this, popupWindow, 1));
-                            to_1080P.setOnClickListener(new ConcatOptionClickListener(ConcatActivity.this, popupWindow, 2));
-                            to_1440P.setOnClickListener(new ConcatOptionClickListener(ConcatActivity.this, popupWindow, 3));
-                            to_2160P.setOnClickListener(new ConcatOptionClickListener(ConcatActivity.this, popupWindow, 4));
-                            to_4320P.setOnClickListener(new ConcatOptionClickListener(ConcatActivity.this, popupWindow, 5));
-                            to_framerate.setOnClickListener(new ConcatOptionClickListener(ConcatActivity.this, popupWindow, 6));
-                            from_original.setOnClickListener(new ConcatOptionClickListener(ConcatActivity.this, popupWindow, 7));
-                            from_list.setOnClickListener(new ConcatOptionClickListener(ConcatActivity.this, popupWindow, 8));
+                            to_480P.setOnClickListener(new ResolutionClickListener(ConcatActivity.this, popupWindow, 0));
+                            to_720P.setOnClickListener(new ResolutionClickListener(ConcatActivity.this, popupWindow, 1));
+                            to_1080P.setOnClickListener(new ResolutionClickListener(ConcatActivity.this, popupWindow, 2));
+                            to_1440P.setOnClickListener(new ResolutionClickListener(ConcatActivity.this, popupWindow, 3));
+                            to_2160P.setOnClickListener(new ResolutionClickListener(ConcatActivity.this, popupWindow, 4));
+                            to_4320P.setOnClickListener(new ResolutionClickListener(ConcatActivity.this, popupWindow, 5));
+                            to_framerate.setOnClickListener(new ResolutionClickListener(ConcatActivity.this, popupWindow, 6));
+                            from_original.setOnClickListener(new ResolutionClickListener(ConcatActivity.this, popupWindow, 7));
+                            from_list.setOnClickListener(new ResolutionClickListener(ConcatActivity.this, popupWindow, 8));
 
                             popupWindow.showAtLocation(startButton, Gravity.BOTTOM | Gravity.RIGHT,
-                                                       2, DensityUtil.dpToPx(100.0F) + 0);
+                                                       2, DensityUtil.dip2px(100.0F) + 0);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.toast_transcode_not_supported, Toast.LENGTH_SHORT).show();
@@ -1326,7 +1326,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
         isScopedStorage = pref.getBoolean("isSupportAndroidR", false);
 
         listView = (ListView) findViewById(R.id.video_listView);
-        listView.setOnItemClickListener(new VideoItemClickListener(this));
+        listView.setOnItemClickListener(new ConcatItemClickListener(this));
         state = 100;
         adDismissed = false;
     }
@@ -1337,13 +1337,13 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
         switch (requestCode) {
             case 31416:
                 // Result from VideoListActivity (request 31416). Only URLs found in
-                // CalviTec.backupVideos that have a thumbnail are kept, in the returned order, so
+                // CalviTec.videoGridItems that have a thumbnail are kept, in the returned order, so
                 // mediaItems and itemList stay aligned.
                 if (data == null) {
                     break;
                 }
                 ArrayList<String> videoListUrl = data.getStringArrayListExtra("cn.calvitec.calvitec.batchedVideoList");
-                List<Map<String, Object>> backupVideosThumbnailList = CalviTec.backupVideos;
+                List<Map<String, Object>> backupVideosThumbnailList = CalviTec.videoGridItems;
                 if (backupVideosThumbnailList == null || backupVideosThumbnailList.size() <= 0) {
                     break;
                 }
@@ -1547,7 +1547,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
     @Override
     public void onResume() {
         super.onResume();
-        CalviTec.onResumeCheck(this);
+        CalviTec.onActivityResumed(this);
         // Back on screen, the service leaves the foreground.
         if (transcodeBinder != null) {
             transcodeBinder.stopServiceForeground();

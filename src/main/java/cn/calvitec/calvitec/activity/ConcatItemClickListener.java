@@ -32,15 +32,15 @@ public final class ConcatItemClickListener implements AdapterView.OnItemClickLis
             int childIndex = position - activity.listView.getFirstVisiblePosition();
             View anchorView = activity.listView.getChildAt(childIndex);
             ConcatPopWindow aConcatPopWindow = new ConcatPopWindow(activity, anchorView, filePath, fileSize, "30");
-            View view = LayoutInflater.from(aConcatPopWindow.context).inflate(R.layout.popupwindow_pick, null);
+            View view = LayoutInflater.from(aConcatPopWindow.mContext).inflate(R.layout.popupwindow_pick, null);
             // -2 is WRAP_CONTENT for both sizes, and true makes the popup focusable.
-            aConcatPopWindow.popWindow = new PopupWindow(view, -2, -2, true);
-            aConcatPopWindow.popWindow.setContentView(view);
+            aConcatPopWindow.mPopWindow = new PopupWindow(view, -2, -2, true);
+            aConcatPopWindow.mPopWindow.setContentView(view);
             // With clipping off, the popup may extend past the screen edges.
-            aConcatPopWindow.popWindow.setClippingEnabled(false);
-            aConcatPopWindow.popWindow.setTouchable(true);
-            aConcatPopWindow.popWindow.setOutsideTouchable(true);
-            TextView mPopupGridviewCancel = (TextView) ActivityUtil.findPopupView(aConcatPopWindow.popWindow, view, R.id.menu_cancel);
+            aConcatPopWindow.mPopWindow.setClippingEnabled(false);
+            aConcatPopWindow.mPopWindow.setTouchable(true);
+            aConcatPopWindow.mPopWindow.setOutsideTouchable(true);
+            TextView mPopupGridviewCancel = (TextView) ActivityUtil.setPopupBackgroundAndFind(aConcatPopWindow.mPopWindow, view, R.id.menu_cancel);
             TextView mPopupGridviewOpenDir = (TextView) view.findViewById(R.id.menu_open_dir);
             ImageView mPopupGridviewOpenDirIcon = (ImageView) view.findViewById(R.id.menu_open_dir_icon);
             // The open-dir and play entries are hidden here, so their listeners below can't be
@@ -53,7 +53,7 @@ public final class ConcatItemClickListener implements AdapterView.OnItemClickLis
             mPopupGridviewPlayIcon.setVisibility(View.GONE);
             TextView mPopupGridviewPlayInfo = (TextView) view.findViewById(R.id.menu_upload);
             TextView mPopupGridviewFileInfo = (TextView) view.findViewById(R.id.menu_file_info);
-            // The menu_upload entry is shown and wired to delete().
+            // The menu_upload entry is shown and wired to delete(), which shares the file.
             mPopupGridviewPlayInfo.setVisibility(View.VISIBLE);
             // Mode 0 dismisses the popup and opens the file in a video player.
             mPopupGridviewCancel.setOnClickListener(new PopupActionClickListener(aConcatPopWindow, 0));
@@ -69,6 +69,7 @@ public final class ConcatItemClickListener implements AdapterView.OnItemClickLis
                     aConcatPopWindow.end();
                 }
             });
+            mPopupGridviewFileInfo.setOnClickListener(new DetailClickListener(aConcatPopWindow));
             mPopupGridviewPlayInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -77,14 +78,14 @@ public final class ConcatItemClickListener implements AdapterView.OnItemClickLis
             });
             int MARGIN_EDGE = 80;
             // The popup top starts 80dp below the top of the anchor row.
-            int pickY = DensityUtil.dip2px(MARGIN_EDGE) + (int) aConcatPopWindow.anchorView.getY();
+            int pickY = DensityUtil.dip2px(MARGIN_EDGE) + (int) aConcatPopWindow.mAnchorView.getY();
             Log.v("ConcatPopWindow", "y is " + pickY);
             // The anchor's Y is negative when the row is partly scrolled off the top, so the popup
             // is kept at least 80dp down.
             if (pickY < DensityUtil.dip2px(MARGIN_EDGE)) {
                 pickY = DensityUtil.dip2px(MARGIN_EDGE);
             }
-            int screenHeight = aConcatPopWindow.context.getResources().getDisplayMetrics().heightPixels;
+            int screenHeight = aConcatPopWindow.mContext.getResources().getDisplayMetrics().heightPixels;
 
             // keep the popup inside the screen bottom
             if ((pickY + DensityUtil.dip2px(200)) > screenHeight) {
@@ -94,7 +95,7 @@ public final class ConcatItemClickListener implements AdapterView.OnItemClickLis
             }
 
             // X is fixed at 125dp from the left, whatever the anchor's X.
-            aConcatPopWindow.popWindow.showAtLocation(aConcatPopWindow.anchorView, Gravity.LEFT | Gravity.TOP, DensityUtil.dip2px(MARGIN_EDGE + 45), pickY);
+            aConcatPopWindow.mPopWindow.showAtLocation(aConcatPopWindow.mAnchorView, Gravity.LEFT | Gravity.TOP, DensityUtil.dip2px(MARGIN_EDGE + 45), pickY);
         }
     }
 

@@ -1,6 +1,7 @@
 package cn.calvitec.calvitec.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Message;
@@ -40,6 +41,22 @@ public class ConcatPopWindow {
         // progressBytes is divided by the file's current length to give the ratio line.
         progressBytes = size;
         extraInfo = info;
+    }
+
+    /** Closes the menu, then opens ManageVoutActivity with ACTION_MAIN. */
+    public void openDir() {
+        mPopWindow.dismiss();
+        Intent i = new Intent(mContext, ManageVoutActivity.class);
+        i.setAction(Intent.ACTION_MAIN);
+        mContext.startActivity(i);
+    }
+
+    public void end() {
+        mPopWindow.dismiss();
+    }
+
+    public void delete() {
+        new ShareClickListener(this).onClick(mAnchorView);
     }
 
     public TextView titlev;

@@ -32,27 +32,26 @@ public final class PopupActionClickListener implements View.OnClickListener {
                 ConcatPopWindow popWindow = (ConcatPopWindow) target;
                 // The popup is dismissed before the path check, so it closes even when there is
                 // nothing to play.
-                popWindow.popWindow.dismiss();
-                String filePath = popWindow.filePath;
+                popWindow.mPopWindow.dismiss();
+                String filePath = popWindow.mFilePath;
                 if (filePath == null)
-                    Toast.makeText(popWindow.context, R.string.pls_found_result_file, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(popWindow.mContext, R.string.pls_found_result_file, Toast.LENGTH_SHORT).show();
                 else {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(Uri.parse("file://" + filePath), "video/*");
                     // A handler is resolved first so startActivity isn't called when no video
                     // player exists. Without this it would throw ActivityNotFoundException.
-                    ResolveInfo resolveInfo = popWindow.context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                    ResolveInfo resolveInfo = popWindow.mContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     if (resolveInfo != null) {
-                        popWindow.context.startActivity(intent);
+                        popWindow.mContext.startActivity(intent);
                     } else {
-                        Toast.makeText(popWindow.context.getApplicationContext(), R.string.pls_install_player, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(popWindow.mContext.getApplicationContext(), R.string.pls_install_player, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
             }
             default: {
                 MyDialog mDialog = (MyDialog) target;
-                int mSource = MainActivity.sRequestFlag;
                 Log.v("MainActivity", "mDialogButtonCancel onClick");
                 // Every mode other than 0 only closes the dialog.
                 mDialog.dismiss();

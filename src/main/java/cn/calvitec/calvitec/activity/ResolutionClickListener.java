@@ -63,8 +63,8 @@ public final class ResolutionClickListener implements View.OnClickListener {
                 this.popupWindow.dismiss();
                 // The output size is copied from the source size before targetSize is set to -1
                 // and the concat starts.
-                CalviTec.outputWidth = CalviTec.sourceWidth;
-                CalviTec.outputHeight = CalviTec.sourceHeight;
+                CalviTec.outVideoWidth = CalviTec.srcVideoWidth;
+                CalviTec.outVideoHeight = CalviTec.srcVideoHeight;
                 concatActivity.targetSize = -1;
                 concatActivity.startConcat();
                 break;
