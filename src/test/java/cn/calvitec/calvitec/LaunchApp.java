@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /**
@@ -33,7 +37,8 @@ import java.time.Duration;
  * to the next screens. For each screen it prints the texts shown and writes target/launch/NN-Name.png.
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
  * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
- * that file. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
+ * that file, "put=folder:/path/file" copies a file into that folder of the shared storage,
+ * "item=list_id:n" taps row n of a list or grid. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +59,19 @@ public class LaunchApp {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
                 Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(5))));
                 shadowOf(current).receiveResult(request.intent, Activity.RESULT_OK, data);
+                settle();
+            } else if (step.startsWith("put=")) {
+                String[] folderAndFile = step.substring(4).split(":", 2);
+                File dir = new File(Environment.getExternalStorageDirectory(), folderAndFile[0]);
+                dir.mkdirs();
+                File file = new File(folderAndFile[1]);
+                Files.copy(file.toPath(), new File(dir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } else if (step.startsWith("item=")) {
+                String[] listAndRow = step.substring(5).split(":");
+                AdapterView<?> list = current.findViewById(
+                        current.getResources().getIdentifier(listAndRow[0], "id", "cn.calvitec.calvitec"));
+                int row = Integer.parseInt(listAndRow[1]);
+                list.performItemClick(list.getChildAt(row), row, row);
                 settle();
             } else {
                 click(step);

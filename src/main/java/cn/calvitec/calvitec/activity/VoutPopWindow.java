@@ -5,17 +5,22 @@ import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
 import cn.calvitec.calvitec.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -46,6 +51,17 @@ public class VoutPopWindow {
 		this.anchorView = anchorView;
 		this.filePath = filePath;
 		this.mode = mode;
+	}
+
+	public void show() {
+		View v = LayoutInflater.from(context).inflate(R.layout.popwindow_vout, null);
+		popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popupWindow.setOutsideTouchable(true);
+		v.findViewById(R.id.batch_popup_window_play_text_view_id).setOnClickListener(new PlayClickListener(this));
+		v.findViewById(R.id.batch_popup_window_share_text_view_id).setOnClickListener(new ShareClickListener(this));
+		v.findViewById(R.id.batch_popup_window_info_text_view_id).setOnClickListener(new DetailClickListener(this));
+		v.findViewById(R.id.batch_popup_window_rename_text_view_id).setOnClickListener(new RenameClickListener(this));
+		popupWindow.showAsDropDown(anchorView);
 	}
 
 	/**
@@ -212,11 +228,45 @@ public class VoutPopWindow {
 		String vidHeight_t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		String vidBitrate_t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 		Log.v(VoutPopWindow.class.getSimpleName(), "getVidInfoDuration 1 :" + vidWidth_t + "," + vidHeight_t + ", bps " + vidBitrate_t);
+		if (vidWidth_t == null) {
+			probeVidInfo();
+			return;
+		}
 
 		bitrate = vidBitrate_t;
 		duration = duration_t;
 		width = Integer.parseInt(vidWidth_t);
 		height = Integer.parseInt(vidHeight_t);
+	}
+
+	/**
+	 * Where the platform retriever has no decoder for the file, the same fields come from ffprobe
+	 * through ManageVoutActivity's Transcode binder. Its callbacks arrive on the probe's thread,
+	 * so this waits for the closing key (100, or -200 on failure).
+	 */
+	private void probeVidInfo() {
+		final String[] info = new String[23];
+		final CountDownLatch done = new CountDownLatch(1);
+		TranscodeBinderInterface binder = ((ManageVoutActivity) context).binder;
+		binder.setMediaInfoCallback((key, value) -> {
+			if (key == 100 || key == -200) {
+				done.countDown();
+			} else if (key > 0 && key < info.length) {
+				info[key] = value;
+			}
+		});
+		String[] args = {"ffprobe", "-show_format", "-show_streams", "-i", filePath};
+		binder.doFFmpegProbe(args, args.length);
+		try {
+			done.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		// key 12 is whole seconds, key 15 the bit rate, keys 21/22 width and height
+		duration = info[12] == null ? "" : String.valueOf(Long.parseLong(info[12]) * 1000);
+		bitrate = info[15];
+		width = info[21] == null ? 0 : Integer.parseInt(info[21]);
+		height = info[22] == null ? 0 : Integer.parseInt(info[22]);
 	}
 
 	public TextView titleView;
