@@ -54,7 +54,7 @@ public class AboutActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        CalviTec.idleTimestamp = 0L;
+        CalviTec.startTime = 0L;
         // Any broadcast of this action finishes the activity. The receiver is unregistered in
         // onDestroy, so these two calls must stay paired.
         registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));

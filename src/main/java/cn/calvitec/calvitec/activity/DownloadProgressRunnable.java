@@ -6,11 +6,8 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.video.VideoRendererEventListener;
-
 /**
- * The mode is fixed by the constructor used: 0 polls a DownloadManager download, and 1 forwards to
- * the event dispatcher.
+ * Polls a DownloadManager download (mode 0, the only mode).
  */
 public final class DownloadProgressRunnable implements Runnable {
 
@@ -24,13 +21,6 @@ public final class DownloadProgressRunnable implements Runnable {
         this.downloadId = downloadId;
         this.manager = manager;
         this.dialog = dialog;
-    }
-
-    public DownloadProgressRunnable(VideoRendererEventListener.EventDispatcher manager, Object dialog, long downloadId) {
-        mode = 1;
-        this.manager = manager;
-        this.dialog = dialog;
-        this.downloadId = downloadId;
     }
 
     @Override
@@ -77,13 +67,6 @@ public final class DownloadProgressRunnable implements Runnable {
                 }
             }
             break;
-            default: {
-                VideoRendererEventListener.EventDispatcher listenerDispatcher =
-                        (VideoRendererEventListener.EventDispatcher) manager;
-
-                // dialog and downloadId are passed through unchanged as arguments.
-                VideoRendererEventListener.EventDispatcher.e(listenerDispatcher, dialog, downloadId);
-            }
         }
     }
 }

@@ -44,7 +44,7 @@ public class EditorHelpActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        CalviTec.W2 = 0;
+        CalviTec.startTime = 0;
 
         // 注册接收广播
         IntentFilter filter = new IntentFilter("cn.calvitec.calvitec.finish.activity");
@@ -192,6 +192,6 @@ public class EditorHelpActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        CalviTec.h(this);
+        CalviTec.onActivityResumed(this);
     }
 }

@@ -65,7 +65,7 @@ public class HelpActivity extends Activity {
 	@Override
 	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
-		CalviTec.lastActivityTime = 0L;
+		CalviTec.startTime = 0L;
 		registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.help_activity);
@@ -230,6 +230,6 @@ public class HelpActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		CalviTec.notifyResumed(this);
+		CalviTec.onActivityResumed(this);
 	}
 }

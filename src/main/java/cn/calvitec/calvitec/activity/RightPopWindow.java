@@ -77,7 +77,7 @@ public class RightPopWindow {
                         popup.dismiss();
                     }
                 });
-        // These entries only close the popup.
+        // These entries only close the popup; setting opens SettingsActivity.
         activity.setOnClickListener(
                 new View.OnClickListener() {
 
@@ -94,14 +94,7 @@ public class RightPopWindow {
                         popup.dismiss();
                     }
                 });
-        setting.setOnClickListener(
-                new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        popup.dismiss();
-                    }
-                });
+        setting.setOnClickListener(new RightPopWindow$4(this));
         update.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -46,7 +46,7 @@ public class SettingsActivity extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CalviTec.startAdTime = 0;
+		CalviTec.startTime = 0;
 		// Registered for the whole life of the activity and paired with the unregister in
 		// onDestroy.
 		registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));	
@@ -297,7 +297,7 @@ public class SettingsActivity extends Activity{
 					editor.commit();
 					// The cached batch-scan result is dropped on every flip of this toggle. This
 					// happens after commit, so the new value is already stored.
-					CalviTec.batchScanCache = null;
+					CalviTec.videoGridItems = null;
 					adapter.notifyDataSetChanged();
 					return;
 				} else if (6 == position) {

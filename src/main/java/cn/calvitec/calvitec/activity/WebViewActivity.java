@@ -44,7 +44,7 @@ public class WebViewActivity extends Activity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        CalviTec.lastTime = 0;
+        CalviTec.startTime = 0;
         registerReceiver(finishReceiver,
                 new IntentFilter("cn.calvitec.calvitec.finish.activity"));
         // The feature must be requested before setContentView. Feature 7 is the custom title,
@@ -150,6 +150,6 @@ public class WebViewActivity extends Activity {
 
     public void onResume() {
         super.onResume();
-        CalviTec.onActivityResume(this);
+        CalviTec.onActivityResumed(this);
     }
 }

@@ -21,7 +21,7 @@ public class Permission {
         dialog.getWindow().setContentView(R.layout.widget_dialog_permission);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.gravity = Gravity.TOP;
-        lp.y = DensityUtil.dp2px(10);
+        lp.y = DensityUtil.dip2px(10);
         dialog.getWindow().setAttributes(lp);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
