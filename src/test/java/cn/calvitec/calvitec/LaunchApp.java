@@ -33,7 +33,7 @@ import java.time.Duration;
  * to the next screens. For each screen it prints the texts shown and writes target/launch/NN-Name.png.
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
  * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
- * that file, "row=N" taps row N of the screen's list. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
+ * that file. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,12 +50,6 @@ public class LaunchApp {
             System.out.println("== step: " + step);
             if (step.equals("restart")) {
                 start();
-            } else if (step.startsWith("row=")) {
-                int row = Integer.parseInt(step.substring(4));
-                android.widget.ListView list = findList(current.getWindow().getDecorView());
-                list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-                shadowOf(Looper.getMainLooper()).idle();
-                settle();
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
                 Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(5))));
@@ -105,16 +99,6 @@ public class LaunchApp {
         if (dialog != null && dialog.isShowing()) show("dialog", dialog.getWindow().getDecorView());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) show("popup", popup.getContentView());
-    }
-
-    private static android.widget.ListView findList(View view) {
-        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
-        if (!(view instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            android.widget.ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) return list;
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
