@@ -33,13 +33,13 @@ class AoutConfirmListener implements View.OnClickListener {
 
     public void onClick(View v) {
         Log.v("AoutPopWindow", "mDialogButtonConfirm onClick");
-        String extOfFile = FileUtil.getExtension(owner.filePath);
+        String extOfFile = FileUtil.getFileExtension(owner.filePath);
         // Input is trimmed, so a whitespace-only name counts as empty. The dialog stays open after
         // the toast.
         String newNameOfFile = et_filename.getText().toString().trim();
 
         if((newNameOfFile == null) || (newNameOfFile.length() == 0)){
-            Toast toast = Toast.makeText(owner.context, R.string.dialog_toast_rename_namenull, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(owner.context, R.string.new_file, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP, 0, 100);
             toast.show();
             return;
@@ -62,11 +62,11 @@ class AoutConfirmListener implements View.OnClickListener {
         // For example, name "clip" and original extension "mp4" give
         // <external>/cn.calvitec/aout/clip.mp4.
         String mFilePath = dirOutputFile.getAbsolutePath() + "/" + newNameOfFile + "." + extOfFile;
-        boolean checkDuplication = FileUtil.fileExists(mFilePath);
+        boolean checkDuplication = ActivityUtil.fileExists(mFilePath);
 
         // On a clash, the dialog stays open so another name can be entered.
         if (checkDuplication) {
-            Toast toast = Toast.makeText(owner.context, R.string.fuctions_sharedialog_dup, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(owner.context, R.string.exists_file, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP, 0, 100);
             toast.show();
         } else {

@@ -25,15 +25,15 @@ class AoutInfoListener implements View.OnClickListener {
         AlertDialog alertDialog = new AlertDialog.Builder(owner.context, R.style.FullscreenDialogTheme).show();
         // The content view is set after show(), and the six views are looked up from the dialog's
         // window only then. The handler writes to all six.
-        alertDialog.setContentView(R.layout.ashort_video_info_dialog);
+        alertDialog.setContentView(R.layout.detail_dialog);
         alertDialog.setCanceledOnTouchOutside(true);
 
-        owner.pathText = alertDialog.getWindow().findViewById(R.id.ashort_video_info_dialog_title_path);
-        owner.timeText = alertDialog.getWindow().findViewById(R.id.ashort_video_info_dialog_title_time);
-        owner.sizeText = alertDialog.getWindow().findViewById(R.id.ashort_video_info_dialog_title_size);
-        owner.nameText = alertDialog.getWindow().findViewById(R.id.ashort_video_info_dialog_title_name);
-        owner.durationText = alertDialog.getWindow().findViewById(R.id.ashort_video_info_dialog_title_duration);
-        owner.bitrateText = alertDialog.getWindow().findViewById(R.id.ashort_video_info_dialog_title_bitrate);
+        owner.pathText = alertDialog.getWindow().findViewById(R.id.details_path);
+        owner.timeText = alertDialog.getWindow().findViewById(R.id.details_date);
+        owner.sizeText = alertDialog.getWindow().findViewById(R.id.details_size);
+        owner.nameText = alertDialog.getWindow().findViewById(R.id.details_name);
+        owner.durationText = alertDialog.getWindow().findViewById(R.id.details_duration);
+        owner.bitrateText = alertDialog.getWindow().findViewById(R.id.details_bitrate);
         // Filling the views is queued on the handler with code -100, so it runs after this click
         // returns.
         owner.handler.sendEmptyMessage(-100);

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Message;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.FileUtil;
+import cn.calvitec.calvitec.util.MyDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,29 +50,55 @@ public class AoutPopWindow {
         this.filePath = path;
     }
 
+    /** Shows the file's menu below its row. */
+    public void show() {
+        View v = LayoutInflater.from(context).inflate(R.layout.popwindow_aout, null);
+        popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setOutsideTouchable(true);
+        v.findViewById(R.id.aout_play_item).setOnClickListener(new AoutPlayListener(this));
+        v.findViewById(R.id.aout_share_item).setOnClickListener(new AoutShareListener(this));
+        v.findViewById(R.id.aout_info_item).setOnClickListener(new AoutInfoListener(this));
+        v.findViewById(R.id.aout_rename_item).setOnClickListener(new AoutRenameListener(this));
+        v.findViewById(R.id.aout_delete_item).setOnClickListener(view -> {
+            popupWindow.dismiss();
+            final MyDialog dialog = new MyDialog(context);
+            dialog.show();
+            ((TextView) dialog.findViewById(R.id.custom_dialog_title_text_view_id)).setText(R.string.dialog_title);
+            ((TextView) dialog.findViewById(R.id.custom_dialog_message_text_view_id))
+                    .setText(R.string.manage_aout_activity_dialog_delete_vid);
+            dialog.findViewById(R.id.custom_dialog_confirm_button_id).setOnClickListener(button -> {
+                dialog.dismiss();
+                FileUtil.deleteFile(context, filePath);
+                ((ManageAoutActivity) context).new GridviewThumbnailTask().execute();
+            });
+        });
+        popupWindow.showAsDropDown(anchorView);
+    }
+
     // fills the info dialog's text views with the file's details
     public Handler handler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             // -100 is the only code handled. AoutInfoListener sends it after binding the dialog's
             // text views.
             if (msg.what == -100) {
-                String name = context.getString(R.string.header_title_name) + filePath;
+                String name = context.getString(R.string.detail_name) + filePath;
                 nameText.setText(name);
 
                 File file = new File(filePath);
                 // Size and modified time are set only when the file exists. Otherwise those views
                 // keep their layout text.
                 if (file.exists()) {
-                    String size = context.getString(R.string.header_title_size);
-                    size += FileUtil.formatSize(file.length());
+                    String size = context.getString(R.string.detail_size);
+                    size += FileUtil.formatFileSize(file.length());
                     sizeText.setText(size);
 
                     SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String time = context.getString(R.string.header_title_time);
+                    String time = context.getString(R.string.detail_create_date);
                     time += mSimpleDateFormat.format(new Date(file.lastModified()));
                     timeText.setText(time);
                 }
-                pathText.setText(context.getString(R.string.header_title_path) + filePath);
+                pathText.setText(context.getString(R.string.detail_path) + filePath);
 
                 // getting media duration & bitrate
                 getMediaInfo(filePath);
@@ -99,13 +128,13 @@ public class AoutPopWindow {
 
                     duration = ts.toString();
                 }
-                duration = context.getString(R.string.header_title_duration) + duration;
+                duration = context.getString(R.string.detail_duration) + duration;
                 durationText.setText(duration);
 
                 // "%,d" groups digits with the default locale's separator, e.g. 1500000 becomes
                 // "1,500,000".
                 String s = String.format("%,d", Integer.parseInt(bitrate));
-                String bitrateLabel = context.getString(R.string.header_title_bitrate) + s + " bps";
+                String bitrateLabel = context.getString(R.string.detail_bitrate) + s + " bps";
                 bitrateText.setText(bitrateLabel);
             }
             return false;

@@ -26,16 +26,16 @@ class AoutRenameListener implements View.OnClickListener {
         final RenameDialog dialog = new RenameDialog(owner.context);
         dialog.show();
 
-        final TextView topic_Title = dialog.findViewById(R.id.dialog_topic);
-        final EditText et_filename = dialog.findViewById(R.id.edit_input);
-        final Button cancel = dialog.findViewById(R.id.button_cancel);
-        final Button confirm = dialog.findViewById(R.id.button_confirm);
+        final TextView topic_Title = dialog.findViewById(R.id.rename_dialog_title_text_view_id);
+        final EditText et_filename = dialog.findViewById(R.id.rename_dialog_filename_edit_text_id);
+        final Button cancel = dialog.findViewById(R.id.rename_dialog_cancel_button_id);
+        final Button confirm = dialog.findViewById(R.id.rename_dialog_confirm_button_id);
 
-        String mTopic_File = owner.context.getString(R.string.aout_popup_menu_rename);
+        String mTopic_File = owner.context.getString(R.string.dialog_title_rename);
         // With a null path, the title has no extension part and the input stays empty.
         if (owner.filePath != null) {
-            String baseName = FileUtil.getBaseName(owner.filePath);
-            String extension = FileUtil.getExtension(owner.filePath);
+            String baseName = FileUtil.getFileNameWithoutExtension(owner.filePath);
+            String extension = FileUtil.getFileExtension(owner.filePath);
             et_filename.setText(baseName);
             StringBuilder mTopic = new StringBuilder();
             mTopic.append(mTopic_File);
@@ -46,8 +46,8 @@ class AoutRenameListener implements View.OnClickListener {
             mTopic_File = mTopic.toString();
         }
         topic_Title.setText(mTopic_File);
-        cancel.setText(R.string.dialog_button_cancel);
-        confirm.setText(R.string.dialog_button_confirm);
+        cancel.setText(R.string.dialog_cancel);
+        confirm.setText(R.string.dialog_confirm);
 
         cancel.setOnClickListener(new AoutCancelListener(owner, dialog));
         confirm.setOnClickListener(new AoutConfirmListener(owner, et_filename, dialog));

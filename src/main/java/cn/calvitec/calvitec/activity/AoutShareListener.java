@@ -31,7 +31,7 @@ class AoutShareListener implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             intent.setType("video/*");
-            owner.context.startActivity(Intent.createChooser(intent, owner.context.getResources().getText(R.string.fctions_tips_sharetype)));
+            owner.context.startActivity(Intent.createChooser(intent, owner.context.getResources().getText(R.string.share_menu_title)));
         }
     }
 }

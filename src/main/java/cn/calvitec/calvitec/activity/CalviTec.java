@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -106,6 +108,16 @@ public class CalviTec extends Application {
     /** "0" shows the after-task ad once per screen. */
     public static String adMode = "0";
 
+    // == Speed and audio (ReduceDurationActivity, ExtractAudioActivity)
+    /** The source's "WxH", as probed. */
+    public static String sourceResolution;
+    public static String inFileFormat;
+    /** CRC32 of the source's size text; output names carry its first six digits. */
+    public static String fileHash;
+    /** Output into a picked document tree instead of a plain folder. */
+    public static boolean useDocumentTree;
+    public static DocumentFile outputTree;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -131,6 +143,10 @@ public class CalviTec extends Application {
 
     public static void initAdSdk(Context context) {
         adSdkInited = true;
+    }
+
+    /** Called after a task ends: an ad would show here; there is none. */
+    public static void showPrompt(Activity activity, int mode) {
     }
 
     /** Called from every screen's onResume: a due interstitial ad would show here; there is none. */

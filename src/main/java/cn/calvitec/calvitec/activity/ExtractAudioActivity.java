@@ -108,7 +108,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
     @Override
     public void onResume() {
         super.onResume();
-        CalviTec.onActivityResume(this);
+        CalviTec.onActivityResumed(this);
     }
 
     @Override
@@ -128,12 +128,12 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                 if ((uri.getPath() != null) && !uri.getPath().isEmpty() && (uri.getPath().length() != 0)) {
                     // The picked file is also stored in the shared CalviTec fields, alongside this
                     // activity's own copies.
-                    CalviTec.videoPath = inputPath;
-                    CalviTec.videoUri = inputUri;
+                    CalviTec.inFilePath = inputPath;
+                    CalviTec.inUri = inputUri;
                     showInputFile();
 
                 } else {
-                    Toast.makeText(this, R.string.msg_url_path_null, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.media_not_supported, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -143,7 +143,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CalviTec.lastTime = 0;
+        CalviTec.startTime = 0;
 
         // Any "cn.calvitec.calvitec.finish.activity" broadcast closes this activity. The receiver is
         // unregistered in onDestroy.
@@ -201,7 +201,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
         mMoreImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.v("ExtractAudioActivity", "mMoreImageView onClick");
-                new RightPopWindow(ExtractAudioActivity.this, mMoreImageView).show();
+                new RightPopWindow(ExtractAudioActivity.this, mMoreImageView).showPopup();
             }
         });
 
@@ -231,7 +231,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                     if(inputPath == null || inputPath.isEmpty() || inputPath.length() == 0){
                         if (inputUri == null || inputUri.getPath() == null) {
                             Toast.makeText(ExtractAudioActivity.this,
-                                    R.string.toast_err_on_begin_transcode, Toast.LENGTH_SHORT).show();
+                                    R.string.choose_video, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -242,12 +242,12 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                     if (fileExist) {
                         final MyDialog dialog = new MyDialog(ExtractAudioActivity.this);
                         dialog.show();
-                        final TextView title= (TextView) dialog.findViewById(R.id.dialog_title);
-                        final TextView msg= (TextView) dialog.findViewById(R.id.dialog_msg);
-                        Button cancelBtn = (Button) dialog.findViewById(R.id.id_dialog_btn_cancel);
-                        Button ensureBtn = (Button) dialog.findViewById(R.id.id_dialog_btn_ensure);
+                        final TextView title= (TextView) dialog.findViewById(R.id.custom_dialog_title_text_view_id);
+                        final TextView msg= (TextView) dialog.findViewById(R.id.custom_dialog_message_text_view_id);
+                        Button cancelBtn = (Button) dialog.findViewById(R.id.custom_dialog_cancel_button_id);
+                        Button ensureBtn = (Button) dialog.findViewById(R.id.custom_dialog_confirm_button_id);
 
-                        title.setText(getString(R.string.dialog_title_hint));
+                        title.setText(getString(R.string.dialog_title));
                         msg.setText(getString(R.string.dialog_file_exist_affirm));
                         cancelBtn.setText(getString(R.string.dialog_btn_cancel));
                         ensureBtn.setText(getString(R.string.dialog_btn_ensure));
@@ -262,7 +262,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                                     // outputBasePath holds the path without an extension, set by
                                     // buildOutputPath. That is why the extension is appended again
                                     // here.
-                                    String out = ActivityUtil.concat(outputBasePath, "(", i, ")");
+                                    String out = ActivityUtil.concatWithInt(outputBasePath, "(", i, ")");
                                     out = appendFormatExtension(out);
                                     boolean fileExist = ActivityUtil.fileExists(out);
                                     if (fileExist) {
@@ -351,7 +351,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                 if(getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null){
                     startActivity(intent);
                 }else{
-                    Toast.makeText(getApplicationContext(), R.string.toast_toast_no_media_player, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), R.string.cannot_open, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -403,7 +403,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
 
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.setType("audio/*");
-                    startActivity(Intent.createChooser(intent, getResources().getText(R.string.txt_share_audio)));
+                    startActivity(Intent.createChooser(intent, getResources().getText(R.string.share_menu_title)));
                 }
             }
         });
@@ -489,7 +489,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
         String file = FileUtil.getFileName(p);
 
         outputPath = new StringBuilder().append(saveFileDir).append("/").append(file).toString();
-        String type = FileUtil.getFileType(p);
+        String type = FileUtil.getFileExtension(p);
 
         Log.v("ExtractAudioActivity", "type is " + type + ",outfileName is " + outputPath);
 
@@ -499,7 +499,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
         outputType = type;
 
         outputPath = appendFormatExtension(outputPath);
-        outputPath = FileUtil.normalizePath(outputPath);
+        outputPath = FileUtil.getUniquePath(outputPath);
         return outputPath;
     }
 
@@ -554,20 +554,20 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
             if (msg.what == -100) {
                 SimpleDateFormat sdf;
 
-                String showPathString = ActivityUtil.appendString(outputPath,
+                String showPathString = ActivityUtil.appendFileName(outputPath,
                         new StringBuilder().append(getString(R.string.detail_name)));
 
                 nameText.setText(showPathString);
                 File file = new File(outputPath);
                 if(file.exists()) {
                     long fileMax = file.length();
-                    String fileSize = FileUtil.formatSize(fileMax);
+                    String fileSize = FileUtil.formatFileSize(fileMax);
                     String displaySizeString = getString(R.string.detail_size) + fileSize;
                     sizeText.setText(displaySizeString);
 
                     sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String date = ActivityUtil.formatDate(file.lastModified(), sdf);
-                    String displayDateString = getString(R.string.detail_date) + date;
+                    String displayDateString = getString(R.string.detail_create_date) + date;
                     dateText.setText(displayDateString);
                 }
                 String pathString = getString(R.string.detail_path) + outputPath;
@@ -591,9 +591,9 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                     int s = (interval % 3600) % 60;
 
                     StringBuilder inteval = new StringBuilder();
-                    ActivityUtil.appendFormat("%02d", new Object[]{h}, inteval, ":");
-                    ActivityUtil.appendFormat("%02d", new Object[]{m}, inteval, ":");
-                    duration = ActivityUtil.appendFormatAndBuild("%02d", new Object[]{s}, inteval);
+                    ActivityUtil.appendFormatAndSuffix("%02d", new Object[]{h}, inteval, ":");
+                    ActivityUtil.appendFormatAndSuffix("%02d", new Object[]{m}, inteval, ":");
+                    duration = ActivityUtil.appendFormatted("%02d", new Object[]{s}, inteval);
                 }
 
                 duration = getString(R.string.detail_duration) + duration;
@@ -608,13 +608,13 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
             }
 
             int progress;
-            // There are two completion signals: -200 and a progress value of 100 or more. Both set
-            // state 102, but only the progress path scans, vibrates and may show the prompt.
+            // -200 is a failure, whose partial output is deleted; a progress value of 100 or more
+            // is success. Both set state 102, but only success scans, vibrates and may show the prompt.
             if (msg.what == -200) {
-                statusText.setText(R.string.transcode_complete);
+                statusText.setText(R.string.transcode_failed);
                 mState = 102;
 
-                FileUtil.processOutputFile(ExtractAudioActivity.this, outputPath);
+                FileUtil.deleteFile(ExtractAudioActivity.this, outputPath);
 
             } else {
 
@@ -661,12 +661,12 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
 
-                    if (CalviTec.promptEnabled) {
-                        String show = CalviTec.getPromptSwitch();
+                    if (CalviTec.adEnabled) {
+                        String show = CalviTec.getAllAdFlag();
                         if ("1".equals(show)) {
                             show = CalviTec.getConfig(6);
                             if (!"0".equals(show)) {
-                                show = CalviTec.promptRepeat;
+                                show = CalviTec.adMode;
                                 // The prompt shows once per activity instance through promptShown,
                                 // unless promptRepeat is anything other than "0", in which case it
                                 // shows after every finished task.
@@ -741,7 +741,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                 fd = parcelFileDescriptor.detachFd();
             }
         } catch (FileNotFoundException e) {
-            Toast.makeText(activity, R.string.msg_url_path_null, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.media_not_supported, Toast.LENGTH_LONG).show();
             return;
         }
 

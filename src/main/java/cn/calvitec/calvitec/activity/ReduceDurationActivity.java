@@ -44,11 +44,11 @@ import callback.ProgressCallback;
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.util.CalviTecUtils;
 import cn.calvitec.calvitec.util.FileUtil;
 import cn.calvitec.calvitec.util.MediaScanner;
 import cn.calvitec.calvitec.util.MyDialog;
 import cn.calvitec.calvitec.util.PickerView;
-import cn.calvitec.calvitec.util.PreferenceUtil;
 import cn.calvitec.calvitec.util.RenameDialog;
 
 import java.io.File;
@@ -186,12 +186,12 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                 }
                 break;
                 case MSG_TRANSCODE_FINISH: {
-                    msgText = getString(R.string.result_file_name) + outFilePath;
+                    msgText = getString(R.string.detail_name) + outFilePath;
                     resultFileNameView.setText(msgText);
                     File destFile = new File(outFilePath);
                     if (destFile.exists()) {
                         msgText = FileUtil.formatFileSize(destFile.length());
-                        msgText = getString(R.string.size) + msgText;
+                        msgText = getString(R.string.detail_size) + msgText;
                         resultSizeView.setText(msgText);
                         // The ratio is source size over output size, so 100 MB to 25 MB gives
                         // 4.00. Double division makes a zero-length output show Infinity instead
@@ -201,10 +201,10 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                         resultBitrateView.setText(msgText);
                         SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         msgText = dataFormat.format(new Date(destFile.lastModified()));
-                        msgText = getString(R.string.last_modified) + msgText;
+                        msgText = getString(R.string.detail_create_date) + msgText;
                         resultDateView.setText(msgText);
                     }
-                    msgText = getString(R.string.result_file_path) + outFilePath;
+                    msgText = getString(R.string.detail_path) + outFilePath;
                     resultPathView.setText(msgText);
                     // loadVideoInfo must run first, because it refills durationText,
                     // sourceWidth/sourceHeight and bitRateText, which the following lines format.
@@ -228,33 +228,33 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                     }
                     // durationText is overwritten with display text here. It holds a raw value
                     // only between loadVideoInfo and this line.
-                    durationText = getString(R.string.duration) + msgText;
+                    durationText = getString(R.string.detail_duration) + msgText;
                     bitrateView.setText(durationText);
                     msgText = getString(R.string.img_resolution) + sourceWidth + "x" + sourceHeight;
                     resultFormatView.setText(msgText);
                     msgText = getString(R.string.fps) + outFrameRate;
                     resultInfoView.setText(msgText);
                     String str = String.format("%,d", Integer.valueOf(Integer.parseInt(bitRateText)));
-                    msgText = getString(R.string.outBitrate) + str + " bit/s";
+                    msgText = getString(R.string.detail_bitrate) + str + " bit/s";
                     resultDurationView.setText(msgText);
                 }
                 break;
                 case MSG_TRANSCODE_FINISH_USE_DOCUMENT_TREE: {
-                    msgText = getString(R.string.result_file_name) + outputFileName;
+                    msgText = getString(R.string.detail_name) + outputFileName;
                     resultFileNameView.setText(msgText);
                     // In this mode, size and date come from the document URI, because outFilePath
                     // is only a display string like "/folder/name.mp4".
                     DocumentFile destFile = DocumentFile.fromSingleUri(ReduceDurationActivity.this, outputUri);
                     if (destFile.exists()) {
                         msgText = FileUtil.formatFileSize(destFile.length());
-                        msgText = getString(R.string.size) + msgText;
+                        msgText = getString(R.string.detail_size) + msgText;
                         resultSizeView.setText(msgText);
                         double ratio = (double) CalviTec.sourceFileSize / destFile.length();
                         msgText = getString(R.string.result_comp_ratio) + String.format("%.2f", ratio);
                         resultBitrateView.setText(msgText);
                         SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         msgText = dataFormat.format(new Date(destFile.lastModified()));
-                        msgText = getString(R.string.last_modified) + msgText;
+                        msgText = getString(R.string.detail_create_date) + msgText;
                         resultDateView.setText(msgText);
                     }
                     loadVideoInfo(true);
@@ -274,16 +274,16 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                         sb.append(String.format("%02d", second));
                         msgText = sb.toString();
                     }
-                    durationText = getString(R.string.duration) + msgText;
+                    durationText = getString(R.string.detail_duration) + msgText;
                     bitrateView.setText(durationText);
                     msgText = getString(R.string.img_resolution) + sourceWidth + "x" + sourceHeight;
                     resultFormatView.setText(msgText);
                     // This shows the probed source frame rate. The plain file branch instead shows
                     // outFrameRate as set by addFrameRateArgs.
-                    msgText = getString(R.string.fps) + CalviTec.frameRate;
+                    msgText = getString(R.string.fps) + CalviTec.sourceFrameRate;
                     resultInfoView.setText(msgText);
                     String str = String.format("%,d", Integer.valueOf(Integer.parseInt(bitRateText)));
-                    msgText = getString(R.string.outBitrate) + str + " bit/s";
+                    msgText = getString(R.string.detail_bitrate) + str + " bit/s";
                     resultDurationView.setText(msgText);
                 }
                 break;
@@ -303,7 +303,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                     if (message.what >= 100) {
                         state = TRANSCODE_STATE_FINISHED;
                         statusView.setText(R.string.transcode_finished);
-                        if (!useDocumentTree && PreferenceUtil.isSourceModifyTime(ReduceDurationActivity.this)
+                        if (!useDocumentTree && CalviTecUtils.isSourceModifyTime(ReduceDurationActivity.this)
                                 && inFilePath != null) {
                             File inFile = new File(inFilePath);
                             // The output is stamped with the source's modification time plus
@@ -332,17 +332,17 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         }
                         // The first completion shows the prompt whenever the other conditions
-                        // hold. Later completions show it only when CalviTec.configKey is not "0".
+                        // hold. Later completions show it only when CalviTec.adMode is not "0".
                         // The 100 ms delay posts it after this message has been handled.
-                        if (CalviTec.promptEnabled && "1".equals(CalviTec.getPromptMode())
+                        if (CalviTec.adEnabled && "1".equals(CalviTec.getAllAdFlag())
                                 && !"0".equals(CalviTec.getConfig(5))
-                                && (!transcodeStarted || !"0".equals(CalviTec.configKey))) {
+                                && (!transcodeStarted || !"0".equals(CalviTec.adMode))) {
                             transcodeStarted = true;
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CalviTec.showPrompt(ReduceDurationActivity.this);
+                                    CalviTec.showPrompt(ReduceDurationActivity.this, 1);
                                 }
                             }, 100L);
                         }
@@ -365,7 +365,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
             switch (msgType) {
                 case 24:
                     if (values != null && values.length() > 0) {
-                        CalviTec.frameRate = values;
+                        CalviTec.sourceFrameRate = values;
                         outFrameRate = values;
                     }
                     break;
@@ -376,7 +376,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                     break;
                 case 33:
                     if (values != null && values.length() > 0) {
-                        CalviTec.rotation = values;
+                        CalviTec.srcVideoRotation = values;
                     }
                     break;
                 // Type 11 ignores its value and takes the extension of inputPath instead.
@@ -395,7 +395,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                     break;
                 case 13:
                     if (inDurationView != null && values != null && values.length() > 0) {
-                        inDurationView.setText(getString(R.string.in_duration) + values);
+                        inDurationView.setText(getString(R.string.detail_duration) + values);
                         playRateView.setText(getString(R.string.current_play_rate) + "1.00x");
                         outDurationView.setText(getString(R.string.out_duration) + values);
                     }
@@ -406,7 +406,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                         // refreshOutputPath rebuilds the output path.
                         long size = Long.parseLong(values);
                         CalviTec.sourceFileSize = size;
-                        values = getString(R.string.size) + FileUtil.formatFileSize(size);
+                        values = getString(R.string.detail_size) + FileUtil.formatFileSize(size);
                         inSizeView.setText(values);
                         getString(R.string.src_info);
                         FileUtil.formatFileSize(size);
@@ -424,7 +424,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                     break;
                 case 15:
                     if (inBitrateView != null && values != null && values.length() > 0) {
-                        String bitRate = getString(R.string.in_bitrate) + values + " bps";
+                        String bitRate = getString(R.string.detail_bitrate) + values + " bps";
                         inBitrateView.setText(bitRate);
                         // A new probe resets the speed to 1.00x and the seek bar to 100, matching
                         // the mapping in onProgressChanged.
@@ -466,7 +466,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                     videoWidthText = values;
                     try {
                         videoWidth = Integer.parseInt(videoWidthText);
-                        CalviTec.videoWidth = videoWidth;
+                        CalviTec.srcVideoWidth = videoWidth;
                     } catch (NumberFormatException e) {
                         Log.d(TAG, "handleMessage : 21 , parseInt NumberFormatException");
                         e.printStackTrace();
@@ -485,7 +485,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                     }
                     try {
                         videoHeight = Integer.parseInt(values);
-                        CalviTec.videoHeight = videoHeight;
+                        CalviTec.srcVideoHeight = videoHeight;
                     } catch (NumberFormatException e) {
                         Log.d(TAG, "handleMessage : 22 , parseInt NumberFormatException");
                         e.printStackTrace();
@@ -493,7 +493,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                     getString(R.string.resolution);
                     // This uses videoWidthText from type 21, so the resolution text is right only
                     // when type 21 arrives before type 22.
-                    CalviTec.resolution = videoWidthText + "x" + values;
+                    CalviTec.sourceResolution = videoWidthText + "x" + values;
                     break;
             }
             return false;
@@ -572,7 +572,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
      */
     public final String getOutputFilePath(String originalFileName) {
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
-        String voutDir = PreferenceUtil.getVoutDir(this);
+        String voutDir = CalviTecUtils.getVoutPath(this);
         File outDir;
         // "default" resolves to cn.calvitec/vout/ under external storage. Any other preference
         // value is used as a directory path.
@@ -629,27 +629,27 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
     public final void updateOutVidSize(int height) {
         // A zero dimension only shows a toast and leaves outWidth/outHeight as they were, so the
         // scale filter then uses the earlier values.
-        if (CalviTec.videoWidth == 0 || CalviTec.videoHeight == 0 || height == 0) {
+        if (CalviTec.srcVideoWidth == 0 || CalviTec.srcVideoHeight == 0 || height == 0) {
             Context context = getApplicationContext();
             String tips = getString(R.string.video_size_error);
             Toast.makeText(context, tips, Toast.LENGTH_LONG).show();
         } else {
-            Log.d(TAG, "updateOutVidSize , w " + CalviTec.videoWidth + ", h " + CalviTec.videoHeight);
+            Log.d(TAG, "updateOutVidSize , w " + CalviTec.srcVideoWidth + ", h " + CalviTec.srcVideoHeight);
             // The target height applies to the shorter side and the longer side is scaled to
             // match, then rounded down to even. 1920x1080 to 720 gives 1280; 1280x720 to 480 gives
             // 853, then 852.
-            int minValue = CalviTec.videoWidth > CalviTec.videoHeight ? CalviTec.videoHeight : CalviTec.videoWidth;
-            int maxValue = CalviTec.videoWidth < CalviTec.videoHeight ? CalviTec.videoHeight : CalviTec.videoWidth;
+            int minValue = CalviTec.srcVideoWidth > CalviTec.srcVideoHeight ? CalviTec.srcVideoHeight : CalviTec.srcVideoWidth;
+            int maxValue = CalviTec.srcVideoWidth < CalviTec.srcVideoHeight ? CalviTec.srcVideoHeight : CalviTec.srcVideoWidth;
             // keep the other side even
             int value = maxValue * height / minValue / 2 * 2;
             // && binds tighter than ||, so this branch runs when the rotation text contains "90"
             // or the stored frame is wider than tall. In that case the width gets the long side.
-            if (CalviTec.rotation != null && CalviTec.rotation.length() != 0 && CalviTec.rotation.contains("90") || CalviTec.videoWidth > CalviTec.videoHeight) {
-                CalviTec.outWidth = value;
-                CalviTec.outHeight = height;
+            if (CalviTec.srcVideoRotation != null && CalviTec.srcVideoRotation.length() != 0 && CalviTec.srcVideoRotation.contains("90") || CalviTec.srcVideoWidth > CalviTec.srcVideoHeight) {
+                CalviTec.outVideoWidth = value;
+                CalviTec.outVideoHeight = height;
             } else {
-                CalviTec.outWidth = height;
-                CalviTec.outHeight = value;
+                CalviTec.outVideoWidth = height;
+                CalviTec.outVideoHeight = value;
             }
         }
     }
@@ -768,7 +768,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
 
     /**
      * Records the frame rate shown in the result dialog. "None" adds no -r and keeps the probed
-     * CalviTec.frameRate.
+     * CalviTec.sourceFrameRate.
      */
     public final void addFrameRateArgs() {
         if (!getString(R.string.select_none).equals(selectedFrameRate)) {
@@ -785,9 +785,12 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
             } else if (getString(R.string.fps_30).equals(selectedFrameRate)) {
                 ffmpegArgs[argIndex++] = "30";
                 outFrameRate = "30";
+            } else {
+                // a label without a rate takes the -r back
+                argIndex--;
             }
         } else {
-            outFrameRate = CalviTec.frameRate;
+            outFrameRate = CalviTec.sourceFrameRate;
         }
     }
 
@@ -821,9 +824,9 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
             }
 
             boolean rotate = false;
-            if (CalviTec.rotation != null && CalviTec.rotation.length() > 0) {
-                if (CalviTec.rotation.contains("90")
-                        || CalviTec.rotation.contains("270")) {
+            if (CalviTec.srcVideoRotation != null && CalviTec.srcVideoRotation.length() > 0) {
+                if (CalviTec.srcVideoRotation.contains("90")
+                        || CalviTec.srcVideoRotation.contains("270")) {
                     rotate = true;
                 }
             }
@@ -832,14 +835,14 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
             // scale=720:1280.
             if (rotate) {
                 videoFilter += "scale=";
-                videoFilter += CalviTec.outHeight;
+                videoFilter += CalviTec.outVideoHeight;
                 videoFilter += ":";
-                videoFilter += CalviTec.outWidth;
+                videoFilter += CalviTec.outVideoWidth;
             } else {
                 videoFilter += "scale=";
-                videoFilter += CalviTec.outWidth;
+                videoFilter += CalviTec.outVideoWidth;
                 videoFilter += ":";
-                videoFilter += CalviTec.outHeight;
+                videoFilter += CalviTec.outVideoHeight;
             }
             // The comma chains scale before setpts in one filter graph. With no resolution chosen,
             // the filter is setpts alone.
@@ -897,7 +900,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                 if (uri.getPath() != null && !uri.getPath().isEmpty() && uri.getPath().length() > 0) {
                     // Clears the previous input's rotation, because the new probe sets it only
                     // when it reports one.
-                    CalviTec.rotation = "";
+                    CalviTec.srcVideoRotation = "";
                     CalviTec.inFilePath = inputPath;
                     CalviTec.inUri = uri;
                     inFilePath = inputPath;
@@ -1087,7 +1090,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
             @Override
             public void onClick(View view) {
                 Log.v(TAG, "mMoreImageView onClick");
-                MorePopupMenu popupMenu = new MorePopupMenu(ReduceDurationActivity.this, moreImageView);
+                RightPopWindow popupMenu = new RightPopWindow(ReduceDurationActivity.this, moreImageView);
                 popupMenu.showPopup();
             }
         });
@@ -1362,7 +1365,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.putExtra(Intent.EXTRA_STREAM, outputUri);
                             sendIntent.setType("video/*");
-                            startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.transcode_share)));
+                            startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.share_menu_title)));
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.choose_video, Toast.LENGTH_SHORT).show();
                         }
@@ -1373,7 +1376,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                                 shareIntent.setType("video/*");
-                                startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.transcode_share)));
+                                startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.share_menu_title)));
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.choose_video, Toast.LENGTH_SHORT).show();
@@ -1409,15 +1412,15 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
     private void showOutPathDialog() {
         final MyDialog mDialog = new MyDialog(ReduceDurationActivity.this);
         mDialog.show();
-        TextView tvTitle = (TextView) mDialog.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) mDialog.findViewById(R.id.tv_content);
-        Button leftButton = (Button) mDialog.findViewById(R.id.btn_left);
-        Button rightButton = (Button) mDialog.findViewById(R.id.btn_right);
+        TextView tvTitle = (TextView) mDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+        TextView tvContent = (TextView) mDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+        Button leftButton = (Button) mDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+        Button rightButton = (Button) mDialog.findViewById(R.id.custom_dialog_confirm_button_id);
 
         tvTitle.setText(getString(R.string.out_path_title));
         tvContent.setText(getString(R.string.out_path_content));
-        leftButton.setText(getString(R.string.out_path_cancel));
-        rightButton.setText(getString(R.string.out_path_confirm));
+        leftButton.setText(getString(R.string.dialog_cancel));
+        rightButton.setText(getString(R.string.dialog_confirm));
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1436,10 +1439,10 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
         final RenameDialog mDialog = new RenameDialog(ReduceDurationActivity.this);
         mDialog.show();
 
-        TextView tvTitle = (TextView) mDialog.findViewById(R.id.rename_title);
-        final EditText etContent = (EditText) mDialog.findViewById(R.id.rename_content);
-        Button leftButton = (Button) mDialog.findViewById(R.id.rename_btn_left);
-        Button rightButton = (Button) mDialog.findViewById(R.id.rename_btn_right);
+        TextView tvTitle = (TextView) mDialog.findViewById(R.id.rename_dialog_title_text_view_id);
+        final EditText etContent = (EditText) mDialog.findViewById(R.id.rename_dialog_filename_edit_text_id);
+        Button leftButton = (Button) mDialog.findViewById(R.id.rename_dialog_cancel_button_id);
+        Button rightButton = (Button) mDialog.findViewById(R.id.rename_dialog_confirm_button_id);
         String tmpName = getString(R.string.txt_name);
         if (outFilePath != null) {
             etContent.setText(FileUtil.getFileNameWithoutExtension(outFilePath));
@@ -1450,8 +1453,8 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
         } else {
             tvTitle.setText(tmpName);
         }
-        leftButton.setText(R.string.cancel);
-        rightButton.setText(R.string.ok);
+        leftButton.setText(R.string.dialog_cancel);
+        rightButton.setText(R.string.dialog_confirm);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1487,14 +1490,14 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
     private void showNewFileExistsDialog() {
         final MyDialog mDialog = new MyDialog(ReduceDurationActivity.this);
         mDialog.show();
-        TextView tvTitle = (TextView) mDialog.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) mDialog.findViewById(R.id.tv_content);
-        Button leftButton = (Button) mDialog.findViewById(R.id.btn_left);
-        Button rightButton = (Button) mDialog.findViewById(R.id.btn_right);
+        TextView tvTitle = (TextView) mDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+        TextView tvContent = (TextView) mDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+        Button leftButton = (Button) mDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+        Button rightButton = (Button) mDialog.findViewById(R.id.custom_dialog_confirm_button_id);
 
-        tvTitle.setText(getString(R.string.tips));
+        tvTitle.setText(getString(R.string.dialog_title));
         tvContent.setText(getString(R.string.newFileExists));
-        leftButton.setText(getString(R.string.file_exists_cancel));
+        leftButton.setText(getString(R.string.dialog_cancel));
         rightButton.setText(getString(R.string.file_exists_overwrite));
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1550,7 +1553,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
 
     /**
      * Reads the finished file's metadata. On IOException or a missing size it falls back to
-     * CalviTec.outWidth/outHeight. On IOException, durationText becomes empty, so the dialog shows
+     * CalviTec.outVideoWidth/outVideoHeight. On IOException, durationText becomes empty, so the dialog shows
      * 00:00:00.
      */
     public void loadVideoInfo(boolean isUseDocumentTree) {
@@ -1563,8 +1566,8 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
             }
         } catch (IOException e) {
             durationText = "";
-            sourceWidth = CalviTec.outWidth;
-            sourceHeight = CalviTec.outHeight;
+            sourceWidth = CalviTec.outVideoWidth;
+            sourceHeight = CalviTec.outVideoHeight;
             return;
         }
         durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -1578,8 +1581,8 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
             sourceHeight = Integer.parseInt(height);
             return;
         }
-        sourceWidth = CalviTec.outWidth;
-        sourceHeight = CalviTec.outHeight;
+        sourceWidth = CalviTec.outVideoWidth;
+        sourceHeight = CalviTec.outVideoHeight;
     }
 
     public void doTranscodeFdToFd(Uri fileIn, Uri fileOut) {
@@ -1658,7 +1661,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
     @Override
     public void onResume() {
         super.onResume();
-        CalviTec.attachActivity(this);
+        CalviTec.onActivityResumed(this);
         if (mTranscodeBinder != null) {
             mTranscodeBinder.stopServiceForeground();
         }
@@ -1675,6 +1678,10 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             mTranscodeBinder = (TranscodeBinderInterface) iBinder;
             Log.i(TAG, "onServiceConnected , mTranscodeBinder is " + mTranscodeBinder);
+            // The video opened on the main screen is probed as a picked one would be.
+            if (!noInput && CalviTec.inUri != null) {
+                onActivityResult(31415, RESULT_OK, new Intent().setData(CalviTec.inUri));
+            }
         }
 
         @Override
@@ -1689,15 +1696,15 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
     public final void showCancelDialog() {
         final MyDialog mDialog = new MyDialog(this);
         mDialog.show();
-        TextView tvTitle = (TextView) mDialog.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) mDialog.findViewById(R.id.tv_content);
-        Button leftButton = (Button) mDialog.findViewById(R.id.btn_left);
-        Button rightButton = (Button) mDialog.findViewById(R.id.btn_right);
+        TextView tvTitle = (TextView) mDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+        TextView tvContent = (TextView) mDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+        Button leftButton = (Button) mDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+        Button rightButton = (Button) mDialog.findViewById(R.id.custom_dialog_confirm_button_id);
 
-        tvTitle.setText(getString(R.string.tips));
+        tvTitle.setText(getString(R.string.dialog_title));
         tvContent.setText(getString(R.string.transcode_stop));
-        leftButton.setText(getString(R.string.cancel));
-        rightButton.setText(getString(R.string.ok));
+        leftButton.setText(getString(R.string.dialog_cancel));
+        rightButton.setText(getString(R.string.dialog_confirm));
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

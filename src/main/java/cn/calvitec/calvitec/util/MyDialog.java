@@ -22,8 +22,8 @@ public class MyDialog extends AlertDialog implements View.OnClickListener {
         // Both buttons only dismiss, and no result is passed back, so callers cannot tell which
         // one was pressed.
         switch (v.getId()) {
-            case R.id.my_dialog_cancel /* 2131296628 */:
-            case R.id.my_dialog_sure /* 2131296629 */:
+            case R.id.custom_dialog_cancel_button_id /* 2131296628 */:
+            case R.id.custom_dialog_confirm_button_id /* 2131296629 */:
                 dismiss();
                 return;
             default:
@@ -37,10 +37,10 @@ public class MyDialog extends AlertDialog implements View.OnClickListener {
         setContentView(R.layout.dialog);
         // Back press and touches outside the dialog also dismiss it.
         setCancelable(true);
-        TextView msg = findViewById(R.id.my_dialog_msg);
-        Button cancel = findViewById(R.id.my_dialog_cancel);
+        TextView msg = findViewById(R.id.custom_dialog_message_text_view_id);
+        Button cancel = findViewById(R.id.custom_dialog_cancel_button_id);
         cancel.setOnClickListener(this);
-        Button sure = findViewById(R.id.my_dialog_sure);
+        Button sure = findViewById(R.id.custom_dialog_confirm_button_id);
         sure.setOnClickListener(this);
     }
 }

@@ -30,9 +30,9 @@ public class RenameDialog extends AlertDialog
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         setCancelable(true);
 
-        EditText filename = findViewById(R.id.editFileName);
-        Button btCancel = findViewById(R.id.renameCancel);
-        Button btnConfirm = findViewById(R.id.renameConfirm);
+        EditText filename = findViewById(R.id.rename_dialog_filename_edit_text_id);
+        Button btCancel = findViewById(R.id.rename_dialog_cancel_button_id);
+        Button btnConfirm = findViewById(R.id.rename_dialog_confirm_button_id);
         btCancel.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
     }
@@ -40,8 +40,8 @@ public class RenameDialog extends AlertDialog
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.renameConfirm:
-            case R.id.renameCancel:
+            case R.id.rename_dialog_confirm_button_id:
+            case R.id.rename_dialog_cancel_button_id:
                 dismiss();
                 break;
             default:
