@@ -72,4 +72,21 @@ public final class a_2 {
         sb.append(text);
         Log.v(tag, sb.toString());
     }
+
+    // == Batch
+    public static android.content.Intent c(String action) {
+        return new android.content.Intent(action);
+    }
+
+    /** Puts the layout into the shown dialog's window, closes it on an outside touch when asked,
+     *  and returns the view with the id. */
+    public static android.view.View d(android.app.AlertDialog dialog, int layout, boolean cancelOnTouchOutside, int id) {
+        dialog.getWindow().setContentView(layout);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        return dialog.getWindow().findViewById(id);
+    }
+
+    public static StringBuilder x(String text1, String text2, String text3, String text4, String text5) {
+        return new StringBuilder(text1).append(text2).append(text3).append(text4).append(text5);
+    }
 }

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.transcode.Transcode;
@@ -283,7 +284,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                             Uri uriIn = taskItems.get(i).uriIn;
                             Log.v(TAG, "index is " + i + ",fileIn is " + fileIn);
                             if (fileIn == null) {
-                                fileIn = FileUtil.getPathFromUriPath(uriIn.getPath());
+                                fileIn = FileUtil.getUriFileName(uriIn.getPath());
                             }
                             // rootDir is used only for the "default" output path. On API levels
                             // above 29 with the isSupportAndroidR preference it is the app's own
@@ -291,16 +292,16 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                             File rootDir = Build.VERSION.SDK_INT > 29 && mSupportAndroidR
                                     ? getExternalFilesDir(Environment.DIRECTORY_MOVIES)
                                     : Environment.getExternalStorageDirectory();
-                            d.a_2 documentFile = CalviTec.mDocumentFile;
+                            DocumentFile documentFile = CalviTec.outputTree;
                             String fileOut;
                             // This is re-read from CalviTec for every item. onCreate resets
-                            // CalviTec.mUseDocumentTree to false, so the tree branch is taken only
+                            // CalviTec.useDocumentTree to false, so the tree branch is taken only
                             // after something else sets it.
-                            mUseDocumentTree = CalviTec.mUseDocumentTree;
+                            mUseDocumentTree = CalviTec.useDocumentTree;
                             if (mUseDocumentTree && documentFile != null) {
-                                mOutputDirName = documentFile.g();
-                                documentFile.i();
-                                String baseName = FileUtil.getFileNameNoExt(fileIn);
+                                mOutputDirName = documentFile.getName();
+                                documentFile.getUri();
+                                String baseName = FileUtil.getFileNameWithoutExtension(fileIn);
                                 String crcTag = taskItems.get(i).crcTag;
                                 // The name is the source base name, "_", the first six characters
                                 // of crcTag, and ".mp4". With crcTag "1234567890", "clip.mp4"
@@ -322,12 +323,12 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                                 if (!outDir.exists()) {
                                     outDir.mkdirs();
                                 }
-                                String baseName = FileUtil.getFileNameNoExt(fileIn);
+                                String baseName = FileUtil.getFileNameWithoutExtension(fileIn);
                                 String outPath = outDir + "/" + baseName;
                                 String crcTag = taskItems.get(i).crcTag;
                                 // The extension is always ".mp4". This matches mOutFileExt, which
                                 // is passed as the "-f" format on the descriptor paths.
-                                fileOut = FileUtil.getAvailableFileName((crcTag != null && crcTag.length() > 0
+                                fileOut = FileUtil.getUniquePath((crcTag != null && crcTag.length() > 0
                                         ? outPath + "_" + crcTag.substring(0, 6)
                                         : outPath + "_MIO") + ".mp4");
                                 Log.v(TAG, "outfileName is " + fileOut);
@@ -338,8 +339,8 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                             // item still receives its fileOut.
                             if (!outFileExists) {//检查输出文件是否已存在
                                 if (mUseDocumentTree) {
-                                    d.a_2 existing = CalviTec.mDocumentFile.d(fileOut);
-                                    if (existing != null && existing.c()) {
+                                    DocumentFile existing = CalviTec.outputTree.findFile(fileOut);
+                                    if (existing != null && existing.exists()) {
                                         outFileExists = true;
                                     }
                                 } else if (new File(fileOut).exists()) {
@@ -361,10 +362,10 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                             mMyDialog.show();
                             mMyDialog.setCancelable(false);
                             mMyDialog.setCanceledOnTouchOutside(false);
-                            TextView title = (TextView)mMyDialog.findViewById(R.id.titleTv);
-                            TextView mesage = (TextView)mMyDialog.findViewById(R.id.messageTv);
-                            Button btnOk = (Button)mMyDialog.findViewById(R.id.okBtn);
-                            Button btnCancel = (Button)mMyDialog.findViewById(R.id.cancelBtn);
+                            TextView title = (TextView)mMyDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+                            TextView mesage = (TextView)mMyDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+                            Button btnOk = (Button)mMyDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+                            Button btnCancel = (Button)mMyDialog.findViewById(R.id.custom_dialog_confirm_button_id);
                             title.setText(getString(R.string.exit_dialog_title));
                             mesage.setText(getString(2131689595));
                             btnOk.setText(getString(2131690155));
@@ -436,9 +437,9 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                             File file = new File(fileOut);
                             if (file.exists()) {
                                 MediaScanner scanner = new MediaScanner(BatchActivity.this);
-                                scanner.mFile = file;
-                                scanner.mMimeType = "video/*";
-                                scanner.mConnection.connect();
+                                scanner.file = file;
+                                scanner.mimeType = "video/*";
+                                scanner.connection.connect();
                             }
                         }
                         mMapData.get(mCurrentTranscodeItemIndex).put("batch_list_progress_icon",
@@ -477,8 +478,8 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                         // flags, a switch value of "1", and a show-time other than "0", and it
                         // does not start when the banner was closed while the interstitial flag is
                         // "0". Setting mBannerClosed first also stops loadBanner from reloading.
-                        if (!CalviTec.isADon || !"1".equals(CalviTec.getAdSwitch()) || "0".equals(CalviTec.getShowTime(1))
-                                || mBannerClosed && "0".equals(CalviTec.mISChaPingADOn)) {
+                        if (!CalviTec.adEnabled || !"1".equals(CalviTec.getAllAdFlag()) || "0".equals(CalviTec.getConfig(1))
+                                || mBannerClosed && "0".equals(CalviTec.adMode)) {
                             return false;
                         }
                         mBannerClosed = true;
@@ -578,22 +579,22 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                     Uri uriInt = (Uri) msg.getData().getParcelable("uriIn");
 
                     if (mUseDocumentTree) {
-                        d.a_2 mDocumentFile = CalviTec.mDocumentFile;
-                        d.a_2 mFileOut = mDocumentFile.d(fileOut);
+                        DocumentFile mDocumentFile = CalviTec.outputTree;
+                        DocumentFile mFileOut = mDocumentFile.findFile(fileOut);
                         // An existing document with the same name is deleted. A fresh one is then
                         // created with a MIME type taken from the extension, and its Uri is stored
                         // as the item's uriOut.
-                        if ((mFileOut != null) && (mFileOut.c())) {//已存在则删除
-                            CalviTec.mDocumentFile.d(fileOut).b();
+                        if ((mFileOut != null) && (mFileOut.exists())) {//已存在则删除
+                            CalviTec.outputTree.findFile(fileOut).delete();
                         }
-                        mOutputDirName = mDocumentFile.g();
-                        String extName = FileUtil.getExtension(fileOut);
-                        d.a_2 dirDoc = CalviTec.mDocumentFile.a(FileUtil.getMimeType(extName), fileOut);//新建输出文件
+                        mOutputDirName = mDocumentFile.getName();
+                        String extName = FileUtil.getFileExtension(fileOut);
+                        DocumentFile dirDoc = CalviTec.outputTree.createFile(FileUtil.getMimeType(extName), fileOut);//新建输出文件
                         transcode: {
                             if (dirDoc != null) {
-                                taskItems.get(index).uriOut = dirDoc.i();
+                                taskItems.get(index).uriOut = dirDoc.getUri();
                                 if ((fileInt != null) && (fileInt.length() > 0)) {
-                                    Uri mOutUri = dirDoc.i();
+                                    Uri mOutUri = dirDoc.getUri();
                                     Log.v(TAG, "fileIn is " + fileInt + ", fileOut is " + mOutUri);
                                     int fdOut;
                                     try {
@@ -634,7 +635,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                                         mTranscodeBinder.doFFmpegTranscodeAttach(mTranscodeArgv2, argIndex);
                                     }
                                 } else {
-                                    Uri mOutUri = dirDoc.i();
+                                    Uri mOutUri = dirDoc.getUri();
                                     Log.v(TAG, "fileIn is " + uriInt + ", fileOut is " + mOutUri);
                                     int fdIn, fdOut;
                                     try {
@@ -790,8 +791,8 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                     // same duration get the same tag, so their output names repeat from run to
                     // run.
                     long duration = Long.parseLong(value);
-                    taskItems.get(mCurrentTranscodeItemIndex).duration = duration;
-                    String tagSource = getString(2131689893) + FileUtil.getFileSizeString(duration);
+                    taskItems.get(mCurrentTranscodeItemIndex).size = duration;
+                    String tagSource = getString(2131689893) + FileUtil.formatFileSize(duration);
                     CRC32 crc = new CRC32();
                     crc.update(tagSource.getBytes());
                     taskItems.get(mCurrentTranscodeItemIndex).crcTag = String.valueOf(crc.getValue());
@@ -1011,14 +1012,14 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
     }
 
     //列出目录中的视频文件，需要时递归子目录
-    public final List<d.a_2> listVideoFiles(d.a_2 dir) {
-        ArrayList<d.a_2> list = new ArrayList<>();
-        if (dir.j()) {
-            for (d.a_2 child : dir.m()) {
-                if (mScanSubDirs && child.j()) {
+    public final List<DocumentFile> listVideoFiles(DocumentFile dir) {
+        ArrayList<DocumentFile> list = new ArrayList<>();
+        if (dir.isDirectory()) {
+            for (DocumentFile child : dir.listFiles()) {
+                if (mScanSubDirs && child.isDirectory()) {
                     list.addAll(listVideoFiles(child));
                 } else {
-                    String type = child.h();
+                    String type = child.getType();
                     if (type != null && type.startsWith("video/")) {
                         list.add(child);
                     }
@@ -1033,12 +1034,12 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
      * Any previous banner view is removed before the new one is added.
      */
     public final void loadBanner() {
-        if (!CalviTec.isADon) { return; }
-        if ("1".equals(CalviTec.getAdSwitch())) {
+        if (!CalviTec.adEnabled) { return; }
+        if ("1".equals(CalviTec.getAllAdFlag())) {
             if (mBannerClosed) {
                 return;
             }
-            if ("1".equals(CalviTec.getAdSwitch())) {
+            if ("1".equals(CalviTec.getAllAdFlag())) {
                 bannerView = new UnifiedBannerView(this, "BANNER_POS_ID", bannerListener);
                 bannerContainer.removeAllViews();
                 bannerContainer.addView(bannerView);
@@ -1070,11 +1071,11 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
             }
         } else {
             if (mUseDocumentTree) {
-                d.a_2 documentFile = CalviTec.mDocumentFile;
+                DocumentFile documentFile = CalviTec.outputTree;
                 if (documentFile != null) {
                     mOutputPathText.setTextColor(ContextCompat.getColor(this, R.color.magenta));
-                    mOutputDirName = documentFile.g();
-                    documentFile.i();
+                    mOutputDirName = documentFile.getName();
+                    documentFile.getUri();
                     mOutputPathText.setText("/" + mOutputDirName + "/");
                 }
                 return;
@@ -1094,12 +1095,12 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
         Log.v(TAG, "requestCode is " + requestCode + ",resultCode is " + resultCode);
         switch (requestCode){
             // Rebuilds the queue from the paths returned by VideoListActivity. It replaces the
-            // list rather than adding to it. A path with no match in CalviTec.mVideosThumbnailList
+            // list rather than adding to it. A path with no match in CalviTec.videoGridItems
             // is dropped. mMapData and taskItems always grow together, keeping one index per row.
             case 31416://从视频列表返回的多个视频
                 if (data != null) {
                     ArrayList<String> mVideoListUrl = data.getStringArrayListExtra("cn.calvitec.calvitec.batchedVideoList");
-                    List<Map<String,Object>> backupVideosThumbnailList = CalviTec.mVideosThumbnailList;
+                    List<Map<String,Object>> backupVideosThumbnailList = CalviTec.videoGridItems;
                     if ((backupVideosThumbnailList != null) && (backupVideosThumbnailList.size() > 0)) {
                         Log.d(TAG, "onActivityResult : backupVideosThumbnailList.size() = " + backupVideosThumbnailList.size());
                         taskItems.clear();
@@ -1125,9 +1126,9 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                                     map.put("batch_list_icon", croppedBitmap);
                                     // The displayed name comes from the returned path, but the
                                     // size and the input come from the matched thumbnail entry.
-                                    map.put("batch_list_file_name", FileUtil.getPath(mVideoListUrl.get(i)));
+                                    map.put("batch_list_file_name", FileUtil.getFileName(mVideoListUrl.get(i)));
                                     File videoFile = new File((String) backupVideosThumbnailList.get(j).get("gridview_file_url"));
-                                    map.put("batch_list_file_size", FileUtil.getFileSizeString(videoFile.length()));
+                                    map.put("batch_list_file_size", FileUtil.formatFileSize(videoFile.length()));
                                     map.put("batch_list_progress_icon", BitmapFactory.decodeResource(getResources(), R.drawable.batch_list_pending));
                                     mMapData.add(map);
                                     LocalMediaItem localMediaItem = new LocalMediaItem();
@@ -1139,18 +1140,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                         }
 
                         mAdapter = new CustomSimpleAdapter(BatchActivity.this, mMapData, R.layout.item);
-                        mAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
-                            @Override public boolean setViewValue(View view, Object obj, String text) {
-                                if (view instanceof ImageView & obj instanceof Bitmap) {
-                                    ((ImageView) view).setImageBitmap((Bitmap) obj);
-                                    return true;
-                                }
-                                if (view instanceof ProgressBar) {
-                                    Log.d(TAG, "view is ProgressBar.");
-                                }
-                                return false;
-                            }
-                        });
+                        mAdapter.setViewBinder(new BatchActivity$24(BatchActivity.this));
                         mVideoListView.setAdapter(mAdapter);
                         mAddImageView.setVisibility(View.GONE);
                         //设置标题名称
@@ -1163,7 +1153,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
             case 31417://从系统选择器返回的视频
                 if (data != null) {
                     showProgressBar();
-                    new Thread(new AddVideoRunnable(this, data, 0)).start();
+                    new Thread(new TaskRunnable(this, data, 0)).start();
                 }
                 break;
             case 31418://选择的文件夹
@@ -1192,7 +1182,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
      */
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CalviTec.mBannerServiceStartEnable = 0L;
+        CalviTec.startTime = 0L;
 
         //注册结束广播接收者
         registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
@@ -1210,8 +1200,8 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
 
         // Each new screen starts in plain-path output mode with no document tree selected.
-        CalviTec.mUseDocumentTree = false;
-        CalviTec.mDocumentFile = null;
+        CalviTec.useDocumentTree = false;
+        CalviTec.outputTree = null;
 
         mOutputPathText = (TextView)findViewById(R.id.out_path_text);// 输出路径文本
         updateOutputPathText(null);
@@ -1241,10 +1231,10 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
 
                 MyDialog mMyDialog = new MyDialog(BatchActivity.this);
                 mMyDialog.show();
-                TextView title = (TextView)mMyDialog.findViewById(R.id.titleTv);
-                TextView mesage = (TextView)mMyDialog.findViewById(R.id.messageTv);
-                Button btnOk = (Button)mMyDialog.findViewById(R.id.okBtn);
-                Button btnCancel = (Button)mMyDialog.findViewById(R.id.cancelBtn);
+                TextView title = (TextView)mMyDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+                TextView mesage = (TextView)mMyDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+                Button btnOk = (Button)mMyDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+                Button btnCancel = (Button)mMyDialog.findViewById(R.id.custom_dialog_confirm_button_id);
                 title.setText(getString(R.string.delete_task_title));
                 mesage.setText(getString(R.string.delete_task_message));
                 btnOk.setText(getString(R.string.btn_bk_videolistactivity));
@@ -1271,7 +1261,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
         //右上角菜单
         mMoreImageView.setOnClickListener(new View.OnClickListener(){ public void onClick(View v){
             Log.v(TAG, "mMoreImageView onClick");
-            new RightPopWindow(BatchActivity.this, mMoreImageView).show();
+            new RightPopWindow(BatchActivity.this, mMoreImageView).showPopup();
         }});
 
         mAddVideoModeImageView.setOnClickListener(new View.OnClickListener(){
@@ -1280,10 +1270,10 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                 Log.v(TAG, "mAddVideoModeImageView onClick");
                 final MyDialog mMyDialog = new MyDialog(BatchActivity.this);
                 mMyDialog.show();
-                TextView title = (TextView)mMyDialog.findViewById(R.id.titleTv);
-                TextView mesage = (TextView)mMyDialog.findViewById(R.id.messageTv);
-                Button btnOk = (Button)mMyDialog.findViewById(R.id.okBtn);
-                Button btnCancel = (Button)mMyDialog.findViewById(R.id.cancelBtn);
+                TextView title = (TextView)mMyDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+                TextView mesage = (TextView)mMyDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+                Button btnOk = (Button)mMyDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+                Button btnCancel = (Button)mMyDialog.findViewById(R.id.custom_dialog_confirm_button_id);
                 title.setText(getString(R.string.adding_mode_title));
 
                 SharedPreferences menupreference = getSharedPreferences("CalviTecPreference", MODE_PRIVATE);
@@ -1385,10 +1375,10 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
             // Subfolder scanning is switched off each time the dialog opens. Only the dialog's
             // buttons turn it back on.
             mScanSubDirs = false;
-            TextView title = (TextView)mMyDialog.findViewById(R.id.titleTv);
-            TextView mesage = (TextView)mMyDialog.findViewById(R.id.messageTv);
-            Button btnOk = (Button)mMyDialog.findViewById(R.id.okBtn);
-            Button btnCancel = (Button)mMyDialog.findViewById(R.id.cancelBtn);
+            TextView title = (TextView)mMyDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+            TextView mesage = (TextView)mMyDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+            Button btnOk = (Button)mMyDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+            Button btnCancel = (Button)mMyDialog.findViewById(R.id.custom_dialog_confirm_button_id);
             title.setText(getString(R.string.add_dir_dialog_title));
             mesage.setText(getString(R.string.add_dir_dialog_message));
             btnOk.setText(getString(R.string.add_dir_yes));
@@ -1531,7 +1521,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                 // uriOut is set only for outputs written into a document tree. For plain files it
                 // stays null.
                 final Uri uri = taskItems.get(position).uriOut;
-                final long duration = taskItems.get(position).duration;
+                final long duration = taskItems.get(position).size;
                 // With "keep original" chosen, the popup gets the item's probed frame rate instead
                 // of the label.
                 final String selectedFrmRate = getString(R.string.resolution6).equals(mSelectedFrameRate) ?
@@ -1632,10 +1622,10 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
     public final void showExitDialog() {
         final MyDialog mDialog = new MyDialog(this);
         mDialog.show();
-        TextView title = (TextView)mDialog.findViewById(R.id.titleTv);
-        TextView mesage = (TextView)mDialog.findViewById(R.id.messageTv);
-        Button button1 = (Button)mDialog.findViewById(R.id.okBtn);
-        Button button2 = (Button)mDialog.findViewById(R.id.cancelBtn);
+        TextView title = (TextView)mDialog.findViewById(R.id.custom_dialog_title_text_view_id);
+        TextView mesage = (TextView)mDialog.findViewById(R.id.custom_dialog_message_text_view_id);
+        Button button1 = (Button)mDialog.findViewById(R.id.custom_dialog_cancel_button_id);
+        Button button2 = (Button)mDialog.findViewById(R.id.custom_dialog_confirm_button_id);
         title.setText(getString(R.string.exit_dialog_title));
         mesage.setText(getString(R.string.exit_dialog_message));
         button1.setText(getString(R.string.btn_cancel_videolistactivity));
@@ -1702,7 +1692,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
      */
     @Override public void onResume(){
         super.onResume();
-        CalviTec.onResumeActivity(this);
+        CalviTec.onActivityResumed(this);
         if (mTranscodeBinder != null) {
             mTranscodeBinder.stopServiceForeground();
         }

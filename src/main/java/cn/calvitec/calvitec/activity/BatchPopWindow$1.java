@@ -21,7 +21,7 @@ class BatchPopWindow$1 implements View.OnClickListener {
         // The popup is dismissed before any check, so a failed check leaves only the toast.
         this.owner.popupWindow.dismiss();
         Intent intent = new Intent("android.intent.action.VIEW");
-        if (CalviTec.useDocumentUri) {
+        if (CalviTec.useDocumentTree) {
             if (this.owner.fileUri == null) {
                 Toast.makeText(this.owner.context, R.string.noDownUrlTip, 0).show();
                 return;

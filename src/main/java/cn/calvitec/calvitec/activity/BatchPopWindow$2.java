@@ -25,12 +25,12 @@ class BatchPopWindow$2 implements View.OnClickListener {
         if (this.owner.filePath == null) {
             Toast.makeText(this.owner.context, 2131690166, 0).show();
         } else {
-            if (CalviTec.useDocumentUri) {
+            if (CalviTec.useDocumentTree) {
                 if (this.owner.fileUri == null) {
                     Toast.makeText(this.owner.context, 2131690169, 0).show();
                 } else {
                     // Always goes through a chooser instead of a default app.
-                    Intent shareIntent = ActivityUtil.createStreamIntent("android.intent.action.SEND", "android.intent.extra.STREAM", owner.fileUri, "video/*");
+                    Intent shareIntent = ActivityUtil.buildActionIntent("android.intent.action.SEND", "android.intent.extra.STREAM", owner.fileUri, "video/*");
                     this.owner.context.startActivity(Intent.createChooser(shareIntent, this.owner.context.getResources().getText(2131690188)));
                 }
             } else if (this.owner.filePath == null) {

@@ -22,7 +22,7 @@ class BatchPopWindow$3 implements View.OnClickListener {
     public void onClick(View view) {
         // The popup closes first, and the dialog takes its place.
         this.owner.popupWindow.dismiss();
-        if (CalviTec.useDocumentUri) {
+        if (CalviTec.useDocumentTree) {
             if (this.owner.fileUri != null) {
                 // The dialog is shown before its views are looked up. The found views replace the
                 // owner's text view fields, which the handler then writes to. Every field must be

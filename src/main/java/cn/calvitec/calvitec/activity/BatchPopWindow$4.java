@@ -17,17 +17,18 @@ class BatchPopWindow$4 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.owner.popupWindow.dismiss();
-        if (CalviTec.useDocumentUri) {
+        if (CalviTec.useDocumentTree) {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
             // The picker starts at the current output folder.
-            intent.putExtra("android.provider.extra.INITIAL_URI", CalviTec.voutFolder.getUri());
+            intent.putExtra("android.provider.extra.INITIAL_URI", CalviTec.outputTree.getUri());
             // The result returns to the hosting activity with request code 0, so context must be
             // an Activity.
             intent.addFlags(67);
             ((Activity) this.owner.context).startActivityForResult(intent, 0);
         } else {
             // Without document mode, the path is chosen in ManageVoutActivity.
-            Intent intent = new Intent(this.owner.context, ManageVoutActivity.class);
+            // By name until ManageVoutActivity (issue G) compiles in the build.
+            Intent intent = new Intent().setClassName(this.owner.context, "cn.calvitec.calvitec.activity.ManageVoutActivity");
             intent.setAction("android.intent.action.MAIN");
             this.owner.context.startActivity(intent);
         }

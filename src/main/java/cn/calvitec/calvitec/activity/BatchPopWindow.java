@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.DensityUtil;
 import cn.calvitec.calvitec.util.FileUtil;
@@ -61,18 +63,18 @@ public class BatchPopWindow {
             switch (msg.what) {
                 case -100: {
                     String left = context.getString(R.string.fileName);
-                    titleText.setText(ActivityUtil.appendAndBuild(filePath, new StringBuilder().append(left)));
+                    titleText.setText(new StringBuilder().append(left).append(filePath).toString());
                     File file = new File(filePath);//用File来进行分析
                     if (file.exists()) {
-                        String sizeString = ActivityUtil.buildLabeledText(context, R.string.fileSize, new StringBuilder(), FileUtil.formatFileSize(file.length()));
+                        String sizeString = ActivityUtil.appendStringResource(context, R.string.fileSize, new StringBuilder(), FileUtil.formatFileSize(file.length()));
                         sizeText.setText(sizeString);
                         // This is a ratio, not a percentage: 50 loaded of 200 bytes shows 0.25. A
                         // zero-length file gives Infinity, or NaN when nothing is loaded.
                         double percent = (double) loadedBytes / file.length();
-                        String percentString = ActivityUtil.appendFormat("%.2f", new Object[]{percent}, new StringBuilder().append(context.getString(R.string.loadedPercent)));
+                        String percentString = ActivityUtil.appendFormatted("%.2f", new Object[]{percent}, new StringBuilder().append(context.getString(R.string.loadedPercent)));
                         percentText.setText(percentString);
-                        String modifyText = ActivityUtil.formatTime(file.lastModified(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-                        modifiedText.setText(ActivityUtil.buildLabeledText(context, R.string.fileModifyTime, new StringBuilder(), modifyText));
+                        String modifyText = ActivityUtil.formatDate(file.lastModified(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+                        modifiedText.setText(ActivityUtil.appendStringResource(context, R.string.fileModifyTime, new StringBuilder(), modifyText));
                     }
                     String addressText = context.getString(R.string.fileAddress) + filePath;
                     filePathText.setText(addressText);
@@ -109,11 +111,11 @@ public class BatchPopWindow {
                         long m = (du - day * (3600 * 24) - 3600 * h) / 60;
                         int s = (int) ((du - day * 3600 * 24 - 3600 * h - 60 * m) % 60);
                         StringBuilder dux = new StringBuilder();
-                        ActivityUtil.appendFormatWithSuffix("%02d", new Object[]{h}, dux, ":");
-                        ActivityUtil.appendFormatWithSuffix("%02d", new Object[]{m}, dux, ":");
-                        durationText = ActivityUtil.appendFormat("%02d", new Object[]{s}, dux);
+                        ActivityUtil.appendFormatAndSuffix("%02d", new Object[]{h}, dux, ":");
+                        ActivityUtil.appendFormatAndSuffix("%02d", new Object[]{m}, dux, ":");
+                        durationText = ActivityUtil.appendFormatted("%02d", new Object[]{s}, dux);
                     }
-                    durationText = ActivityUtil.buildLabeledText(context, R.string.duration, new StringBuilder(), durationText);
+                    durationText = ActivityUtil.appendStringResource(context, R.string.duration, new StringBuilder(), durationText);
                     String infoCurrent = ActivityUtil.setTextAndNewBuilder(durationLabel, durationText).append(context.getString(R.string.videoFrameWidth)).append(videoWidth)
                             .append("x").append(videoHeight).toString();
                     infoCurrent = ActivityUtil.setTextAndNewBuilder(codecLabel, infoCurrent).append(context.getString(R.string.videoCodecText)).append(extraText).toString();
@@ -130,15 +132,15 @@ public class BatchPopWindow {
                 case -101: {
                     String fileName = context.getString(R.string.fileName) + filePath;
                     titleText.setText(fileName);
-                    d.a_2 file = d.a_2.e(context, fileUri);//用Uri来进行分析
-                    if (file.c()) {
-                        String sizeString = ActivityUtil.buildLabeledText(context, R.string.fileSize, new StringBuilder(), FileUtil.formatFileSize(file.l()));
+                    DocumentFile file = DocumentFile.fromSingleUri(context, fileUri);//用Uri来进行分析
+                    if (file.exists()) {
+                        String sizeString = ActivityUtil.appendStringResource(context, R.string.fileSize, new StringBuilder(), FileUtil.formatFileSize(file.length()));
                         sizeText.setText(sizeString);
-                        double percent = (double) loadedBytes / file.l();
-                        String percentString = ActivityUtil.appendFormat("%.2f", new Object[]{percent}, new StringBuilder().append(context.getString(R.string.loadedPercent)));
+                        double percent = (double) loadedBytes / file.length();
+                        String percentString = ActivityUtil.appendFormatted("%.2f", new Object[]{percent}, new StringBuilder().append(context.getString(R.string.loadedPercent)));
                         percentText.setText(percentString);
-                        String modifyText = ActivityUtil.formatTime(file.k(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-                        modifiedText.setText(ActivityUtil.buildLabeledText(context, R.string.fileModifyTime, new StringBuilder(), modifyText));
+                        String modifyText = ActivityUtil.formatDate(file.lastModified(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+                        modifiedText.setText(ActivityUtil.appendStringResource(context, R.string.fileModifyTime, new StringBuilder(), modifyText));
                     }
                     //获取长度，码率，宽高等信息
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -169,11 +171,11 @@ public class BatchPopWindow {
                         long m = (du - day * (3600 * 24) - 3600 * h) / 60;
                         int s = (int) ((du - day * 3600 * 24 - 3600 * h - 60 * m) % 60);
                         StringBuilder dux = new StringBuilder();
-                        ActivityUtil.appendFormatWithSuffix("%02d", new Object[]{h}, dux, ":");
-                        ActivityUtil.appendFormatWithSuffix("%02d", new Object[]{m}, dux, ":");
-                        durationText = ActivityUtil.appendFormat("%02d", new Object[]{s}, dux);
+                        ActivityUtil.appendFormatAndSuffix("%02d", new Object[]{h}, dux, ":");
+                        ActivityUtil.appendFormatAndSuffix("%02d", new Object[]{m}, dux, ":");
+                        durationText = ActivityUtil.appendFormatted("%02d", new Object[]{s}, dux);
                     }
-                    durationText = ActivityUtil.buildLabeledText(context, R.string.duration, new StringBuilder(), durationText);
+                    durationText = ActivityUtil.appendStringResource(context, R.string.duration, new StringBuilder(), durationText);
                     String infoCurrent = ActivityUtil.setTextAndNewBuilder(durationLabel, durationText).append(context.getString(R.string.videoFrameWidth)).append(videoWidth)
                             .append("x").append(videoHeight).toString();
                     infoCurrent = ActivityUtil.setTextAndNewBuilder(codecLabel, infoCurrent).append(context.getString(R.string.videoCodecText)).append(extraText).toString();
@@ -225,7 +227,7 @@ public class BatchPopWindow {
         popupWindow.setOutsideTouchable(true);
 
         TextView playItem, shareItem, deleteItem, videoInfoItem, setPathItem;
-        playItem = (TextView) ActivityUtil.findPopupView(popupWindow, v, R.id.play_item);
+        playItem = (TextView) ActivityUtil.setPopupBackgroundAndFind(popupWindow, v, R.id.play_item);
         shareItem = ((TextView) v.findViewById(R.id.share_item));
         deleteItem = ((TextView) v.findViewById(R.id.delete_item));
         setPathItem = v.findViewById(R.id.set_path_item);
@@ -236,27 +238,27 @@ public class BatchPopWindow {
         //分享文件
         shareItem.setOnClickListener(new BatchPopWindow$2(this));
         //文件详细信息
-        deleteItem.setOnClickListener(new BatchPopWindow$3(this));
+        videoInfoItem.setOnClickListener(new BatchPopWindow$3(this));
         //选择下载路径
         setPathItem.setOnClickListener(new BatchPopWindow$4(this));
 
         //弹窗左上角出现的位置
-        int y = (int) anchorView.getY() + DensityUtil.dp2px(60);
+        int y = (int) anchorView.getY() + DensityUtil.dip2px(60);
         Log.v("BatchPopWindow", "y is " + y);
         // Keeps the top at least 60dp down, even when the anchor has scrolled above the top.
-        if (y < DensityUtil.dp2px(60)) {
-            y = DensityUtil.dp2px(60);
+        if (y < DensityUtil.dip2px(60)) {
+            y = DensityUtil.dip2px(60);
         }
         //获取屏幕高度，判断是否会被底部导航遮挡
 
         int deviceHeight = context.getResources().getDisplayMetrics().heightPixels;//获取屏幕高度
         // 200dp is taken as the popup height; the real height is never measured. At 3x density on
         // a 2000px screen, y 1900 gives 1900+600=2500, so y moves up 500 to 1400.
-        int popHeight = DensityUtil.dp2px(200) + y;
+        int popHeight = DensityUtil.dip2px(200) + y;
         if (popHeight > deviceHeight) {
             y = y - (popHeight - deviceHeight);
         }
         // x is fixed at 125dp from the left, whatever the anchor's x.
-        popupWindow.showAtLocation(this.anchorView, Gravity.TOP | Gravity.LEFT, DensityUtil.dp2px(125), y);//第一个参数是要依赖的控件
+        popupWindow.showAtLocation(this.anchorView, Gravity.TOP | Gravity.LEFT, DensityUtil.dip2px(125), y);//第一个参数是要依赖的控件
     }
 }

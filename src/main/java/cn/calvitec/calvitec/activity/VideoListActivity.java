@@ -71,7 +71,7 @@ public class VideoListActivity extends Activity {
   public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      CalviTec.lastTimestamp = 0;
+      CalviTec.startTime = 0;
       
       // register broadcast receiver
   		registerReceiver(mFinishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
@@ -152,16 +152,16 @@ public class VideoListActivity extends Activity {
         	// 显示排序弹窗
         	View contentView = LayoutInflater.from(sortPopWindow.context).inflate(R.layout.popup_sort, null);
         	// The popup is focusable, so it takes touches and closes on an outside touch.
-        	sortPopWindow.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
+        	sortPopWindow.popup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
         	    ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        	sortPopWindow.popupWindow.setContentView(contentView);
-        	sortPopWindow.popupWindow.setTouchable(true);
-        	sortPopWindow.popupWindow.setOutsideTouchable(true);
-        	TextView firstSortView = (TextView) PopupHelper.findPopupView(sortPopWindow.popupWindow, contentView, R.id.popup_sort_first);
+        	sortPopWindow.popup.setContentView(contentView);
+        	sortPopWindow.popup.setTouchable(true);
+        	sortPopWindow.popup.setOutsideTouchable(true);
+        	TextView firstSortView = (TextView) ActivityUtil.setPopupBackgroundAndFind(sortPopWindow.popup, contentView, R.id.popup_sort_first);
         	TextView secondSortView = (TextView) contentView.findViewById(R.id.popup_sort_second);
         	firstSortView.setOnClickListener(new SortPopWindow$1(sortPopWindow, sortListener));
         	secondSortView.setOnClickListener(new SortPopWindow$2(sortPopWindow, sortListener));
-        	sortPopWindow.popupWindow.showAsDropDown(sortPopWindow.anchorView, 0, 0);
+        	sortPopWindow.popup.showAsDropDown(sortPopWindow.anchor, 0, 0);
       }
       });
 
@@ -445,7 +445,7 @@ public class VideoListActivity extends Activity {
 			        	} finally {
 			        		try {
 			        			retriever.release();
-			        		} catch (RuntimeException e) {
+			        		} catch (Exception e) {
 			        			e.printStackTrace();
 			        		}
 			        	}
@@ -596,7 +596,7 @@ public class VideoListActivity extends Activity {
     public void onResume() { 
         super.onResume();
         
-        CalviTec.onActivityResume(this);
+        CalviTec.onActivityResumed(this);
     }
 
     

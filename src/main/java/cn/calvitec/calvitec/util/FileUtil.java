@@ -152,4 +152,10 @@ public class FileUtil {
             return false;
         }
     }
+
+    /** The file name in a Uri's path: "/document/primary:Movies/c.mp4" gives "c.mp4". */
+    public static String getUriFileName(String uriPath) {
+        String name = getFileName(uriPath);
+        return name.substring(name.lastIndexOf(':') + 1);
+    }
 }

@@ -5,14 +5,15 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Holds context and anchor; popup stays null until assigned.
+ * The video list's sort popup (by time or by size). Holds context and anchor; popup stays null
+ * until VideoListActivity builds it.
  */
-public class PopupWindowState {
+public class SortPopWindow {
     public Context context;
     public View anchor;
     public PopupWindow popup;
 
-    public PopupWindowState(Context context, View anchor){
+    public SortPopWindow(Context context, View anchor){
         this.context = context;
         this.anchor = anchor;
     }
