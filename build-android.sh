@@ -6,7 +6,8 @@
 #  2. compiles the AARs' res/ and the app's res/ with aapt2 and links them against
 #     Debian's framework-res.apk into target/android/resources.ap_,
 #  3. writes R.java for the app package and every AAR package to target/generated-sources/r,
-#  4. writes com/android/tools/test_config.properties for Robolectric.
+#  4. writes com/android/tools/test_config.properties for Robolectric,
+#  5. builds the JNI library target/native/libtranscode.so with gcc.
 set -euo pipefail
 export LC_ALL=C
 FW=/usr/share/android-framework-res/framework-res.apk
@@ -71,3 +72,7 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$A/resources.ap_
 android_custom_package=cn.calvitec.calvitec
 PROPS
+
+# the stand-in of the native transcoding library (stubs/native/transcode.c), for java.library.path
+gcc -shared -fPIC -O2 -Wall -o "$T/native/libtranscode.so" stubs/native/transcode.c \
+  -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -lpthread

@@ -38,7 +38,9 @@ import java.time.Duration;
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
  * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
  * that file, "put=folder:/path/file" copies a file into that folder of the shared storage,
- * "item=list_id:n" taps row n of a list or grid. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
+ * "item=list_id:n" taps row n of a list or grid, "wait=N" lets N seconds pass for work in the
+ * background (probing, converting). Not a test: surefire's default patterns skip it; run it with
+ * -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +50,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        TestMedia.registerTranscode();
         start();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(",")) {
@@ -55,8 +58,16 @@ public class LaunchApp {
             System.out.println("== step: " + step);
             if (step.equals("restart")) {
                 start();
+            } else if (step.startsWith("wait=")) {
+                long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.substring(5));
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+                settle();
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
+                shadowOf(current).getNextStartedActivity();
                 Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(5))));
                 shadowOf(current).receiveResult(request.intent, Activity.RESULT_OK, data);
                 settle();
@@ -108,7 +119,13 @@ public class LaunchApp {
         show(current.getClass().getSimpleName(), current.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next;
-        while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(current).peekNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                // a picker of another app: left for a "pick=" step
+                System.out.println("   asks another app: " + next.getAction() + " " + next.getType());
+                break;
+            }
+            shadowOf(current).getNextStartedActivity();
             current = Robolectric.buildActivity(activityClass(next), next).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             show(current.getClass().getSimpleName(), current.getWindow().getDecorView());

@@ -2,27 +2,58 @@ package cn.calvitec.calvitec.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.transcode.Transcode;
+import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+
+import callback.MediaInfoCallback;
+
+import java.io.FileNotFoundException;
 
 /**
  * The main screen: the first-start guide, the "more" popup and the tools menu that opens the
  * other screens.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends Activity implements MediaInfoCallback {
     public static int sRequestFlag;
+    /** Request code of the video picker. */
+    static final int OPEN_VIDEO_REQUEST = 31415;
 
     private SharedPreferences prefs;
     private PopupWindow toolsMenu;
+    private TranscodeBinderInterface mTranscodeBinder;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mTranscodeBinder = (TranscodeBinderInterface) service;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mTranscodeBinder = null;
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +65,12 @@ public class MainActivity extends Activity {
         findViewById(R.id.main_activity_more_image_view).setOnClickListener(
                 v -> new RightPopWindow(this, v).showPopup());
         findViewById(R.id.main_activity_advance_btn_id).setOnClickListener(this::showToolsMenu);
+        findViewById(R.id.main_activity_open_btn_id).setOnClickListener(v -> {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("video/*");
+            startActivityForResult(intent, OPEN_VIDEO_REQUEST);
+        });
+        bindService(new Intent(this, Transcode.class), connection, Context.BIND_AUTO_CREATE);
 
         if (prefs.getBoolean("isAppFirstGuide", true)) {
             showFirstGuide();
@@ -72,6 +109,93 @@ public class MainActivity extends Activity {
             toolsMenu.dismiss();
             startActivity(new Intent(this, screen));
         });
+    }
+
+    /** Probes the picked video; its info comes back through onMediaInfo. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != OPEN_VIDEO_REQUEST) return;
+        Uri uri = data == null ? null : data.getData();
+        if (resultCode != RESULT_OK || uri == null || mTranscodeBinder == null) {
+            Toast.makeText(this, R.string.main_activity_open_file_first_toast_text, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        int inFd;
+        try {
+            ParcelFileDescriptor p = getContentResolver().openFileDescriptor(uri, "r");
+            inFd = p != null ? p.detachFd() : 0;
+        } catch (FileNotFoundException e) {
+            Toast.makeText(this, R.string.main_activity_open_video_failure_toast_text, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        CalviTec.inUri = uri;
+        CalviTec.inFilePath = "file".equals(uri.getScheme()) ? uri.getPath() : null;
+        CalviTec.srcVideoRotation = "";
+        ((TextView) findViewById(R.id.main_activity_fileformat_text_view_id)).setText(R.string.main_activity_parsing_video_text);
+        String[] args = {"ffprobe", "-threads", "4", "-show_format", "-show_streams", "-i", "file://parcelFd:" + inFd};
+        mTranscodeBinder.setMediaInfoCallback(this);
+        mTranscodeBinder.doFFmpegProbe(args, args.length);
+    }
+
+    /** Called on the engine's thread: the views and CalviTec's source fields change on the main thread. */
+    @Override
+    public void onMediaInfo(int key, String value) {
+        handler.post(() -> showMediaInfo(key, value));
+    }
+
+    private void showMediaInfo(int key, String value) {
+        switch (key) {
+            case 13:
+                setInfo(R.id.main_activity_duration_text_view_id, R.string.main_activity_duration_text, value);
+                break;
+            case 14:
+                CalviTec.sourceFileSize = Long.parseLong(value);
+                setInfo(R.id.main_activity_filesize_text_view_id, R.string.main_activity_filesize_text,
+                        String.format("%.2f MB", CalviTec.sourceFileSize / 1048576.0));
+                break;
+            case 20:
+                CalviTec.formatName = value;
+                setInfo(R.id.main_activity_fileformat_text_view_id, R.string.main_activity_fileformat_text, value);
+                break;
+            case 21:
+                CalviTec.srcVideoWidth = Integer.parseInt(value);
+                break;
+            case 22:
+                CalviTec.srcVideoHeight = Integer.parseInt(value);
+                setInfo(R.id.main_activity_resolution_text_view_id, R.string.main_activity_resolution_text,
+                        CalviTec.srcVideoWidth + "x" + CalviTec.srcVideoHeight);
+                break;
+            case 24:
+                CalviTec.sourceFrameRate = value;
+                setInfo(R.id.main_activity_framerate_text_view_id, R.string.main_activity_framerate_text, value);
+                break;
+            case 30:
+                CalviTec.codecName = value;
+                setInfo(R.id.main_activity_videoformat_text_view_id, R.string.main_activity_videoformat_text, value);
+                break;
+            case 33:
+                CalviTec.srcVideoRotation = value;
+                break;
+            case -200:
+                CalviTec.inUri = null;
+                CalviTec.inFilePath = null;
+                ((TextView) findViewById(R.id.main_activity_fileformat_text_view_id)).setText("");
+                Toast.makeText(this, R.string.main_activity_parse_failure_toast, Toast.LENGTH_SHORT).show();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setInfo(int viewId, int labelId, String value) {
+        ((TextView) findViewById(viewId)).setText(getString(labelId) + value);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(connection);
+        super.onDestroy();
     }
 
     @Override

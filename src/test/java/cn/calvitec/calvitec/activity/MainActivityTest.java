@@ -5,26 +5,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.Uri;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.TestMedia;
 import cn.calvitec.calvitec.splash.ScreenSplash;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** The launcher splash leads to the main screen, which shows the first-start guide. */
     private MainActivity startApp() {
@@ -78,5 +91,59 @@ public class MainActivityTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.back).performClick();
         assertFalse(popup.isShowing());
+    }
+
+    /** Opens a file through the screen's picker, as a person would. */
+    private MainActivity open(File file) {
+        TestMedia.registerTranscode();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_activity_open_btn_id).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals("video/*", picker.intent.getType());
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return main;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void openingAVideoShowsWhatItIs() {
+        File video = TestMedia.video(folder.getRoot(), "clip.mp4", 320, 240, 3, true);
+        MainActivity main = open(video);
+        TestMedia.waitFor(() -> text(main, R.id.main_activity_videoformat_text_view_id).length() > 0, 20000);
+
+        assertEquals("Resolution: 320x240", text(main, R.id.main_activity_resolution_text_view_id));
+        assertEquals("Duration: 00:00:03", text(main, R.id.main_activity_duration_text_view_id));
+        assertEquals("Frame rate: 25", text(main, R.id.main_activity_framerate_text_view_id));
+        assertEquals(320, CalviTec.srcVideoWidth);
+        assertEquals(240, CalviTec.srcVideoHeight);
+        assertEquals(video.length(), CalviTec.sourceFileSize);
+        assertEquals(video.getPath(), CalviTec.inFilePath);
+    }
+
+    @Test
+    public void aFileThatIsNoVideoGivesTheParseMessage() throws Exception {
+        File broken = folder.newFile("broken.mp4");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a video at all".getBytes());
+        }
+        open(broken);
+        TestMedia.waitFor(() -> ShadowToast.getLatestToast() != null, 20000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_activity_parse_failure_toast),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(null, CalviTec.inUri);
+    }
+
+    @Test
+    public void pickingNothingGivesTheOpenFirstMessage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_activity_open_btn_id).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_activity_open_file_first_toast_text),
+                ShadowToast.getTextOfLatestToast());
     }
 }
