@@ -34,6 +34,7 @@ import java.util.Date;
 import callback.MediaInfoCallback;
 import callback.ProgressCallback;
 import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
 import cn.calvitec.calvitec.util.FileUtil;
 
@@ -95,8 +96,7 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
         super.onCreate(savedInstanceState);
         CalviTec.startTime = 0;
         registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
-        bindService(new Intent().setClassName(this, "cn.calvitec.calvitec.transcode.Transcode"),
-                connection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, Transcode.class), connection, BIND_AUTO_CREATE);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_transcode);
 
