@@ -96,9 +96,21 @@ public class MainActivity extends Activity implements MediaInfoCallback {
         guide.show();
     }
 
-    /** Next: pro opens the wizard's first step, shortcut its size screen, auto converts at once. */
+    /**
+     * Next: pro opens the wizard's first step, shortcut its size screen, auto converts at once. The
+     * screens show the opened video's name and path and the mode as their title.
+     */
     private void startMode() {
+        if (CalviTec.inUri == null) {
+            Toast.makeText(this, R.string.main_activity_open_file_first_toast_text, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        CalviTec.mediaPath = CalviTec.inFilePath != null ? CalviTec.inFilePath : CalviTec.inUri.toString();
+        CalviTec.fileName = CalviTec.mediaPath.substring(CalviTec.mediaPath.lastIndexOf('/') + 1);
+        // A container code the steps don't name (webm) is checked as the opened video's own.
+        CalviTec.defaultContainer = CalviTec.fileName.substring(CalviTec.fileName.lastIndexOf('.') + 1);
         int checked = ((RadioGroup) findViewById(R.id.main_activity_radiogroup_id)).getCheckedRadioButtonId();
+        CalviTec.activityTitle = ((TextView) findViewById(checked)).getText().toString();
         CalviTec.workMode = checked == R.id.main_activity_pro_radiobutton_id ? 1
                 : checked == R.id.main_activity_shortcut_radiobutton_id ? 2 : 0;
         Class<?> screen = CalviTec.workMode == 1 ? FunctionActivity.class

@@ -36,7 +36,6 @@ import callback.ProgressCallback;
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
-import cn.calvitec.calvitec.util.FileUtil;
 
 /**
  * The last screen of every mode. It turns the chosen codes into an ffmpeg command in the form the
@@ -133,8 +132,7 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
                 ? getExternalFilesDir(Environment.DIRECTORY_MOVIES) : Environment.getExternalStorageDirectory();
         dir = new File(dir, "cn.calvitec/vout/");
         dir.mkdirs();
-        String name = CalviTec.inFilePath != null ? FileUtil.getFileName(CalviTec.inFilePath)
-                : CalviTec.inUri != null ? CalviTec.inUri.getLastPathSegment() : "video";
+        String name = CalviTec.fileName;
         if (name.lastIndexOf('.') > 0) {
             name = name.substring(0, name.lastIndexOf('.'));
         }
@@ -182,10 +180,6 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
     public final void startTranscode() {
         String input = CalviTec.inFilePath;
         if (input == null) {
-            if (CalviTec.inUri == null) {
-                Toast.makeText(this, R.string.transcode_activity_infile_null_toast_text, Toast.LENGTH_SHORT).show();
-                return;
-            }
             try {
                 ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(CalviTec.inUri, "r");
                 input = "file://parcelFd:" + descriptor.detachFd();

@@ -10,27 +10,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.TestMedia;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
-/** The rules the wizard rests on: step order, the upscale warning, impossible combinations, the command. */
+/**
+ * Converting one video in each mode from the main screen, and the rules the wizard rests on: step
+ * order, the upscale warning, impossible combinations, the command.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class WizardTest {
+public class ConvertTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Before
     public void openedVideo() {
-        // What opening a 640x480 video on the main screen stores.
+        // What opening a 640x480 video and pressing next on the main screen store.
         CalviTec.inFilePath = "/sdcard/in.mp4";
+        CalviTec.fileName = "in.mp4";
         CalviTec.srcVideoWidth = 640;
         CalviTec.srcVideoHeight = 480;
         CalviTec.sourceFrameRate = "25";
@@ -56,6 +70,97 @@ public class WizardTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (next == null) return null;
         return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class));
+    }
+
+    /** Opens a made 640x480 video on the main screen through its picker and picks a mode. */
+    private MainActivity openAndPick(int modeRadio) {
+        File video = TestMedia.video(folder.getRoot(), "clip.mp4", 640, 480, 2, true);
+        TestMedia.registerTranscode();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.main_activity_open_btn_id);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(video)));
+        TestMedia.waitFor(() -> text(main, R.id.main_activity_resolution_text_view_id).length() > 0, 20000);
+        click(main, modeRadio);
+        return main;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Presses convert and waits for the result; gives the output file. */
+    private static File convert(Activity screen) {
+        TranscodeActivity transcode = (TranscodeActivity) screen;
+        click(transcode, R.id.transcode_activity_do_transcode_btn_id);
+        TestMedia.waitFor(() -> !transcode.transcoding, 60000);
+        assertEquals("100%", text(transcode, R.id.transcode_activity_progress_text_view_id));
+        assertEquals(View.VISIBLE, transcode.findViewById(R.id.transcode_activity_result_id).getVisibility());
+        return new File(transcode.outputPath);
+    }
+
+    @Test
+    public void proModeConvertsWithTheChosenSteps() throws Exception {
+        Activity step = clickNext(openAndPick(R.id.main_activity_pro_radiobutton_id), R.id.main_activity_next_btn_id);
+        for (int box : new int[]{R.id.function_check_box_resolution, R.id.function_check_box_video_quality,
+                R.id.function_check_box_format, R.id.function_check_box_vcodec, R.id.function_check_box_acodec}) {
+            click(step, box);
+        }
+        step = clickNext(step, R.id.function_next_step_button);
+        click(step, R.id.radio_360w);
+        step = clickNext(clickNext(step, R.id.right_button), R.id.btn_next_step);
+        click(step, R.id.format_radio_button_mkv);
+        step = clickNext(step, R.id.format_next_step_button);
+        click(step, R.id.activity_vcodec_vcodecRadioButtonH264);
+        step = clickNext(step, R.id.activity_vcodec_nextStepBtn);
+        click(step, R.id.acodec_radio_aac);
+        File out = convert(clickNext(step, R.id.btn_acodec_next_step));
+
+        assertEquals("clip.mkv", out.getName());
+        assertEquals("480,360", TestMedia.probe(out, "stream=width,height", "v:0").replace('\n', ','));
+        assertTrue(TestMedia.probe(out, "format=format_name", null).startsWith("matroska"));
+        assertEquals("h264", TestMedia.probe(out, "stream=codec_name", "v:0"));
+        assertEquals("aac", TestMedia.probe(out, "stream=codec_name", "a:0"));
+    }
+
+    @Test
+    public void shortcutModeConvertsToTheChosenSize() throws Exception {
+        Activity shortcut = clickNext(openAndPick(R.id.main_activity_shortcut_radiobutton_id),
+                R.id.main_activity_next_btn_id);
+        click(shortcut, R.id.shortcutbar_rbtn240_id);
+        File out = convert(clickNext(shortcut, R.id.next_step_btn_id));
+        assertEquals("clip.mp4", out.getName());
+        assertEquals("320,240", TestMedia.probe(out, "stream=width,height", "v:0").replace('\n', ','));
+    }
+
+    /** Auto converts at once; the result can be played, shared, inspected, and left for the main screen. */
+    @Test
+    public void autoModeConvertsAndOffersTheResult() throws Exception {
+        MainActivity main = openAndPick(R.id.main_activity_auto_radiobutton_id);
+        TranscodeActivity transcode = (TranscodeActivity) clickNext(main, R.id.main_activity_next_btn_id);
+        File out = convert(transcode);
+        assertEquals("640,480", TestMedia.probe(out, "stream=width,height", "v:0").replace('\n', ','));
+
+        click(transcode, R.id.transcode_activity_result_play_video_btn_id);
+        Intent play = shadowOf(transcode).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(Uri.fromFile(out), play.getData());
+        click(transcode, R.id.transcode_activity_result_share_btn_id);
+        Intent share = shadowOf(transcode).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(out), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        click(transcode, R.id.transcode_activity_result_video_info_btn_id);
+        Dialog info = ShadowDialog.getLatestDialog();
+        TestMedia.waitFor(() -> ((TextView) info.findViewById(R.id.video_info_popup_resolution_text_view_id))
+                .getText().length() > 0, 20000);
+        assertEquals("Resolution: 640x480",
+                ((TextView) info.findViewById(R.id.video_info_popup_resolution_text_view_id)).getText().toString());
+        assertEquals("Name: clip.mp4",
+                ((TextView) info.findViewById(R.id.video_info_popup_file_name_text_view_id)).getText().toString());
+
+        click(transcode, R.id.transcode_activity_result_back_main_activity_btn_id);
+        assertTrue(transcode.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test
