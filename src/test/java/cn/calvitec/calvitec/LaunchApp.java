@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,14 +34,15 @@ import java.time.Duration;
  * Starts the app for a person under Robolectric: the launcher activity from the manifest, followed
  * to the next screens. For each screen it prints the texts shown and writes target/launch/NN-Name.png.
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
- * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
- * that file. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
+ * screen), "restart" starts the launcher again, "open=cn.x.SomeActivity" starts that screen by its
+ * intent, "pick=/path/file" answers the open picker with that file. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
     private int shot;
     private Activity current;
+    private int toasts;
 
     @Test
     public void launch() throws Exception {
@@ -50,6 +53,12 @@ public class LaunchApp {
             System.out.println("== step: " + step);
             if (step.equals("restart")) {
                 start();
+            } else if (step.startsWith("open=")) {
+                // as the host starts a screen by its intent; a device has an ANDROID_ID, Robolectric's gets one
+                Settings.Secure.putString(current.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+                shadowOf(current).clearNextStartedActivities();
+                current.startActivity(new Intent().setClassName(current, step.substring(5)));
+                settle();
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
                 Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(5))));
@@ -99,6 +108,10 @@ public class LaunchApp {
         if (dialog != null && dialog.isShowing()) show("dialog", dialog.getWindow().getDecorView());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) show("popup", popup.getContentView());
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @SuppressWarnings("unchecked")

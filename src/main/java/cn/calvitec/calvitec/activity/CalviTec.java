@@ -103,6 +103,13 @@ public class CalviTec extends Application {
     public static boolean adShown;
     public static boolean vipUser;
 
+    // == Points and VIP: prices in fen (1/100 yuan), as the pay server gives them
+    public static int points10Price;
+    public static int points30Price;
+    public static int points80Price;
+    public static int displayPrice;
+    public static int displayOutlet;
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.calvitec.calvitec.R;
-import cn.calvitec.calvitec.util.FileUtils;
+import cn.calvitec.calvitec.util.FileUtil;
 import cn.calvitec.calvitec.util.SystemUtils;
 import cn.calvitec.calvitec.wxapi.AccountManager;
 
@@ -89,10 +89,10 @@ public class PointActivity extends Activity {
             tradeNoBuilder.append("121");
             tradeNoBuilder.append(
                     new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()));
-            tradeNoBuilder.append(FileUtils.randomDigits(15));
+            tradeNoBuilder.append(FileUtil.randomDigits(15));
             String outTradeNo = tradeNoBuilder.toString();
             String deviceAndPointsStr = activity.deviceId + "_ATTACH_FIELD_" + points;
-            OkHttpClient client = HttpHelper.createHttpClient();
+            OkHttpClient client = ActivityHelper.createHttpClient();
             FormBody requestBody = new FormBody.Builder()
                     .add("out_trade_no", outTradeNo)
                     .add("appid", "YOUR_WECHAT_APP_ID")
@@ -102,7 +102,7 @@ public class PointActivity extends Activity {
                     .add("total", totalPrice)
                     .add("attach", deviceAndPointsStr)
                     .build();
-            Call call = HttpHelper.buildCall("https://www.payments.example/pay/v3/prepayid_points.php", requestBody, client);
+            Call call = ActivityHelper.buildCall("https://www.payments.example/pay/v3/prepayid_points.php", requestBody, client);
             call.enqueue(new PrepayIdCallback(activity));
         }
     }
@@ -118,17 +118,17 @@ public class PointActivity extends Activity {
                 payReq.partnerId = "YOUR_WECHAT_PARTNER_ID";
                 payReq.prepayId = prepayId;
                 payReq.packageValue = "Sign=WXPay";
-                payReq.nonceStr = FileUtils.randomAlphanumeric(32);
+                payReq.nonceStr = FileUtil.randomAlphanumeric(32);
                 payReq.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-                OkHttpClient client = HttpHelper.createHttpClient();
+                OkHttpClient client = ActivityHelper.createHttpClient();
                 FormBody requestBody = new FormBody.Builder()
                         .add("appid", payReq.appId)
                         .add("timestamp", payReq.timeStamp)
                         .add("noncestr", payReq.nonceStr)
                         .add("prepayid", payReq.prepayId)
                         .build();
-                Call call = HttpHelper.buildCall("https://www.payments.example/pay/v3/sign.php", requestBody, client);
+                Call call = ActivityHelper.buildCall("https://www.payments.example/pay/v3/sign.php", requestBody, client);
                 call.enqueue(new SignCallback(activity, payReq));
             }
         }
@@ -278,6 +278,6 @@ public class PointActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        CalviTec.refresh(this);
+        CalviTec.onActivityResumed(this);
     }
 }

@@ -46,7 +46,7 @@ public class ScreenSplash2 extends Activity {
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        CalviTec.lastAdTime = 0;
+        CalviTec.startTime = 0;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.calvitec_splash);

@@ -47,13 +47,13 @@ class PayHttpService$5 implements Callback {
                 }
 
                 String ten = json.optString("ten");
-                // Each key is checked on its own, so a missing "ten" leaves pointsTen unchanged
+                // Each key is checked on its own, so a missing "ten" leaves points10Price unchanged
                 // while "thirty" and "eighty" still update. Only positive ints count: "30" becomes
                 // 30, but "0" or "x" is ignored.
                 if (null != ten && ten.length() > 0) {
                     int iTen = json.optInt("ten");
                     if (iTen > 0) {
-                        CalviTec.pointsTen = iTen;
+                        CalviTec.points10Price = iTen;
                     }
                 }
 
@@ -61,7 +61,7 @@ class PayHttpService$5 implements Callback {
                 if (null != thirty && thirty.length() > 0) {
                     int iThirty = json.optInt("thirty");
                     if (iThirty > 0) {
-                        CalviTec.pointsThirty = iThirty;
+                        CalviTec.points30Price = iThirty;
                     }
                 }
 
@@ -69,7 +69,7 @@ class PayHttpService$5 implements Callback {
                 if (null != eighty && eighty.length() > 0) {
                     int iEighty = json.optInt("eighty");
                     if (iEighty > 0) {
-                        CalviTec.pointsEighty = iEighty;
+                        CalviTec.points80Price = iEighty;
                     }
                 }
             } catch (JSONException e) {

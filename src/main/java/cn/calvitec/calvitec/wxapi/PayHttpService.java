@@ -95,4 +95,28 @@ public class PayHttpService {
         });
     }
 
+    /**************************************************
+     * functions for points
+     *************************************************/
+
+    // Asks the server to credit the points this device has paid for.
+    public static void syncBuyPoints(String deviceId, ResponseCallback httpCallback) {
+        ActivityHelper.buildCall("https://www.videotool.example/pay/u_syncbuypoints.php",
+                MediaCodecHelper.buildFormBody("deviceid", deviceId), ActivityHelper.createHttpClient())
+                .enqueue(new PayHttpService$10(httpCallback));
+    }
+
+    // Fetches the points this device has left; they reach onSuccess(String).
+    public static void getLeftPoints(String deviceId, ResponseCallback httpCallback) {
+        ActivityHelper.buildCall("https://www.videotool.example/pay/u_getleftpoints.php",
+                MediaCodecHelper.buildFormBody("deviceid", deviceId), ActivityHelper.createHttpClient())
+                .enqueue(new PayHttpService$8(httpCallback));
+    }
+
+    // Fetches the prices of the 10/30/80-point packages of the given kind into CalviTec.
+    public static void getPointsPrice(String type, ResponseCallback httpCallback) {
+        ActivityHelper.buildCall("https://www.videotool.example/pay/u_getpointsprice.php",
+                MediaCodecHelper.buildFormBody("type", type), ActivityHelper.createHttpClient())
+                .enqueue(new PayHttpService$5(httpCallback));
+    }
 }

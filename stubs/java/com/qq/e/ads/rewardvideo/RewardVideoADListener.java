@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Tencent ad SDK's RewardVideoADListener (com.qq.e.ads.rewardvideo), which can't
+ * be had here: the events of a rewarded video ad.
+ */
+package com.qq.e.ads.rewardvideo;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.Map;
+
+public interface RewardVideoADListener {
+    void onADLoad();
+
+    void onVideoCached();
+
+    void onADShow();
+
+    void onADExpose();
+
+    void onReward(Map<String, Object> map);
+
+    void onADClick();
+
+    void onVideoComplete();
+
+    void onADClose();
+
+    void onError(AdError adError);
+}
