@@ -13,8 +13,9 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The user's VIP state, from what the pay server's answer stored in the preferences, and the
- * user's points, asked of the pay server. The points calls wait for the server's answer, so they
- * run off the main thread, except the short price fetch.
+ * user's points, asked of the pay server. Each points call waits for the server's answer, since
+ * its caller reads the result right after: PointActivity the prices on the main thread, the points
+ * on a thread of its own.
  */
 public class AccountManager {
     /** A VIP level and an expiry time still to come make a VIP; sets CalviTec.vipUser. */
@@ -64,7 +65,7 @@ public class AccountManager {
     }
 
     /** Waits for a request's last callback, onResponse or onFailure; keeps what onSuccess gave. */
-    static class Answer implements ResponseCallback {
+    private static class Answer implements ResponseCallback {
         final CountDownLatch done = new CountDownLatch(1);
         String value = "";
 
