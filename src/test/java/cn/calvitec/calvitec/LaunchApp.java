@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,12 +43,15 @@ import java.time.Duration;
  * "item=list_id:n" taps row n of a list or grid, "wait=N" lets N seconds pass for work in the
  * background (probing, converting). Not a test: surefire's default patterns skip it; run it with
  * -Dtest=LaunchApp.
+ * screen), "restart" starts the launcher again, "open=cn.x.SomeActivity" starts that screen by its
+ * intent, "pick=/path/file" answers the open picker with that file. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
     private int shot;
     private Activity current;
+    private int toasts;
 
     @Test
     public void launch() throws Exception {
@@ -64,6 +69,11 @@ public class LaunchApp {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(50);
                 }
+            } else if (step.startsWith("open=")) {
+                // as the host starts a screen by its intent; a device has an ANDROID_ID, Robolectric's gets one
+                Settings.Secure.putString(current.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+                shadowOf(current).clearNextStartedActivities();
+                current.startActivity(new Intent().setClassName(current, step.substring(5)));
                 settle();
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
@@ -134,6 +144,10 @@ public class LaunchApp {
         if (dialog != null && dialog.isShowing()) show("dialog", dialog.getWindow().getDecorView());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) show("popup", popup.getContentView());
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @SuppressWarnings("unchecked")
