@@ -18,9 +18,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.RadioGroup;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.transcode.Transcode;
