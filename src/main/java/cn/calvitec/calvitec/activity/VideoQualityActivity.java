@@ -57,10 +57,10 @@ public class VideoQualityActivity extends Activity {
         // Must come before setContentView, because Android rejects window features requested after
         // content is added.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.video_quality_layout);
+        setContentView(2131492928);
         // Sets the custom title layout. This only works because the feature was requested before
         // setContentView.
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.video_quality_title_layout);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, 2131493055);
         calviTec = CalviTec.instance;
 
         // 根据已有的值选中视频质量的选项
