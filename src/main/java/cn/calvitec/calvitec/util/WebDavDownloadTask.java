@@ -102,7 +102,7 @@ public class WebDavDownloadTask extends AsyncTask<Void, Integer, String> {
                 // The stream is opened before the size is fetched. Both streams are closed in
                 // finally, whether the copy succeeds or fails.
                 Log.d("WebDavManager", "开始下载: " + fullUrl);
-                is = ((OkHttpSardine) manager.sardine).b(fullUrl);
+                is = ((OkHttpSardine) manager.sardine).get(fullUrl);
 
                 long totalBytes = manager.fetchFileSize(remotePath);
                 Log.d("WebDavManager", "文件大小: " + totalBytes + " bytes");

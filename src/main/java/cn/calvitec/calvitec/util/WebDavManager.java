@@ -8,8 +8,6 @@ import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine;
 
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-
 /**
  * WebDAV 连接管理器。
  */
@@ -41,15 +39,11 @@ public class WebDavManager {
             if (username != null && !username.isEmpty()) {
                 // Credentials are added only when a user name is given. A null password is sent as
                 // "". newBuilder keeps the existing client settings.
-                OkHttpSardine okHttpSardine = (OkHttpSardine) sardine;
-                OkHttpClient.Builder builder = okHttpSardine.a.newBuilder();
-                builder.authenticator(new com.thegrizzlylabs.sardineandroid.impl.a_2(username,
-                        password != null ? password : ""));
-                okHttpSardine.a = builder.build();
+                ((OkHttpSardine) sardine).setCredentials(username, password != null ? password : "");
             }
 
             // 测试连接 - 列出基础目录
-            ((OkHttpSardine)sardine).c(baseUrl);
+            ((OkHttpSardine)sardine).list(baseUrl);
 
             // Any exception during setup or the first request leaves connected false and returns
             // false.
@@ -88,16 +82,16 @@ public class WebDavManager {
         return base + normalizedPath;
     }
 
-    /** 从 PROPFIND 获取文件大小 - 使用 DavResource.a() 方法 */
+    /** 从 PROPFIND 获取文件大小 - 使用 DavResource.getContentLength() 方法 */
     public final long fetchFileSize(String remotePath) {
         try {
             String fullUrl = resolvePath(remotePath);
             // 使用 list 方法获取当前文件资源
-            List<DavResource> resources = ((OkHttpSardine)sardine).c(fullUrl);
+            List<DavResource> resources = ((OkHttpSardine)sardine).list(fullUrl);
             if (resources != null && !resources.isEmpty()) {
                 // 第一个资源就是当前文件
                 DavResource file = resources.get(0);
-                return file.a(); // 使用 a() 方法获取文件大小
+                return file.getContentLength(); // 使用 getContentLength() 方法获取文件大小
             }
         } catch (Exception e) {
             Log.e("WebDavManager", "获取文件大小失败: " + e.getMessage());

@@ -1,0 +1,6 @@
+// Stand-in for the WebDAV client interface of sardine-android (served only by JitPack, not here).
+// The app holds its client under this type and calls impl.OkHttpSardine's members.
+package com.thegrizzlylabs.sardineandroid;
+
+public interface Sardine {
+}
