@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.activity.ActivityUtil;
@@ -173,7 +174,7 @@ public class WebDavConnectDialog extends AlertDialog implements View.OnClickList
             historyRecords = new ArrayList<>();
         } else {
             try {
-                Type type = new f0.a_2<List<WebDavRecord>>() {}.getType();
+                Type type = new TypeToken<List<WebDavRecord>>() {}.getType();
                 historyRecords = gson.fromJson(historyJson, type);
                 if (historyRecords == null) historyRecords = new ArrayList<>();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
