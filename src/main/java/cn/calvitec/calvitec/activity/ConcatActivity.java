@@ -51,6 +51,8 @@ import cn.calvitec.calvitec.util.FileUtil;
 import cn.calvitec.calvitec.util.MediaScanner;
 import cn.calvitec.calvitec.util.MyDialog;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
@@ -350,7 +352,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                                 if (!outDir.exists()) {
                                     outDir.mkdirs();
                                 }
-                                String outfileName = FileUtil.getBaseName(fileIn);
+                                String outfileName = FileUtil.getFileNameWithoutExtension(fileIn);
                                 outfileName = android.support.v4.media.a_2.f(outDir, new StringBuilder(), "/", outfileName);
                                 String outfileTag = mediaItems.get(i).tag;
                                 if (outfileTag != null && outfileTag.length() > 0) {
@@ -362,7 +364,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                                 } else {
                                     outfileName = android.support.v4.media.a_2.k(outfileName, "_MIO");
                                 }
-                                outfileName = FileUtil.uniquePath(outfileName + ".ts");
+                                outfileName = FileUtil.getUniquePath(outfileName + ".ts");
                                 Log.v("ConcatActivity", "outfileName is " + outfileName);
                                 android.support.v4.media.a_2.D(new StringBuilder().append("index is ")
                                         .append(i).append(",fileOut is "), outfileName, "ConcatActivity");
@@ -484,7 +486,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         adapter.notifyDataSetChanged();
                         // A failed fragment's output is deleted. The run still moves on to the
                         // next item unless this was the last one.
-                        FileUtil.deleteMediaFile(ConcatActivity.this, 
+                        FileUtil.deleteFile(ConcatActivity.this, 
                                                  mediaItems.get(currentIndex).outPath);
                     }
 
@@ -590,7 +592,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         File file = new File(filePath);
                         if (file.exists()) {
                             MediaScanner scanner = new MediaScanner(ConcatActivity.this);
-                            scanner.scanFile = file;
+                            scanner.file = file;
                             scanner.mimeType = "video/*";
                             scanner.connection.connect();
                         }
@@ -839,19 +841,19 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
     }
 
     /**
-     * Collects entries whose h() starts with "video/"; a null h() is skipped. With recursiveScan
-     * set, entries for which j() is true are descended into instead of being checked.
+     * Collects entries whose getType() starts with "video/"; a null type is skipped. With recursiveScan
+     * set, folders are descended into instead of being checked.
      */
-    public final List<d.a_2> listVideoFiles(d.a_2 folder) {
-        List<d.a_2> videoList = new ArrayList<>();
-        if (folder.j()) {
-            d.a_2[] files = folder.m();
-            for (d.a_2 file : files) {
-                if (recursiveScan && file.j()) {
-                    List<d.a_2> subList = listVideoFiles(file);
+    public final List<DocumentFile> listVideoFiles(DocumentFile folder) {
+        List<DocumentFile> videoList = new ArrayList<>();
+        if (folder.isDirectory()) {
+            DocumentFile[] files = folder.listFiles();
+            for (DocumentFile file : files) {
+                if (recursiveScan && file.isDirectory()) {
+                    List<DocumentFile> subList = listVideoFiles(file);
                     videoList.addAll(subList);
                 } else {
-                    String type = file.h();
+                    String type = file.getType();
                     boolean isVideo = type != null && type.startsWith("video/");
                     if (isVideo) {
                         videoList.add(file);
@@ -985,7 +987,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
             outDir.mkdirs();
         }
         String outfileName = android.support.v4.media.a_2.f(outDir, new StringBuilder(), "/", baseName);
-        outfileName = FileUtil.uniquePath(outfileName + ".mp4");
+        outfileName = FileUtil.getUniquePath(outfileName + ".mp4");
         ActivityUtil.logVerboseConcat("outfileName is ", outfileName, "ConcatActivity");
         return outfileName;
     }
@@ -1376,7 +1378,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     Log.d("ConcatActivity", "mVideoListUrl : " + videoListUrl.get(k) + ",width " + thumbnailBitmap.getWidth() + ",height " + thumbnailBitmap.getHeight());
                     videoItemsMap.put("concat_list_icon", thumbnailBitmap);
                     videoItemsMap.put("concat_list_file_name", FileUtil.getFileName(videoListUrl.get(k)));
-                    videoItemsMap.put("concat_list_file_size", FileUtil.formatSize(new File((String) backupVideosThumbnailList.get(m).get("gridview_file_url")).length()));
+                    videoItemsMap.put("concat_list_file_size", FileUtil.formatFileSize(new File((String) backupVideosThumbnailList.get(m).get("gridview_file_url")).length()));
                     videoItemsMap.put("concat_list_progress_icon", BitmapFactory.decodeResource(getResources(), R.drawable.ffmpeg_logo));
                     itemList.add(videoItemsMap);
                     cn.calvitec.calvitec.util.LocalMediaItem item = new cn.calvitec.calvitec.util.LocalMediaItem();
@@ -1432,7 +1434,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         Log.d("ConcatActivity", "mVideoListUrl : " + path + ",width " + thumbnailBitmap.getWidth() + ",height " + thumbnailBitmap.getHeight());
                         videoItemsMap.put("concat_list_icon", thumbnailBitmap);
                         videoItemsMap.put("concat_list_file_name", FileUtil.getFileName(path));
-                        videoItemsMap.put("concat_list_file_size", FileUtil.formatSize(new File(path).length()));
+                        videoItemsMap.put("concat_list_file_size", FileUtil.formatFileSize(new File(path).length()));
                         videoItemsMap.put("concat_list_progress_icon", BitmapFactory.decodeResource(getResources(), R.drawable.ffmpeg_logo));
                         itemList.add(videoItemsMap);
                         cn.calvitec.calvitec.util.LocalMediaItem item = new cn.calvitec.calvitec.util.LocalMediaItem();
@@ -1464,7 +1466,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                                     .toString());
                             videoItemsMap.put("concat_list_icon", thumbnailBitmap);
                             videoItemsMap.put("concat_list_file_name", FileUtil.getFileName(path));
-                            videoItemsMap.put("concat_list_file_size", FileUtil.formatSize(new File(path).length()));
+                            videoItemsMap.put("concat_list_file_size", FileUtil.formatFileSize(new File(path).length()));
                             videoItemsMap.put("concat_list_progress_icon", BitmapFactory.decodeResource(getResources(), R.drawable.ffmpeg_logo));
                             itemList.add(videoItemsMap);
                             cn.calvitec.calvitec.util.LocalMediaItem item = new cn.calvitec.calvitec.util.LocalMediaItem();
@@ -1619,7 +1621,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     // otherwise, and nothing here catches it.
                     long fileSize = Long.parseLong(value);
                     this.mediaItems.get(currentIndex).size = fileSize;
-                    String sizeText = this.getString(R.string.file_size) + FileUtil.formatSize(fileSize);
+                    String sizeText = this.getString(R.string.file_size) + FileUtil.formatFileSize(fileSize);
                     // The tag is the CRC32 of the localized size text, written as an unsigned
                     // decimal of one to ten digits. In this class it is only used to name the
                     // fragment file.

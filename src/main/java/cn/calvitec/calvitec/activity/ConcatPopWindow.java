@@ -84,7 +84,7 @@ public class ConcatPopWindow {
                     // Size, ratio and date are only written when the file exists; otherwise those
                     // views keep their layout text.
                     if (f.exists()) {
-                        String fsize = FileUtil.formatSize(f.length());
+                        String fsize = FileUtil.formatFileSize(f.length());
                         sizev.setText(mContext.getString(R.string.filesize) + fsize);
                         // Example: progressBytes 50,000,000 and a 10,000,000-byte file show 5.00.
                         double ratio = (double) progressBytes / (double) f.length();
