@@ -62,6 +62,7 @@ public class MainActivity extends Activity {
         toolsMenu = new PopupWindow(menu, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         toolsMenu.setOutsideTouchable(true);
+        addMenuEntry(menu, R.id.menu_popup_window_smb_btn_id, SambaActivity.class);
         toolsMenu.showAsDropDown(anchor);
     }
 

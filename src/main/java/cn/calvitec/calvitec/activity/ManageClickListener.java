@@ -1,26 +1,19 @@
 package cn.calvitec.calvitec.activity;
 
-import android.app.AlertDialog;
 import android.text.InputType;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.FileItemAdapter;
-import cn.calvitec.calvitec.util.FileUtil;
-import cn.calvitec.calvitec.util.MyDialog;
-import cn.calvitec.calvitec.util.NfsConnectDialog;
 import cn.calvitec.calvitec.util.SambaConnectDialog;
-import cn.calvitec.calvitec.util.WebDavConnectDialog;
 
 import java.io.File;
-import java.util.Iterator;
-import java.util.Map;
 
 /**
  * The owner and data types depend on the mode, and a mismatched pair throws ClassCastException on
- * the cast. Mode -1 (the ConcatPopWindow constructor) opens the output manager from that menu.
+ * the cast. Mode 1 opens a browser dialog's row, 3 shows or hides the Samba password, 4 fills the
+ * Samba form from a history row.
  */
 public final class ManageClickListener implements View.OnClickListener {
     public final int mode;
@@ -33,54 +26,15 @@ public final class ManageClickListener implements View.OnClickListener {
         this.data = data;
     }
 
-    public ManageClickListener(ConcatPopWindow owner) {
-        this(owner, null, -1);
-    }
-
     @Override
     public final void onClick(View v) {
         switch (mode) {
-            case -1:
-                ((ConcatPopWindow) owner).openDir();
-                break;
-            // Mode 0: owner is a ManageVoutActivity and data is its confirm dialog. Checked
-            // entries are deleted from disk and from the list.
-            case 0: {
-                ManageVoutActivity activity =
-                        (ManageVoutActivity) owner;
-                AlertDialog dialog = (MyDialog) data;
-                int mSource = ManageVoutActivity.DEFAULT_INDEX;
-                Log.v("ManageVoutActivity", "mDialogButtonConfirm onClick");
-                dialog.dismiss();
-                // The iterator's remove() lets entries be dropped during the loop; removing
-                // through the list itself would throw ConcurrentModificationException.
-                for (Iterator<Map<String, Object>> iterator = activity.voutList.iterator();
-                     iterator.hasNext(); ) {
-                    Map<String, Object> item = iterator.next();
-                    // Every non-null entry must hold a Boolean under gridview_checkbox, because
-                    // unboxing a missing value throws NullPointerException.
-                    if (item != null && (Boolean) item.get("gridview_checkbox")) {
-                        FileUtil.deleteFile((String) item.get("gridview_file_url"));
-                        FileUtil.deleteRecord(activity, "gridview_file_url");
-                        //删除列表
-                        iterator.remove();
-                    }
-                }
-                // The adapter is refreshed once, after all removals.
-                activity.adapter.notifyDataSetChanged();
-            }
-            break;
             case 1: {
                 FileItemAdapter adapter = (FileItemAdapter) owner;
                 File file = (File) data;
                 adapter.listener.onFileClicked(file);
                 break;
             }
-            case 2:
-                NfsConnectDialog.NfsHistoryAdapter nfs = (NfsConnectDialog.NfsHistoryAdapter) owner;
-                NfsConnectDialog.NfsRecord record = (NfsConnectDialog.NfsRecord) data;
-                NfsConnectDialog.NfsHistoryAdapter.dispatchItemClick(nfs, record, v);
-                break;
             // Mode 3 toggles the Samba password between hidden and visible and swaps the eye icon
             // to match.
             case 3:
@@ -103,11 +57,6 @@ public final class ManageClickListener implements View.OnClickListener {
                 SambaConnectDialog.SambaRecord sambaRecord = (SambaConnectDialog.SambaRecord) data;
                 SambaConnectDialog.SambaHistoryAdapter.dispatchItemClick(sambaAdapter, sambaRecord, v);
                 break;
-            // Every mode above 4 is treated as a WebDAV history click.
-            default:
-                WebDavConnectDialog.WebDavHistoryAdapter adapters = (WebDavConnectDialog.WebDavHistoryAdapter) owner;
-                WebDavConnectDialog.WebDavRecord records = (WebDavConnectDialog.WebDavRecord) data;
-                WebDavConnectDialog.WebDavHistoryAdapter.dispatchItemClick(adapters, records, v);
         }
     }
 

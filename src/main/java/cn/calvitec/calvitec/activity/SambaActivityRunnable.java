@@ -11,7 +11,7 @@ class SambaActivityRunnable implements Runnable {
 		// Can be run from any thread, because the UI refresh is always posted to the main thread.
 		this.activity.runOnUiThread(new Runnable() {
 			public void run() {
-				CalviTec.updateUi(SambaActivityRunnable.this.activity, 1);
+				CalviTec.showPrompt(SambaActivityRunnable.this.activity, 1);
 			}
 		});
 	}

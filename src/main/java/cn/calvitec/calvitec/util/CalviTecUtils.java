@@ -17,4 +17,10 @@ public class CalviTecUtils {
         return context.getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE)
                 .getBoolean("isSourceModifyTime", false);
     }
+
+    /** The Samba screen's "encrypted transfer" box: SMB 3 with encryption instead of the fast SMB 2 mode. */
+    public static boolean isSmbEncryptTransfer(Context context) {
+        return context.getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE)
+                .getBoolean("NAS_PARAM_ENCRYPT_KEY", false);
+    }
 }

@@ -96,7 +96,7 @@ public class FileItemAdapter extends RecyclerView.Adapter {
             // Video and audio need an existing regular file. A null extension skips both the list
             // and the MIME lookup, so the flag stays false.
             if (file.exists() && file.isFile()) {
-                String extensionNoDot = FileUtil.getExtension(file.getAbsolutePath());
+                String extensionNoDot = FileUtil.getFileExtension(file.getAbsolutePath());
                 if (extensionNoDot != null) {
                     String extension = extensionNoDot.toLowerCase();
                     // Duplicates here are harmless because the scan stops at the first match.
@@ -129,7 +129,7 @@ public class FileItemAdapter extends RecyclerView.Adapter {
             } else {
                 boolean audio = false;
                 if (file.exists() && file.isFile()) {
-                    String extensionNoDot2 = FileUtil.getExtension(file.getAbsolutePath());
+                    String extensionNoDot2 = FileUtil.getFileExtension(file.getAbsolutePath());
                     if (extensionNoDot2 != null) {
                         String extension2 = extensionNoDot2.toLowerCase();
                         String[] audioExtensions = {"mp3", "wav", "aac", "m4a", "flac", "ogg", "wma", "amr", "mid", "midi"};
@@ -298,17 +298,17 @@ public class FileItemAdapter extends RecyclerView.Adapter {
         }
         imageView.setImageResource(iconResId);
         // SMB entries take size and time from their wrapped item instead of asking the file
-        // system. When the item is marked selected, the info row is hidden.
+        // system. A folder's info row is hidden.
         if (file instanceof SmbFolderDialog.SmbFileWrapper) {
-            MediaItem3 item = ((SmbFolderDialog.SmbFileWrapper) file).getSmbFileItem();
-            if (!item.selected) {
+            SmbFileItem item = ((SmbFolderDialog.SmbFileWrapper) file).getSmbFileItem();
+            if (!item.isDirectory) {
                 // Visibility is set in both branches because a recycled holder may still be hidden
                 // from an earlier row.
                 holder.fileInfoLayout.setVisibility(View.VISIBLE);
-                long fileSize = item.time;
+                long fileSize = item.size;
                 String formattedSize = formatFileSize(fileSize);
                 holder.fileSizeTextView.setText(formattedSize);
-                long fileModifiedTime = item.size;
+                long fileModifiedTime = item.lastModified;
                 if (fileModifiedTime > 0) {
                     String formattedTime = formatTime(fileModifiedTime);
                     holder.fileTimeTextView.setText(formattedTime);

@@ -1,8 +1,10 @@
 package cn.calvitec.calvitec.util;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
-class SambaConnectDialog$2 extends f0.a_2<List<SambaConnectDialog.SambaRecord>> {
+class SambaConnectDialog$2 extends TypeToken<List<SambaConnectDialog.SambaRecord>> {
 
     public final SambaConnectDialog dialog;
 

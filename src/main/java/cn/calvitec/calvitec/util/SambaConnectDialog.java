@@ -166,11 +166,7 @@ public class SambaConnectDialog extends AlertDialog implements View.OnClickListe
             holder.tvTime.setText(sdf.format(new Date(record.getTimestamp())));
 
             // 6. 设置条目点击事件（非空时才回调，避免监听器为 null 崩溃）
-            holder.itemView.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onItemClick(record);
-                }
-            });
+            holder.itemView.setOnClickListener(new ManageClickListener(this, record, 4));
 
             // 7. 设置删除按钮点击事件（非空时才回调）
             holder.ivDelete.setOnClickListener(v -> {
@@ -178,6 +174,15 @@ public class SambaConnectDialog extends AlertDialog implements View.OnClickListe
                     listener.onDeleteClick(record, position);
                 }
             });
+        }
+
+        /**
+         * A history row's click (ManageClickListener mode 4): fills the form from the record.
+         */
+        public static void dispatchItemClick(SambaHistoryAdapter adapter, SambaRecord record, View v) {
+            if (adapter.listener != null) {
+                adapter.listener.onItemClick(record);
+            }
         }
 
         /**

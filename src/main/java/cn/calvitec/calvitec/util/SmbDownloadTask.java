@@ -67,7 +67,7 @@ public class SmbDownloadTask extends AsyncTask<Void, Integer, String> {
         manager = new SmbManager();
 
         // The encryption choice decides which SmbManager config is used for this connection.
-        boolean encrypt = TimeFormatter.isSmbEncryptTransfer(contextRef.get());
+        boolean encrypt = CalviTecUtils.isSmbEncryptTransfer(contextRef.get());
         
         // Try to connect
         if (!manager.connect(ip, username, password, shareName,encrypt)) {

@@ -33,9 +33,9 @@ public class SmbFolderDialog extends AlertDialog implements View.OnClickListener
     public static final int MODE_NONE = 0x0;
     public ProgressBar progressBar;
 
-    public List<MediaItem3> items;
+    public List<SmbFileItem> items;
     public FileItemAdapter adapter;
-    public MediaItem3 currentItem;
+    public SmbFileItem currentItem;
     public SmbManager smbManager;
 
     // SMB连接参数
@@ -90,11 +90,10 @@ public class SmbFolderDialog extends AlertDialog implements View.OnClickListener
                 // 返回上级目录
                 if (currentItem != null && !"/".equals(currentItem.path)) {
                     String parentPath = parentPath(currentItem.path);
-                    // The parent item gets only a path and selected=true. In this dialog, selected
-                    // marks a directory, as SmbFileWrapper.isDirectory shows.
-                    MediaItem3 parentItem = new MediaItem3();
+                    // The parent item gets only a path and isDirectory=true.
+                    SmbFileItem parentItem = new SmbFileItem();
                     parentItem.path = parentPath;
-                    parentItem.selected = true;
+                    parentItem.isDirectory = true;
                     currentItem = parentItem;
                     loadFolder(parentItem);
                 } else {
@@ -104,7 +103,7 @@ public class SmbFolderDialog extends AlertDialog implements View.OnClickListener
         }
     }
 
-    public final void loadFolder(MediaItem3 item) {
+    public final void loadFolder(SmbFileItem item) {
         new Thread(new TaskRunnable(SmbFolderDialog.this, item, MODE_NONE + 3)).start();
     }
 
@@ -127,8 +126,8 @@ public class SmbFolderDialog extends AlertDialog implements View.OnClickListener
     public void onFileClicked(File file) {
         // Items that are not SmbFileWrapper are ignored.
         if (file instanceof SmbFileWrapper) {
-            MediaItem3 smbFile = ((SmbFileWrapper) file).getSmbFileItem();
-            if (smbFile.selected) {
+            SmbFileItem smbFile = ((SmbFileWrapper) file).getSmbFileItem();
+            if (smbFile.isDirectory) {
                 // 目录：进入该目录
                 currentItem = smbFile;
                 loadFolder(smbFile);
@@ -216,9 +215,9 @@ public class SmbFolderDialog extends AlertDialog implements View.OnClickListener
     /**
      * Every item is wrapped, so the adapter works only with File objects.
      */
-    public final List<File> toFileList(List<MediaItem3> fileItems) {
+    public final List<File> toFileList(List<SmbFileItem> fileItems) {
         List<File> files = new ArrayList<>();
-        for (MediaItem3 item : fileItems) {
+        for (SmbFileItem item : fileItems) {
             files.add(new SmbFileWrapper(item));
         }
         return files;
@@ -231,9 +230,9 @@ public class SmbFolderDialog extends AlertDialog implements View.OnClickListener
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentItem != null && !"/".equals(currentItem.path)) {
                 String parentPath = parentPath(currentItem.path);
-                MediaItem3 parentItem = new MediaItem3();
+                SmbFileItem parentItem = new SmbFileItem();
                 parentItem.path = parentPath;
-                parentItem.selected = true;
+                parentItem.isDirectory = true;
                 currentItem = parentItem;
                 loadFolder(parentItem);
                 return true;
@@ -244,9 +243,9 @@ public class SmbFolderDialog extends AlertDialog implements View.OnClickListener
 
     // SMB文件包装类，用于适配File接口
     public class SmbFileWrapper extends java.io.File {
-        private final MediaItem3 smbFileItem;
+        private final SmbFileItem smbFileItem;
 
-        public SmbFileWrapper(MediaItem3 fileItem) {
+        public SmbFileWrapper(SmbFileItem fileItem) {
             // File needs a path, and the overridden getters ignore it and read the item instead.
             super(fileItem.path);
             this.smbFileItem = fileItem;
@@ -264,22 +263,22 @@ public class SmbFolderDialog extends AlertDialog implements View.OnClickListener
 
         @Override
         public boolean isDirectory() {
-            return smbFileItem.selected;
+            return smbFileItem.isDirectory;
         }
 
         @Override
         public boolean isFile() {
-            return !smbFileItem.selected;
+            return !smbFileItem.isDirectory;
         }
 
         @Override
         public long length() {
-            return smbFileItem.time;
+            return smbFileItem.size;
         }
 
         @Override
         public long lastModified() {
-            return smbFileItem.size;
+            return smbFileItem.lastModified;
         }
 
         @Override
@@ -292,7 +291,7 @@ public class SmbFolderDialog extends AlertDialog implements View.OnClickListener
             return true;
         }
 
-        public MediaItem3 getSmbFileItem() {
+        public SmbFileItem getSmbFileItem() {
             return smbFileItem;
         }
     }

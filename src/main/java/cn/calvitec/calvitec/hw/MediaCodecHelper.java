@@ -1,0 +1,11 @@
+package cn.calvitec.calvitec.hw;
+
+/**
+ * Outlined helpers that several classes share.
+ */
+public class MediaCodecHelper {
+    /** The lower-cased text of s from index dot + off: (1, 1, "a.MP4") gives "mp4". */
+    public static String lowerCaseSuffix(int dot, int off, String s) {
+        return s.substring(dot + off).toLowerCase();
+    }
+}

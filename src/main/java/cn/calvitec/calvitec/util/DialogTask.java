@@ -1,0 +1,49 @@
+package cn.calvitec.calvitec.util;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import cn.calvitec.calvitec.activity.TaskRunnable;
+
+/**
+ * A dialog's deferred job, chosen by mode: 2 puts the caret and keyboard on the Samba form's host
+ * field; 3 (on a worker thread) connects SmbFolderDialog to its share and lists the share's top
+ * folder through TaskRunnable, or tells that the connection failed.
+ */
+public final class DialogTask implements Runnable {
+    public final Object target;
+    public final int mode;
+
+    public DialogTask(Object target, int mode) {
+        this.target = target;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+            case 2: {
+                SambaConnectDialog dialog = (SambaConnectDialog) target;
+                dialog.focusAndShowKeyboard(dialog.hostEdit);
+                break;
+            }
+            case 3: {
+                SmbFolderDialog dialog = (SmbFolderDialog) target;
+                dialog.smbManager = new SmbManager();
+                if (dialog.smbManager.connect(dialog.savedHost, dialog.savedUser, dialog.savedPassword,
+                        dialog.savedShare, CalviTecUtils.isSmbEncryptTransfer(dialog.context))) {
+                    SmbFileItem root = new SmbFileItem();
+                    root.path = "/";
+                    root.isDirectory = true;
+                    new TaskRunnable(dialog, root, 3).run();
+                } else {
+                    ((Activity) dialog.context).runOnUiThread(() -> {
+                        Toast.makeText(dialog.context, "连接SMB服务器失败", Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
+                    });
+                }
+                break;
+            }
+        }
+    }
+}

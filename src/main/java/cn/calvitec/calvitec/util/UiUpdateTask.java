@@ -1,0 +1,39 @@
+package cn.calvitec.calvitec.util;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a folder listing in its browser dialog on the UI thread, chosen by mode: 1 SmbFolderDialog.
+ * The list replaces the shown one, the path label shows the listed folder and the spinner hides.
+ */
+public final class UiUpdateTask implements Runnable {
+    public final Object dialog;
+    public final ArrayList items;
+    public final Object current;
+    public final int mode;
+
+    public UiUpdateTask(Object dialog, ArrayList items, Object current, int mode) {
+        this.dialog = dialog;
+        this.items = items;
+        this.current = current;
+        this.mode = mode;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void run() {
+        switch (mode) {
+            case 1: {
+                SmbFolderDialog smbDialog = (SmbFolderDialog) dialog;
+                smbDialog.items = items;
+                smbDialog.adapter.files = smbDialog.toFileList(items);
+                smbDialog.adapter.notifyDataSetChanged();
+                smbDialog.pathView.setText(((SmbFileItem) current).path);
+                smbDialog.progressBar.setVisibility(View.GONE);
+                break;
+            }
+        }
+    }
+}
