@@ -1,7 +1,19 @@
 package cn.calvitec.calvitec.activity;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
+import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.util.FileUtil;
+import cn.calvitec.calvitec.util.LocalMediaItem;
 import cn.calvitec.calvitec.util.SmbFileItem;
 import cn.calvitec.calvitec.util.SmbFolderDialog;
 import cn.calvitec.calvitec.util.SmbManager;
@@ -9,7 +21,9 @@ import cn.calvitec.calvitec.util.UiUpdateTask;
 
 import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * One Runnable that does one of several unrelated jobs, chosen by race. argument0 is the object
@@ -32,16 +46,135 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Cases 0 to 4 do file or network I/O and must run off the UI thread; each hands its results
-     * back through runOnUiThread. Any race outside 0 to 13 falls into the default branch.
+     * Cases 0 and 3 do file or network I/O and must run off the UI thread; each hands its results
+     * back through runOnUiThread.
      */
     @Override // java.lang.Runnable
     public final void run() {
+        Bitmap bitmap;
+        long length;
         String childPath;
         int i = this.race;
+        int index = 0;
         Object payload = this.argument1;
         Object target = this.argument0;
         switch (i) {
+            case 0:
+                BatchActivity batchActivity = (BatchActivity) target;
+                Intent intent = (Intent) payload;
+                // Both lists are cleared first so a new selection replaces the old one instead of
+                // appending to it. They are filled in step, so index i in mMapData and taskItems
+                // always names the same selection.
+                batchActivity.taskItems.clear();
+                batchActivity.mMapData.clear();
+                // A single URI in getData takes precedence; ClipData, which carries a multiple
+                // selection, is read only when no single URI is present.
+                if (intent.getData() == null) {
+                    ClipData clipData = intent.getClipData();
+                    if (clipData != null) {
+                        while (index < clipData.getItemCount()) {
+                            Uri uri = clipData.getItemAt(index).getUri();
+                            // A null path means the URI could not be mapped to a file, so the
+                            // thumbnail, name and size are then read through the URI itself.
+                            String itemPath = FileUtil.getPathFromUri(batchActivity, uri);
+                            HashMap<String, Object> map = new HashMap<>();
+                            if (itemPath != null) {
+                                // Kind 1 requests the mini thumbnail. A null result, as for audio
+                                // or undecodable files, falls back to the music icon.
+                                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(itemPath, 1);
+                                if (thumbnail == null) {
+                                    thumbnail = BitmapFactory.decodeResource(batchActivity.getResources(), R.drawable.greedy);
+                                }
+                                bitmap = batchActivity.cropBitmap(thumbnail);
+                                if (bitmap == null) {
+                                    // A null crop ends the loop. This item and all later clip
+                                    // items are left out, but the UI update below still runs with
+                                    // the items already added.
+                                    break;
+                                }
+                            } else {
+                                Bitmap thumbnail = batchActivity.extractThumbnail(batchActivity.getApplicationContext(), uri);
+                                if (thumbnail == null) {
+                                    thumbnail = BitmapFactory.decodeResource(batchActivity.getResources(), R.drawable.greedy);
+                                }
+                                bitmap = batchActivity.cropBitmap(thumbnail);
+                                if (bitmap == null) {
+                                    break;
+                                }
+                            }
+                            Log.d("BatchActivity", "mVideoListUrl : " + itemPath + ",width " + bitmap.getWidth() + ",height " + bitmap.getHeight());
+                            map.put("batch_list_icon", bitmap);
+                            if (itemPath != null) {
+                                map.put("batch_list_file_name", FileUtil.getFileName(itemPath));
+                                // File.length returns 0 for a missing or unreadable file, so such
+                                // an item shows a zero size instead of failing.
+                                length = new File(itemPath).length();
+                            } else {
+                                map.put("batch_list_file_name", FileUtil.getUriFileName(uri.getPath()));
+                                length = DocumentFile.fromSingleUri(batchActivity.getApplicationContext(), uri).length();
+                            }
+                            map.put("batch_list_file_size", FileUtil.formatFileSize(length));
+                            map.put("batch_list_progress_icon", BitmapFactory.decodeResource(batchActivity.getResources(), R.drawable.batch_list_pending));
+                            batchActivity.mMapData.add(map);
+                            LocalMediaItem localMediaItem = new LocalMediaItem();
+                            localMediaItem.fileIn = itemPath;
+                            localMediaItem.uriIn = uri;
+                            batchActivity.taskItems.add(localMediaItem);
+                            index++;
+                        }
+                    }
+                } else {
+                    try {
+                        Uri data = intent.getData();
+                        String dataPath = FileUtil.getPathFromUri(batchActivity, data);
+                        HashMap<String, Object> dataMap = new HashMap<>();
+                        if (dataPath != null) {
+                            Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(dataPath, 1);
+                            if (thumbnail == null) {
+                                thumbnail = BitmapFactory.decodeResource(batchActivity.getResources(), R.drawable.greedy);
+                            }
+                            bitmap = batchActivity.cropBitmap(thumbnail);
+                            if (bitmap == null) {
+                                // Unlike the multi-select loop, a failed crop here returns without
+                                // posting the adapter update. Only the progress bar is hidden, and
+                                // both lists stay empty.
+                                batchActivity.hideProgressBar();
+                                return;
+                            }
+                        } else {
+                            Bitmap thumbnail = batchActivity.extractThumbnail(batchActivity.getApplicationContext(), data);
+                            if (thumbnail == null) {
+                                thumbnail = BitmapFactory.decodeResource(batchActivity.getResources(), R.drawable.greedy);
+                            }
+                            bitmap = batchActivity.cropBitmap(thumbnail);
+                            if (bitmap == null) {
+                                batchActivity.hideProgressBar();
+                                return;
+                            }
+                        }
+                        dataMap.put("batch_list_icon", bitmap);
+                        if (dataPath != null) {
+                            dataMap.put("batch_list_file_name", FileUtil.getFileName(dataPath));
+                            length = new File(dataPath).length();
+                        } else {
+                            dataMap.put("batch_list_file_name", FileUtil.getUriFileName(data.getPath()));
+                            length = DocumentFile.fromSingleUri(batchActivity.getApplicationContext(), data).length();
+                        }
+                        dataMap.put("batch_list_file_size", FileUtil.formatFileSize(length));
+                        dataMap.put("batch_list_progress_icon", BitmapFactory.decodeResource(batchActivity.getResources(), R.drawable.batch_list_pending));
+                        batchActivity.mMapData.add(dataMap);
+                        LocalMediaItem dataItem = new LocalMediaItem();
+                        dataItem.fileIn = dataPath;
+                        dataItem.uriIn = data;
+                        batchActivity.taskItems.add(dataItem);
+                    } catch (Exception e) {
+                        // An unreadable selection is left out of the list
+                    }
+                }
+                // Posted even when the single-URI branch threw, so the list then shows no items.
+                // UiUpdateRunnable case 4 builds the adapter from mMapData.
+                batchActivity.runOnUiThread(new UiUpdateRunnable(batchActivity, 4));
+                return;
             case 3:
                 SmbFolderDialog smbFolderDialog = (SmbFolderDialog) target;
                 SmbFileItem smbItem = (SmbFileItem) payload;
@@ -83,6 +216,10 @@ public final class TaskRunnable implements Runnable {
                     e.printStackTrace();
                 }
                 ((Activity) smbFolderDialog.context).runOnUiThread(new UiUpdateTask(smbFolderDialog, smbItems, smbItem, 1));
+                return;
+            default:
+                // Cases 2 and 4 (the NFS and WebDAV folder listings) come with the NAS screens'
+                // issues. The other cases served screens and a library that aren't here.
                 return;
         }
     }
