@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -38,7 +39,8 @@ import java.time.Duration;
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
  * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
  * that file, "put=folder:/path/file" copies a file into that folder of the shared storage,
- * "item=list_id:n" taps row n of a list or grid. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
+ * "item=list_id:n" taps row n of a list or grid, "set=id:value" drags a seek bar to value or types
+ * value into a text field. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,8 +75,20 @@ public class LaunchApp {
                 int row = Integer.parseInt(listAndRow[1]);
                 list.performItemClick(list.getChildAt(row), row, row);
                 settle();
+            } else if (step.startsWith("set=")) {
+                String[] idAndValue = step.substring(4).split(":", 2);
+                View view = find(idAndValue[0]);
+                if (view instanceof SeekBar) {
+                    SeekBar bar = (SeekBar) view;
+                    bar.setProgress(Integer.parseInt(idAndValue[1]));
+                    shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress(), true);
+                } else {
+                    ((TextView) view).setText(idAndValue[1]);
+                }
+                settle();
             } else {
-                click(step);
+                find(step).performClick();
+                settle();
             }
         }
     }
@@ -90,7 +104,8 @@ public class LaunchApp {
         }
     }
 
-    private void click(String idName) {
+    /** The view with that id name in the shown dialog, popup or screen. */
+    private View find(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", "cn.calvitec.calvitec");
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -99,8 +114,7 @@ public class LaunchApp {
         if (view == null && popup != null && popup.isShowing()) view = popup.getContentView().findViewById(id);
         if (view == null) view = current.findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view shown with id " + idName);
-        view.performClick();
-        settle();
+        return view;
     }
 
     /** Runs what is due, follows started activities and shows what is on screen. */
