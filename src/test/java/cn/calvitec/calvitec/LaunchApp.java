@@ -39,7 +39,8 @@ import java.time.Duration;
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
  * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
  * that file, "put=folder:/path/file" copies a file into that folder of the shared storage,
- * "item=list_id:n" taps row n of a list or grid, "set=id:value" drags a seek bar to value or types
+ * "item=list_id:n" taps row n of a list, grid or recycler view, "wait=n" lets background work
+ * (network, conversion) run for n seconds, "set=id:value" drags a seek bar to value or types
  * value into a text field. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +71,20 @@ public class LaunchApp {
                 Files.copy(file.toPath(), new File(dir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else if (step.startsWith("item=")) {
                 String[] listAndRow = step.substring(5).split(":");
-                AdapterView<?> list = current.findViewById(
-                        current.getResources().getIdentifier(listAndRow[0], "id", "cn.calvitec.calvitec"));
+                View list = find(listAndRow[0]);
                 int row = Integer.parseInt(listAndRow[1]);
-                list.performItemClick(list.getChildAt(row), row, row);
+                if (list instanceof AdapterView) {
+                    ((AdapterView<?>) list).performItemClick(((ViewGroup) list).getChildAt(row), row, row);
+                } else { // a RecyclerView: its rows take the taps
+                    ((ViewGroup) list).getChildAt(row).performClick();
+                }
+                settle();
+            } else if (step.startsWith("wait=")) {
+                long end = System.currentTimeMillis() + 1000L * Integer.parseInt(step.substring(5));
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(50);
+                }
                 settle();
             } else if (step.startsWith("set=")) {
                 String[] idAndValue = step.substring(4).split(":", 2);
