@@ -192,7 +192,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
             List<Map<String, Object>> videos = CalviTec.videoGridItems;
             if (videos != null) {
                 for (int i = 0; i < videos.size(); i++) {
-                    String mediaItemPath = mediaItems.get(position).path;
+                    String mediaItemPath = mediaItems.get(position).fileIn;
                     Object itemurl = videos.get(i).get("gridview_file_url");
                     if (mediaItemPath.equals(itemurl)) {
                         videos.get(i).put("gridview_checkbox", false);
@@ -237,7 +237,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
             progressIcon.setImageBitmap((Bitmap) mData.get(position).get("concat_list_progress_icon"));
             ProgressBar progressBar = view.findViewById(R.id.concat_list_progress_bar);
             progressBar.setProgress(mediaItems.get(position).progress);
-            mediaItems.get(position).progress_progressBar = progressBar;
+            mediaItems.get(position).progressBar = progressBar;
 
             ImageView moveupButton = view.findViewById(R.id.concat_list_move_up);
             // The captured position stays valid because every list change calls
@@ -268,8 +268,8 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     message = new Message();
                     message.what = 1;
                     bundle = new Bundle();
-                    bundle.putString("fileIn", mediaItems.get(currentIndex).path);
-                    bundle.putParcelable("uriIn", mediaItems.get(currentIndex).uri);
+                    bundle.putString("fileIn", mediaItems.get(currentIndex).fileIn);
+                    bundle.putParcelable("uriIn", mediaItems.get(currentIndex).uriIn);
                     message.setData(bundle);
                     workHandler.sendMessage(message);
 
@@ -296,13 +296,13 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         targetSizeValue = defaultSize;
                     }
                     if (defaultSize == targetSizeValue) {
-                        mediaItems.get(currentIndex).scaledWidth = w;
-                        mediaItems.get(currentIndex).scaledHeight = h;
+                        mediaItems.get(currentIndex).outWidth = w;
+                        mediaItems.get(currentIndex).outHeight = h;
                     } else if (mediaItems.get(currentIndex).width == 0 ||
                                mediaItems.get(currentIndex).height == 0 ||
                                targetSizeValue == 0) {
-                        mediaItems.get(currentIndex).scaledWidth = 0;
-                        mediaItems.get(currentIndex).scaledHeight = 0;
+                        mediaItems.get(currentIndex).outWidth = 0;
+                        mediaItems.get(currentIndex).outHeight = 0;
                     } else {
                         android.support.v4.media.a_2.A(android.support.v4.media.a_2.s("updateOutVidSize , w ")
                                 .append(mediaItems.get(currentIndex).width).append(", h "),
@@ -321,11 +321,11 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                              mediaItems.get(currentIndex).rotation.length() != 0 &&
                              mediaItems.get(currentIndex).rotation.contains("90")) ||
                             (mediaItems.get(currentIndex).width > mediaItems.get(currentIndex).height)) {
-                            mediaItems.get(currentIndex).scaledWidth = maxSide;
-                            mediaItems.get(currentIndex).scaledHeight = targetSizeValue;
+                            mediaItems.get(currentIndex).outWidth = maxSide;
+                            mediaItems.get(currentIndex).outHeight = targetSizeValue;
                         } else {
-                            mediaItems.get(currentIndex).scaledWidth = targetSizeValue;
-                            mediaItems.get(currentIndex).scaledHeight = maxSide;
+                            mediaItems.get(currentIndex).outWidth = targetSizeValue;
+                            mediaItems.get(currentIndex).outHeight = maxSide;
                         }
                     }
 
@@ -337,7 +337,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                             String fileIn;
                             int i = 0;
                             while (i < mediaItems.size()) {
-                                fileIn = mediaItems.get(i).path;
+                                fileIn = mediaItems.get(i).fileIn;
                                 Log.v("ConcatActivity", "index is " + i + ",fileIn is " + fileIn);
                                 File outDir;
                                 // With scoped storage above API 29, the app-specific movies
@@ -354,7 +354,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                                 }
                                 String outfileName = FileUtil.getFileNameWithoutExtension(fileIn);
                                 outfileName = android.support.v4.media.a_2.f(outDir, new StringBuilder(), "/", outfileName);
-                                String outfileTag = mediaItems.get(i).tag;
+                                String outfileTag = mediaItems.get(i).crcTag;
                                 if (outfileTag != null && outfileTag.length() > 0) {
                                     // substring(0, 6) needs a tag of at least six characters. The
                                     // tag is the decimal CRC32 set in onMediaInfo for key 14;
@@ -368,7 +368,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                                 Log.v("ConcatActivity", "outfileName is " + outfileName);
                                 android.support.v4.media.a_2.D(new StringBuilder().append("index is ")
                                         .append(i).append(",fileOut is "), outfileName, "ConcatActivity");
-                                mediaItems.get(i).outPath = outfileName;
+                                mediaItems.get(i).fileOut = outfileName;
                                 if (!isFileExist) {
                                     if (ActivityUtil.fileExists(outfileName)) {
                                         isFileExist = true;
@@ -420,9 +420,9 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                                         startMessage.what = 2;
                                         Bundle startBundle = new Bundle();
                                         startBundle.putInt("index", 0);
-                                        startBundle.putString("fileIn", mediaItems.get(0).path);
-                                        startBundle.putString("fileOut", mediaItems.get(0).outPath);
-                                        startBundle.putParcelable("uriIn", mediaItems.get(0).uri);
+                                        startBundle.putString("fileIn", mediaItems.get(0).fileIn);
+                                        startBundle.putString("fileOut", mediaItems.get(0).fileOut);
+                                        startBundle.putParcelable("uriIn", mediaItems.get(0).uriIn);
                                         startMessage.setData(startBundle);
                                         joinTranscodeThread(ConcatActivity.this);
                                         workHandler.sendMessage(startMessage);
@@ -437,9 +437,9 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                                 message.what = 2;
                                 bundle = new Bundle();
                                 bundle.putInt("index", 0);
-                                bundle.putString("fileIn", mediaItems.get(0).path);
-                                bundle.putString("fileOut", mediaItems.get(0).outPath);
-                                bundle.putParcelable("uriIn", mediaItems.get(0).uri);
+                                bundle.putString("fileIn", mediaItems.get(0).fileIn);
+                                bundle.putString("fileOut", mediaItems.get(0).fileOut);
+                                bundle.putParcelable("uriIn", mediaItems.get(0).uriIn);
                                 message.setData(bundle);
                                 if (transcodeBinder != null) {
                                     transcodeBinder.joinFFmpegTranscodeThread();
@@ -456,8 +456,8 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         message = new Message();
                         message.what = 1;
                         bundle = new Bundle();
-                        bundle.putString("fileIn", mediaItems.get(currentIndex).path);
-                        bundle.putParcelable("uriIn", mediaItems.get(currentIndex).uri);
+                        bundle.putString("fileIn", mediaItems.get(currentIndex).fileIn);
+                        bundle.putParcelable("uriIn", mediaItems.get(currentIndex).uriIn);
                         message.setData(bundle);
                         if (transcodeBinder != null) {
                             transcodeBinder.joinFFmpegTranscodeThread();
@@ -487,7 +487,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         // A failed fragment's output is deleted. The run still moves on to the
                         // next item unless this was the last one.
                         FileUtil.deleteFile(ConcatActivity.this, 
-                                                 mediaItems.get(currentIndex).outPath);
+                                                 mediaItems.get(currentIndex).fileOut);
                     }
 
                     if (!cancelled && (currentIndex + 1) < mediaItems.size()) {
@@ -511,9 +511,9 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         message.what = 2;
                         bundle = new Bundle();
                         bundle.putInt("index", currentIndex);
-                        bundle.putString("fileIn", mediaItems.get(currentIndex).path);
-                        bundle.putString("fileOut", mediaItems.get(currentIndex).outPath);
-                        bundle.putParcelable("uriIn", mediaItems.get(currentIndex).uri);
+                        bundle.putString("fileIn", mediaItems.get(currentIndex).fileIn);
+                        bundle.putString("fileOut", mediaItems.get(currentIndex).fileOut);
+                        bundle.putParcelable("uriIn", mediaItems.get(currentIndex).uriIn);
                         message.setData(bundle);
                         if (transcodeBinder != null) {
                             transcodeBinder.joinFFmpegTranscodeThread();
@@ -822,7 +822,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
             String filelistPath = BitmapSaver.getSdCardParentPath() + "/filelist.txt";
             FileUtil.clearFile(filelistPath);
             for (int i = 0; i < mediaItems.size(); i++) {
-                FileUtil.appendToFile(filelistPath, "file '" + mediaItems.get(i).path + "'" + "\r\n");
+                FileUtil.appendToFile(filelistPath, "file '" + mediaItems.get(i).fileIn + "'" + "\r\n");
             }
             outputPath = createOutputPath(String.valueOf(System.currentTimeMillis()));
             Message message;
@@ -892,16 +892,16 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
 
         if (isRotated) {
             if (currentIndex == 0) {
-                outWidth = mediaItems.get(currentIndex).scaledHeight;
-                outHeight = mediaItems.get(currentIndex).scaledWidth;
+                outWidth = mediaItems.get(currentIndex).outHeight;
+                outHeight = mediaItems.get(currentIndex).outWidth;
                 bgColor = "scale=" + outWidth + ":" + outHeight;
                 ffmpegArgs[argCount++] = bgColor;
                 return;
             }
 
             int[] outSizes = computeFitSize(
-                mediaItems.get(currentIndex).scaledHeight,
-                mediaItems.get(currentIndex).scaledWidth,
+                mediaItems.get(currentIndex).outHeight,
+                mediaItems.get(currentIndex).outWidth,
                 outWidth,
                 outHeight
             );
@@ -914,16 +914,16 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
             ffmpegArgs[argCount++] = bgColor;
         } else {
             if (currentIndex == 0) {
-                outWidth = mediaItems.get(currentIndex).scaledWidth;
-                outHeight = mediaItems.get(currentIndex).scaledHeight;
+                outWidth = mediaItems.get(currentIndex).outWidth;
+                outHeight = mediaItems.get(currentIndex).outHeight;
                 bgColor = "scale=" + outWidth + ":" + outHeight;
                 ffmpegArgs[argCount++] = bgColor;
                 return;
             }
 
             int[] outSizes = computeFitSize(
-                mediaItems.get(currentIndex).scaledWidth,
-                mediaItems.get(currentIndex).scaledHeight,
+                mediaItems.get(currentIndex).outWidth,
+                mediaItems.get(currentIndex).outHeight,
                 outWidth,
                 outHeight
             );
@@ -1382,8 +1382,8 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     videoItemsMap.put("concat_list_progress_icon", BitmapFactory.decodeResource(getResources(), R.drawable.ffmpeg_logo));
                     itemList.add(videoItemsMap);
                     cn.calvitec.calvitec.util.LocalMediaItem item = new cn.calvitec.calvitec.util.LocalMediaItem();
-                    item.path = (String) backupVideosThumbnailList.get(m).get("gridview_file_url");
-                    item.uri = (Uri) backupVideosThumbnailList.get(m).get("gridview_file_uri");
+                    item.fileIn = (String) backupVideosThumbnailList.get(m).get("gridview_file_url");
+                    item.uriIn = (Uri) backupVideosThumbnailList.get(m).get("gridview_file_uri");
                     mediaItems.add(item);
                 }
                 adapter = new CustomSimpleAdapter(this, itemList, R.layout.p_layout_concat_item);
@@ -1438,8 +1438,8 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         videoItemsMap.put("concat_list_progress_icon", BitmapFactory.decodeResource(getResources(), R.drawable.ffmpeg_logo));
                         itemList.add(videoItemsMap);
                         cn.calvitec.calvitec.util.LocalMediaItem item = new cn.calvitec.calvitec.util.LocalMediaItem();
-                        item.path = path;
-                        item.uri = src;
+                        item.fileIn = path;
+                        item.uriIn = src;
                         mediaItems.add(item);
                     } catch (Exception e) {
                     }
@@ -1470,8 +1470,8 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                             videoItemsMap.put("concat_list_progress_icon", BitmapFactory.decodeResource(getResources(), R.drawable.ffmpeg_logo));
                             itemList.add(videoItemsMap);
                             cn.calvitec.calvitec.util.LocalMediaItem item = new cn.calvitec.calvitec.util.LocalMediaItem();
-                            item.path = path;
-                            item.uri = src;
+                            item.fileIn = path;
+                            item.uriIn = src;
                             mediaItems.add(item);
                             k++;
                         }
@@ -1572,7 +1572,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
             if (progress >= 0 && progress <= 100 && 
                 currentIndex >= 0 && currentIndex < listView.getCount()) {
                 mediaItems.get(currentIndex).progress = progress;
-                ProgressBar pb = mediaItems.get(currentIndex).progress_progressBar;
+                ProgressBar pb = mediaItems.get(currentIndex).progressBar;
                 if (pb != null) {
                     pb.setProgress(progress);
                 }
@@ -1607,7 +1607,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
     public void onMediaInfo(int key, String value) {
         android.support.v4.media.a_2.D(android.support.v4.media.a_2.t("onListener probe key is ", key,
                 ",mCurrentTranscodeItemIndex ").append(currentIndex).append(",file url is "),
-                mediaItems.get(currentIndex).path, "ConcatActivity");
+                mediaItems.get(currentIndex).fileIn, "ConcatActivity");
         switch(key) {
             // A failed probe is passed on as 3 so the run can still go on with what was read.
             case -200:
@@ -1627,7 +1627,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     // fragment file.
                     CRC32 crc = new CRC32();
                     crc.update(sizeText.getBytes());
-                    this.mediaItems.get(currentIndex).tag = String.valueOf(crc.getValue());
+                    this.mediaItems.get(currentIndex).crcTag = String.valueOf(crc.getValue());
                 }
                 break;
             case 21:
@@ -1635,8 +1635,8 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
                     try {
-                        String path = this.mediaItems.get(currentIndex).path;
-                        Uri uri = this.mediaItems.get(currentIndex).uri;
+                        String path = this.mediaItems.get(currentIndex).fileIn;
+                        Uri uri = this.mediaItems.get(currentIndex).uriIn;
                         if (path != null) {
                             retriever.setDataSource(path);
                         } else if (uri != null) {
@@ -1664,8 +1664,8 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
                     try {
-                        String path = this.mediaItems.get(currentIndex).path;
-                        Uri uri = this.mediaItems.get(currentIndex).uri;
+                        String path = this.mediaItems.get(currentIndex).fileIn;
+                        Uri uri = this.mediaItems.get(currentIndex).uriIn;
                         if (path != null) {
                             retriever.setDataSource(path);
                         } else if (uri != null) {
@@ -1689,7 +1689,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                 break;
             case 24:
                 if (value != null && value.length() > 0) {
-                    this.mediaItems.get(currentIndex).mediaInfo = value;
+                    this.mediaItems.get(currentIndex).frameRate = value;
                 }
                 break;
             case 33:

@@ -25,7 +25,7 @@ public final class ConcatItemClickListener implements AdapterView.OnItemClickLis
         if(activity.state == 101) {
             Toast.makeText(activity.getApplicationContext(), R.string.pls_clear_result_file, Toast.LENGTH_SHORT).show();
         } else {
-            String filePath = activity.mediaItems.get(position).path;
+            String filePath = activity.mediaItems.get(position).fileIn;
             long fileSize = activity.mediaItems.get(position).size;
             // getChildAt indexes only the visible rows, so the adapter position is shifted by the
             // first visible one. For example, position 12 with first visible 10 gives child 2.
