@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
-import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -26,6 +25,7 @@ import java.util.List;
 
 import callback.ProgressCallback;
 import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
 import cn.calvitec.calvitec.util.CalviTecUtils;
 import cn.calvitec.calvitec.util.FileUtil;
@@ -75,8 +75,7 @@ public abstract class NasActivity extends Activity implements ProgressCallback {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_nas);
         prefs = getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE);
-        bindService(new Intent().setClassName(this, "cn.calvitec.calvitec.transcode.Transcode"),
-                connection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, Transcode.class), connection, Context.BIND_AUTO_CREATE);
 
         headerView = findViewById(R.id.nas_activity_header_text_view);
         statusView = findViewById(R.id.nas_activity_transcoding_text_view_id);

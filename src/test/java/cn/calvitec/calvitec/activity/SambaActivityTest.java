@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.TestMedia;
 import cn.calvitec.calvitec.util.SambaConnectDialog;
 import cn.calvitec.calvitec.util.SmbFolderDialog;
 
@@ -48,6 +49,7 @@ public class SambaActivityTest {
 
     /** Main screen, tools menu, Samba entry: as a person opens the screen. */
     private void openFromToolsMenu() {
+        TestMedia.registerTranscode();
         RuntimeEnvironment.getApplication().getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE)
                 .edit().putBoolean("isAppFirstGuide", false).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -136,6 +138,16 @@ public class SambaActivityTest {
         assertEquals(new File(SHARE, "clip.mp4").length(), cached.length());
         assertEquals(activity.getString(R.string.download_success), activity.statusView.getText().toString());
         assertEquals(100, activity.progressBar.getProgress());
+
+        // converted without audio, as the screen's option says
+        activity.findViewById(R.id.activity_noaudio_radiobutton_id).performClick();
+        activity.findViewById(R.id.nas_activity_do_transcode_btn_id).performClick();
+        waitUntil("the conversion", () -> activity.processState == NasActivity.STATE_FINISHED);
+        assertEquals(activity.getString(R.string.nas_activity_done_text), activity.statusView.getText().toString());
+        File output = new File(activity.outputPath);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "cn.calvitec/vout/clip.mp4"), output);
+        assertEquals("video", TestMedia.probe(output, "stream=codec_type", null));
+        assertEquals("h264", TestMedia.probe(output, "stream=codec_name", "v:0"));
 
         // the connection is kept in the history
         SambaConnectDialog form = openConnectDialog();
