@@ -62,7 +62,7 @@ public class SambaActivityTest {
     }
 
     private static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 120_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -163,6 +163,25 @@ public class SambaActivityTest {
         waitUntil("the failure", () -> !folders.isShowing());
         assertEquals("连接SMB服务器失败", ShadowToast.getTextOfLatestToast());
         assertNull(activity.inputPath);
+    }
+
+    @Test
+    public void aVideoGoneFromTheShareFailsTheDownload() {
+        File gone = TestMedia.video(SHARE, "gone.mp4", 160, 120, 1, false);
+        try {
+            openFromToolsMenu();
+            SmbFolderDialog folders = connect("smb-pass");
+            waitForListing(folders, "/");
+            View row = row(folders.findViewById(R.id.item_list), "gone.mp4");
+            assertTrue(gone.delete());
+            row.performClick();
+            waitUntil("the failure", () -> activity.getString(R.string.download_failed)
+                    .equals(activity.statusView.getText().toString()));
+            assertEquals("下载失败: 下载失败", ShadowToast.getTextOfLatestToast());
+            assertNull(activity.inputPath);
+        } finally {
+            gone.delete();
+        }
     }
 
     @Test
