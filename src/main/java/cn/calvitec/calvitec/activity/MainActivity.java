@@ -112,6 +112,7 @@ public class MainActivity extends Activity implements MediaInfoCallback {
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         toolsMenu.setOutsideTouchable(true);
         addMenuEntry(menu, R.id.menu_popup_window_batch_btn_id, BatchActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_mp3_btn_id, ExtractAudioActivity.class);
         toolsMenu.showAsDropDown(anchor);
     }
 
