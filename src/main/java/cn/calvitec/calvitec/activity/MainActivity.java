@@ -113,6 +113,7 @@ public class MainActivity extends Activity implements MediaInfoCallback {
         toolsMenu.setOutsideTouchable(true);
         addMenuEntry(menu, R.id.menu_popup_window_batch_btn_id, BatchActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_smb_btn_id, SambaActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_mp3_btn_id, ExtractAudioActivity.class);
         toolsMenu.showAsDropDown(anchor);
     }
 
