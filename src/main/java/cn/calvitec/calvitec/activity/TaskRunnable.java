@@ -1,5 +1,6 @@
 package cn.calvitec.calvitec.activity;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,8 +14,15 @@ import androidx.documentfile.provider.DocumentFile;
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.FileUtil;
 import cn.calvitec.calvitec.util.LocalMediaItem;
+import cn.calvitec.calvitec.util.SmbFileItem;
+import cn.calvitec.calvitec.util.SmbFolderDialog;
+import cn.calvitec.calvitec.util.SmbManager;
+import cn.calvitec.calvitec.util.UiUpdateTask;
+
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -38,8 +46,8 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Case 0 does file I/O and must run off the UI thread; it hands its results back through
-     * runOnUiThread.
+     * Cases 0 and 3 do file or network I/O and must run off the UI thread; each hands its results
+     * back through runOnUiThread.
      */
     @Override // java.lang.Runnable
     public final void run() {
@@ -167,9 +175,51 @@ public final class TaskRunnable implements Runnable {
                 // UiUpdateRunnable case 4 builds the adapter from mMapData.
                 batchActivity.runOnUiThread(new UiUpdateRunnable(batchActivity, 4));
                 return;
+            case 3:
+                SmbFolderDialog smbFolderDialog = (SmbFolderDialog) target;
+                SmbFileItem smbItem = (SmbFileItem) payload;
+                SmbManager smbManager = smbFolderDialog.smbManager;
+                String smbPath = smbItem.path;
+                // Same policy as case 2, with tag 1: partial results survive an exception and the
+                // list is always posted. No connection test is made first, so any failure to list
+                // lands in the catch.
+                ArrayList smbItems = new ArrayList();
+                try {
+                    for (FileIdBothDirectoryInformation information : smbManager.diskShare.list(smbPath)) {
+                        SmbFileItem childItem = new SmbFileItem();
+                        String smbFileName = information.getFileName();
+                        if (!".".equals(smbFileName) && !"..".equals(smbFileName)) {
+                            childItem.name = smbFileName;
+                            // Same root rule as for NFS paths.
+                            if ("/".equals(smbPath)) {
+                                StringBuilder builder = new StringBuilder("/");
+                                builder.append(smbFileName);
+                                childPath = builder.toString();
+                            } else {
+                                childPath = smbPath + "/" + smbFileName;
+                            }
+                            childItem.path = childPath;
+                            // 0x10 is the directory attribute bit
+                            childItem.isDirectory = (information.getFileAttributes() & 0x10L) != 0L;
+                            childItem.size = information.getEndOfFile();
+                            long timeStamp = information.getLastWriteTime().toEpochMillis();
+                            // A zero or negative write time is replaced by the current time, so
+                            // such entries sort as the newest.
+                            if (timeStamp <= 0L) {
+                                timeStamp = System.currentTimeMillis();
+                            }
+                            childItem.lastModified = timeStamp;
+                            smbItems.add(childItem);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                ((Activity) smbFolderDialog.context).runOnUiThread(new UiUpdateTask(smbFolderDialog, smbItems, smbItem, 1));
+                return;
             default:
-                // Cases 2 to 4 (the NFS, Samba and WebDAV folder listings) come with the NAS
-                // screens' issues. The other cases served screens and a library that aren't here.
+                // Cases 2 and 4 (the NFS and WebDAV folder listings) come with the NAS screens'
+                // issues. The other cases served screens and a library that aren't here.
                 return;
         }
     }
