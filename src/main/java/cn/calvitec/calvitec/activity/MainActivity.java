@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.util.FileUtil;
 
 import callback.MediaInfoCallback;
 
@@ -106,9 +107,9 @@ public class MainActivity extends Activity implements MediaInfoCallback {
             return;
         }
         CalviTec.mediaPath = CalviTec.inFilePath != null ? CalviTec.inFilePath : CalviTec.inUri.toString();
-        CalviTec.fileName = CalviTec.mediaPath.substring(CalviTec.mediaPath.lastIndexOf('/') + 1);
+        CalviTec.fileName = FileUtil.getFileName(CalviTec.mediaPath);
         // A container code the steps don't name (webm) is checked as the opened video's own.
-        CalviTec.defaultContainer = CalviTec.fileName.substring(CalviTec.fileName.lastIndexOf('.') + 1);
+        CalviTec.defaultContainer = FileUtil.getFileExtension(CalviTec.fileName);
         int checked = ((RadioGroup) findViewById(R.id.main_activity_radiogroup_id)).getCheckedRadioButtonId();
         CalviTec.activityTitle = ((TextView) findViewById(checked)).getText().toString();
         CalviTec.workMode = checked == R.id.main_activity_pro_radiobutton_id ? 1

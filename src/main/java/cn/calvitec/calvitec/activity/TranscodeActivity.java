@@ -36,6 +36,7 @@ import callback.ProgressCallback;
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.util.FileUtil;
 
 /**
  * The last screen of every mode. It turns the chosen codes into an ffmpeg command in the form the
@@ -125,18 +126,16 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
         return CalviTec.workMode == 1 ? chosen : unticked;
     }
 
-    /** cn.calvitec/vout/<input name>.<container>, where the other screens put their output. */
+    /** cn.calvitec/vout/<input name>.<container>, where the other screens put their output; never over a file there. */
     public final String buildOutputPath() {
         File dir = Build.VERSION.SDK_INT > 29
                 && getSharedPreferences("CalviTecPreference", MODE_PRIVATE).getBoolean("isSupportAndroidR", false)
                 ? getExternalFilesDir(Environment.DIRECTORY_MOVIES) : Environment.getExternalStorageDirectory();
         dir = new File(dir, "cn.calvitec/vout/");
         dir.mkdirs();
-        String name = CalviTec.fileName;
-        if (name.lastIndexOf('.') > 0) {
-            name = name.substring(0, name.lastIndexOf('.'));
-        }
-        return new File(dir, name + "." + CONTAINERS[code(CalviTec.containerFormat, 101) - 101]).getPath();
+        String name = FileUtil.getFileNameWithoutExtension(CalviTec.fileName);
+        String container = CONTAINERS[code(CalviTec.containerFormat, 101) - 101];
+        return FileUtil.getUniquePath(new File(dir, name + "." + container).getPath());
     }
 
     private void add(String... args) {
@@ -159,7 +158,8 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
                     : CalviTec.outVideoWidth + ":" + CalviTec.outVideoHeight));
         }
         int videoCodec = code(CalviTec.videoCodec, 101);
-        int quality = CalviTec.workMode == 2 ? (CalviTec.qualityLevel == 0 ? 102 : 103) : code(CalviTec.videoQuality, 103);
+        int quality = CalviTec.workMode == 2 ? (CalviTec.qualityLevel == 0 ? 102 : 103)
+                : code(CalviTec.videoQuality, 103);
         add("-c:v", VIDEO_CODECS[videoCodec - 101]);
         if (videoCodec == 101 && code(CalviTec.videoProfile, 0) > 0) {
             add("-profile:v", PROFILES[CalviTec.videoProfile]);
@@ -239,7 +239,8 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
         File file = new File(outputPath);
         infoDialog = new AlertDialog.Builder(this, R.style.VideoInfoDialog).setView(R.layout.video_info_popup).show();
         setInfo(R.id.video_info_popup_file_name_text_view_id, R.string.video_info_popup_file_name_text, file.getName());
-        setInfo(R.id.video_info_popup_file_path_text_view_id, R.string.video_info_popup_file_path_text, file.getParent());
+        setInfo(R.id.video_info_popup_file_path_text_view_id, R.string.video_info_popup_file_path_text,
+                file.getParent());
         setInfo(R.id.video_info_popup_file_size_text_view_id, R.string.video_info_popup_file_size_text,
                 Formatter.formatFileSize(this, file.length()));
         setInfo(R.id.video_info_popup_file_date_text_view_id, R.string.video_info_popup_file_date_text,
