@@ -7,13 +7,14 @@ import android.widget.ImageView;
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.FileItemAdapter;
 import cn.calvitec.calvitec.util.SambaConnectDialog;
+import cn.calvitec.calvitec.util.WebDavConnectDialog;
 
 import java.io.File;
 
 /**
  * The owner and data types depend on the mode, and a mismatched pair throws ClassCastException on
  * the cast. Mode 1 opens a browser dialog's row, 3 shows or hides the Samba password, 4 fills the
- * Samba form from a history row.
+ * Samba form from a history row, and every mode above 4 fills the WebDAV form from a history row.
  */
 public final class ManageClickListener implements View.OnClickListener {
     public final int mode;
@@ -57,6 +58,11 @@ public final class ManageClickListener implements View.OnClickListener {
                 SambaConnectDialog.SambaRecord sambaRecord = (SambaConnectDialog.SambaRecord) data;
                 SambaConnectDialog.SambaHistoryAdapter.dispatchItemClick(sambaAdapter, sambaRecord, v);
                 break;
+            // Every mode above 4 is treated as a WebDAV history click.
+            default:
+                WebDavConnectDialog.WebDavHistoryAdapter adapters = (WebDavConnectDialog.WebDavHistoryAdapter) owner;
+                WebDavConnectDialog.WebDavRecord records = (WebDavConnectDialog.WebDavRecord) data;
+                WebDavConnectDialog.WebDavHistoryAdapter.dispatchItemClick(adapters, records, v);
         }
     }
 

@@ -18,8 +18,12 @@ import cn.calvitec.calvitec.util.SmbFileItem;
 import cn.calvitec.calvitec.util.SmbFolderDialog;
 import cn.calvitec.calvitec.util.SmbManager;
 import cn.calvitec.calvitec.util.UiUpdateTask;
+import cn.calvitec.calvitec.util.WebDavFolderDialog;
+import cn.calvitec.calvitec.util.WebDavManager;
 
 import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.thegrizzlylabs.sardineandroid.DavResource;
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +50,7 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Cases 0 and 3 do file or network I/O and must run off the UI thread; each hands its results
+     * Cases 0, 3 and 4 do file or network I/O and must run off the UI thread; each hands its results
      * back through runOnUiThread.
      */
     @Override // java.lang.Runnable
@@ -217,9 +221,61 @@ public final class TaskRunnable implements Runnable {
                 }
                 ((Activity) smbFolderDialog.context).runOnUiThread(new UiUpdateTask(smbFolderDialog, smbItems, smbItem, 1));
                 return;
+            case 4:
+                WebDavFolderDialog webDavFolderDialog = (WebDavFolderDialog) target;
+                WebDavFolderDialog.WebDavFileItem currentItem = (WebDavFolderDialog.WebDavFileItem) payload;
+                WebDavManager webDavManager = webDavFolderDialog.webDavManager;
+                String path = currentItem.getPath();
+                // Posted with tag 2 even when not connected or when listing fails, so the list is
+                // then empty or partial.
+                ArrayList davItems = new ArrayList();
+                if (webDavManager.sardine == null || !webDavManager.connected) {
+                    Log.e("WebDavManager", "\u672a\u8fde\u63a5\u5230 WebDAV \u670d\u52a1\u5668");
+                } else {
+                    try {
+                        String resolvedPath = webDavManager.resolvePath(path);
+                        Log.d("WebDavManager", "\u5217\u51fa\u76ee\u5f55: " + resolvedPath);
+                        for (DavResource davResource : ((OkHttpSardine) webDavManager.sardine).list(resolvedPath)) {
+                            String resourcePath = davResource.getHref().getPath();
+                            // Skip the entry for the listed directory itself
+                            if (resourcePath == null || !webDavManager.stripTrailingSlash(resourcePath).equals(webDavManager.stripTrailingSlash(path))) {
+                                WebDavFolderDialog.WebDavFileItem webDavFileItem = new WebDavFolderDialog.WebDavFileItem();
+                                String entryName = davResource.getHref().getPath();
+                                try {
+                                    // Directory paths end with "/", which must be removed before
+                                    // taking the last segment. For example, "/dav/music/" gives
+                                    // "music" and "/dav/a.mp3" gives "a.mp3".
+                                    if (entryName.endsWith("/")) {
+                                        entryName = entryName.substring(0, entryName.length() - 1);
+                                    }
+                                    // 47 is the character code of '/'. With no '/', lastIndexOf
+                                    // returns -1 and the whole string is kept.
+                                    entryName = entryName.substring(entryName.lastIndexOf(47) + 1);
+                                } catch (StringIndexOutOfBoundsException e) {
+                                    DavResource.log.warning(String.format("Failed to parse name from path %s", entryName));
+                                    entryName = null;
+                                }
+                                webDavFileItem.setName(entryName);
+                                // The path keeps the raw resource path, including any trailing
+                                // slash, unlike the name.
+                                webDavFileItem.setPath(resourcePath);
+                                webDavFileItem.setDirectory(davResource.isDirectory());
+                                webDavFileItem.setSize(davResource.getContentLength());
+                                // A missing modified date becomes 0.
+                                webDavFileItem.setLastModified(davResource.getModified() != null ? davResource.getModified().getTime() : 0L);
+                                davItems.add(webDavFileItem);
+                            }
+                        }
+                        Log.d("WebDavManager", "\u83b7\u53d6\u5230 " + davItems.size() + " \u4e2a\u9879\u76ee");
+                    } catch (Exception e) {
+                        Log.e("WebDavManager", "\u5217\u51fa\u76ee\u5f55\u5931\u8d25: " + e.getMessage());
+                    }
+                }
+                ((Activity) webDavFolderDialog.context).runOnUiThread(new UiUpdateTask(webDavFolderDialog, davItems, currentItem, 2));
+                return;
             default:
-                // Cases 2 and 4 (the NFS and WebDAV folder listings) come with the NAS screens'
-                // issues. The other cases served screens and a library that aren't here.
+                // Case 2 (the NFS folder listing) comes with its NAS screen's issue. The other
+                // cases served screens and a library that aren't here.
                 return;
         }
     }

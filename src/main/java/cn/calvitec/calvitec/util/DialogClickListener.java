@@ -3,7 +3,8 @@ package cn.calvitec.calvitec.util;
 import android.view.View;
 
 /**
- * A connect form's fields, chosen by mode (1 Samba): a tapped field takes the focus and the keyboard.
+ * A connect form's fields, chosen by mode (1 Samba, 2 WebDAV): a tapped field takes the focus and
+ * the keyboard.
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final Object owner;
@@ -18,6 +19,9 @@ public final class DialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (mode == 1) {
             ((SambaConnectDialog) owner).focusAndShowKeyboard(v);
+        } else if (mode == 2) {
+            v.requestFocus();
+            ((WebDavConnectDialog) owner).focusAndShowKeyboard(v);
         }
     }
 }

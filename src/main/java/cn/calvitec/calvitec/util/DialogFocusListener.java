@@ -3,7 +3,8 @@ package cn.calvitec.calvitec.util;
 import android.view.View;
 
 /**
- * A connect form's fields, chosen by mode (1 Samba): a field that gains focus gets the keyboard.
+ * A connect form's fields, chosen by mode (1 Samba, 2 WebDAV): a field that gains focus gets the
+ * keyboard.
  */
 public final class DialogFocusListener implements View.OnFocusChangeListener {
     public final Object owner;
@@ -18,6 +19,8 @@ public final class DialogFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus && mode == 1) {
             ((SambaConnectDialog) owner).focusAndShowKeyboard(v);
+        } else if (hasFocus && mode == 2) {
+            ((WebDavConnectDialog) owner).focusAndShowKeyboard(v);
         }
     }
 }

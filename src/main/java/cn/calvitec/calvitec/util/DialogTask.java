@@ -8,7 +8,8 @@ import cn.calvitec.calvitec.activity.TaskRunnable;
 /**
  * A dialog's deferred job, chosen by mode: 2 puts the caret and keyboard on the Samba form's host
  * field; 3 (on a worker thread) connects SmbFolderDialog to its share and lists the share's top
- * folder through TaskRunnable, or tells that the connection failed.
+ * folder through TaskRunnable, or tells that the connection failed. 4 and 5 do the same for the
+ * WebDAV form and WebDavFolderDialog.
  */
 public final class DialogTask implements Runnable {
     public final Object target;
@@ -22,6 +23,27 @@ public final class DialogTask implements Runnable {
     @Override
     public void run() {
         switch (mode) {
+            case 4: {
+                WebDavConnectDialog dialog = (WebDavConnectDialog) target;
+                dialog.focusAndShowKeyboard(dialog.hostInput);
+                break;
+            }
+            case 5: {
+                WebDavFolderDialog dialog = (WebDavFolderDialog) target;
+                dialog.webDavManager = new WebDavManager();
+                if (dialog.webDavManager.connect(dialog.serverUrl, dialog.username, dialog.password)) {
+                    WebDavFolderDialog.WebDavFileItem root = new WebDavFolderDialog.WebDavFileItem();
+                    root.setPath("/");
+                    root.setDirectory(true);
+                    new TaskRunnable(dialog, root, 4).run();
+                } else {
+                    ((Activity) dialog.context).runOnUiThread(() -> {
+                        Toast.makeText(dialog.context, "连接WebDAV服务器失败", Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
+                    });
+                }
+                break;
+            }
             case 2: {
                 SambaConnectDialog dialog = (SambaConnectDialog) target;
                 dialog.focusAndShowKeyboard(dialog.hostEdit);

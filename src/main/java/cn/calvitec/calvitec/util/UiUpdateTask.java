@@ -5,7 +5,8 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Shows a folder listing in its browser dialog on the UI thread, chosen by mode: 1 SmbFolderDialog.
+ * Shows a folder listing in its browser dialog on the UI thread, chosen by mode: 1 SmbFolderDialog,
+ * 2 WebDavFolderDialog (its title shows the host and the folder).
  * The list replaces the shown one, the path label shows the listed folder and the spinner hides.
  */
 public final class UiUpdateTask implements Runnable {
@@ -32,6 +33,15 @@ public final class UiUpdateTask implements Runnable {
                 smbDialog.adapter.notifyDataSetChanged();
                 smbDialog.pathView.setText(((SmbFileItem) current).path);
                 smbDialog.progressBar.setVisibility(View.GONE);
+                break;
+            }
+            case 2: {
+                WebDavFolderDialog davDialog = (WebDavFolderDialog) dialog;
+                davDialog.fileItems = items;
+                davDialog.adapter.files = davDialog.wrapItems(items);
+                davDialog.adapter.notifyDataSetChanged();
+                davDialog.titleView.setText(davDialog.extractHost() + ((WebDavFolderDialog.WebDavFileItem) current).getPath());
+                davDialog.hideProgress();
                 break;
             }
         }
