@@ -9,7 +9,7 @@ class WebDAVActivity$35$1 implements Runnable {
     }
 
     public void run() {
-        // Runs on the UI thread and notifies the outer WebDAVActivity with code 1.
-        CalviTec.notifyActivity(this.this$1.this$0, 1);
+        // Runs on the UI thread: the "work ended" hook for the outer WebDAVActivity, code 1.
+        CalviTec.showPrompt(this.this$1.this$0, 1);
     }
 }
