@@ -39,9 +39,10 @@ import java.time.Duration;
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
  * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
  * that file, "put=folder:/path/file" copies a file into that folder of the shared storage,
- * "item=list_id:n" taps row n of a list, grid or recycler view, "wait=n" lets background work
- * (network, conversion) run for n seconds, "set=id:value" drags a seek bar to value or types
- * value into a text field. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
+ * "item=list_id:n" taps row n of a list, grid or recycler view, "wait=N" lets N seconds pass for
+ * work in the background (probing, converting, the network), "set=id:value" drags a seek bar to
+ * value or types value into a text field. Not a test: surefire's default patterns skip it; run it
+ * with -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +52,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        TestMedia.registerTranscode();
         start();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(",")) {
@@ -58,8 +60,16 @@ public class LaunchApp {
             System.out.println("== step: " + step);
             if (step.equals("restart")) {
                 start();
+            } else if (step.startsWith("wait=")) {
+                long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.substring(5));
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+                settle();
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
+                shadowOf(current).getNextStartedActivity();
                 Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(5))));
                 shadowOf(current).receiveResult(request.intent, Activity.RESULT_OK, data);
                 settle();
@@ -77,13 +87,6 @@ public class LaunchApp {
                     ((AdapterView<?>) list).performItemClick(((ViewGroup) list).getChildAt(row), row, row);
                 } else { // a RecyclerView: its rows take the taps
                     ((ViewGroup) list).getChildAt(row).performClick();
-                }
-                settle();
-            } else if (step.startsWith("wait=")) {
-                long end = System.currentTimeMillis() + 1000L * Integer.parseInt(step.substring(5));
-                while (System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    Thread.sleep(50);
                 }
                 settle();
             } else if (step.startsWith("set=")) {
@@ -133,7 +136,13 @@ public class LaunchApp {
         show(current.getClass().getSimpleName(), current.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next;
-        while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(current).peekNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                // a picker of another app: left for a "pick=" step
+                System.out.println("   asks another app: " + next.getAction() + " " + next.getType());
+                break;
+            }
+            shadowOf(current).getNextStartedActivity();
             current = Robolectric.buildActivity(activityClass(next), next).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             show(current.getClass().getSimpleName(), current.getWindow().getDecorView());
