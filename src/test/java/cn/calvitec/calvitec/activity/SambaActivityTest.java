@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.TestMedia;
 import cn.calvitec.calvitec.util.SambaConnectDialog;
 import cn.calvitec.calvitec.util.SmbFolderDialog;
 
@@ -48,6 +49,7 @@ public class SambaActivityTest {
 
     /** Main screen, tools menu, Samba entry: as a person opens the screen. */
     private void openFromToolsMenu() {
+        TestMedia.registerTranscode();
         RuntimeEnvironment.getApplication().getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE)
                 .edit().putBoolean("isAppFirstGuide", false).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -60,7 +62,7 @@ public class SambaActivityTest {
     }
 
     private static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 120_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -137,6 +139,16 @@ public class SambaActivityTest {
         assertEquals(activity.getString(R.string.download_success), activity.statusView.getText().toString());
         assertEquals(100, activity.progressBar.getProgress());
 
+        // converted without audio, as the screen's option says
+        activity.findViewById(R.id.activity_noaudio_radiobutton_id).performClick();
+        activity.findViewById(R.id.nas_activity_do_transcode_btn_id).performClick();
+        waitUntil("the conversion", () -> activity.processState == NasActivity.STATE_FINISHED);
+        assertEquals(activity.getString(R.string.nas_activity_done_text), activity.statusView.getText().toString());
+        File output = new File(activity.outputPath);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "cn.calvitec/vout/clip.mp4"), output);
+        assertEquals("video", TestMedia.probe(output, "stream=codec_type", null));
+        assertEquals("h264", TestMedia.probe(output, "stream=codec_name", "v:0"));
+
         // the connection is kept in the history
         SambaConnectDialog form = openConnectDialog();
         assertEquals(1, form.history.size());
@@ -151,6 +163,25 @@ public class SambaActivityTest {
         waitUntil("the failure", () -> !folders.isShowing());
         assertEquals("连接SMB服务器失败", ShadowToast.getTextOfLatestToast());
         assertNull(activity.inputPath);
+    }
+
+    @Test
+    public void aVideoGoneFromTheShareFailsTheDownload() {
+        File gone = TestMedia.video(SHARE, "gone.mp4", 160, 120, 1, false);
+        try {
+            openFromToolsMenu();
+            SmbFolderDialog folders = connect("smb-pass");
+            waitForListing(folders, "/");
+            View row = row(folders.findViewById(R.id.item_list), "gone.mp4");
+            assertTrue(gone.delete());
+            row.performClick();
+            waitUntil("the failure", () -> activity.getString(R.string.download_failed)
+                    .equals(activity.statusView.getText().toString()));
+            assertEquals("下载失败: 下载失败", ShadowToast.getTextOfLatestToast());
+            assertNull(activity.inputPath);
+        } finally {
+            gone.delete();
+        }
     }
 
     @Test
