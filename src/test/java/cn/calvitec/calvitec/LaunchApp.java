@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +39,8 @@ import java.time.Duration;
  * Starts the app for a person under Robolectric: the launcher activity from the manifest, followed
  * to the next screens. For each screen it prints the texts shown and writes target/launch/NN-Name.png.
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
- * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
+ * screen), "restart" starts the launcher again, "open=cn.x.SomeActivity" starts that screen by its
+ * intent, "pick=/path/file" answers the open picker with
  * that file, "put=folder:/path/file" copies a file into that folder of the shared storage,
  * "item=list_id:n" taps row n of a list, grid or recycler view, "wait=N" lets N seconds pass for
  * work in the background (probing, converting, the network), "set=id:value" drags a seek bar to
@@ -49,6 +52,7 @@ import java.time.Duration;
 public class LaunchApp {
     private int shot;
     private Activity current;
+    private int toasts;
 
     @Test
     public void launch() throws Exception {
@@ -66,6 +70,11 @@ public class LaunchApp {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(50);
                 }
+            } else if (step.startsWith("open=")) {
+                // as the host starts a screen by its intent; a device has an ANDROID_ID, Robolectric's gets one
+                Settings.Secure.putString(current.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+                shadowOf(current).clearNextStartedActivities();
+                current.startActivity(new Intent().setClassName(current, step.substring(5)));
                 settle();
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
@@ -151,6 +160,10 @@ public class LaunchApp {
         if (dialog != null && dialog.isShowing()) show("dialog", dialog.getWindow().getDecorView());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) show("popup", popup.getContentView());
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @SuppressWarnings("unchecked")
