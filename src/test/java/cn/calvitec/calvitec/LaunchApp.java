@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,26 +33,36 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the app for a person under Robolectric: the launcher activity from the manifest, followed
  * to the next screens. For each screen it prints the texts shown and writes target/launch/NN-Name.png.
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
  * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
- * that file, "put=folder:/path/file" copies a file into that folder of the shared storage,
+ * that file (or files: "pick=/a+/b"), "put=folder:/path/file" copies a file into that folder of the
+ * shared storage and lists it in the media store,
  * "item=list_id:n" taps row n of a list or grid, "wait=N" lets N seconds pass for work in the
  * background (probing, converting). Not a test: surefire's default patterns skip it; run it with
  * -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowFfprobeRetriever.class)
 public class LaunchApp {
     private int shot;
     private Activity current;
+    /** The screens under the current one, each with the intent that started the next. */
+    private final Deque<Activity> below = new ArrayDeque<>();
+    private final Map<Activity, Intent> startedBy = new HashMap<>();
 
     @Test
     public void launch() throws Exception {
         TestMedia.registerTranscode();
+        DeviceMedia.install();
         start();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(",")) {
@@ -68,7 +80,14 @@ public class LaunchApp {
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
                 shadowOf(current).getNextStartedActivity();
-                Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(5))));
+                String[] files = step.substring(5).split("\\+");
+                Intent data = new Intent().setData(Uri.fromFile(new File(files[0])));
+                if (files.length > 1) {
+                    ClipData clip = ClipData.newRawUri("picked", data.getData());
+                    for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(new File(files[i]))));
+                    data = new Intent();
+                    data.setClipData(clip);
+                }
                 shadowOf(current).receiveResult(request.intent, Activity.RESULT_OK, data);
                 settle();
             } else if (step.startsWith("put=")) {
@@ -77,6 +96,7 @@ public class LaunchApp {
                 dir.mkdirs();
                 File file = new File(folderAndFile[1]);
                 Files.copy(file.toPath(), new File(dir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                DeviceMedia.add(new File(dir, file.getName()));
             } else if (step.startsWith("item=")) {
                 String[] listAndRow = step.substring(5).split(":");
                 AdapterView<?> list = current.findViewById(
@@ -126,9 +146,28 @@ public class LaunchApp {
                 break;
             }
             shadowOf(current).getNextStartedActivity();
+            ShadowActivity.IntentForResult forResult = shadowOf(current).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(current).getNextStartedActivityForResult();
+            } else {
+                forResult = null;
+            }
+            below.push(current);
             current = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            if (forResult != null) startedBy.put(current, forResult.intent);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             show(current.getClass().getSimpleName(), current.getWindow().getDecorView());
+        }
+        if (current.isFinishing() && !below.isEmpty()) {
+            // back to the screen below, with the answer of the one that closed
+            Activity done = current;
+            current = below.pop();
+            if (startedBy.containsKey(done)) {
+                shadowOf(current).receiveResult(startedBy.remove(done), shadowOf(done).getResultCode(),
+                        shadowOf(done).getResultIntent());
+            }
+            settle();
+            return;
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) show("dialog", dialog.getWindow().getDecorView());
