@@ -222,6 +222,23 @@ public class BatchActivityTest {
     }
 
     @Test
+    public void leavingMidBatchStopsItAndLeavesNoPartialOutput() {
+        File longer = TestMedia.video(movies, "longer.mp4", 640, 360, 30, true);
+        File next = TestMedia.video(movies, "next.mp4", 320, 240, 1, true);
+        addFromPicker(longer, next);
+        batch.findViewById(R.id.start_button).performClick();
+        TestMedia.waitFor(() -> batch.taskItems.get(0).progress > 0, 60000);
+        batch.findViewById(R.id.back_image_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_button_id).performClick();
+        TestMedia.waitFor(() -> batch.taskItems.get(0).state == 14, 30000);
+        assertEquals(102, batch.mState);
+        assertFalse(batch.isFinishing());
+        assertFalse(outputs().get(0).exists());
+        assertEquals(12, batch.taskItems.get(1).state);
+        assertFalse(outputs().get(1).exists());
+    }
+
+    @Test
     public void aRowsPopupPlaysSharesAndShowsTheDetails() {
         File clip = TestMedia.video(movies, "show.mp4", 320, 240, 2, true);
         addFromPicker(clip);
