@@ -11,10 +11,12 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,11 +45,13 @@ import java.util.Map;
  * Starts the app for a person under Robolectric: the launcher activity from the manifest, followed
  * to the next screens. For each screen it prints the texts shown and writes target/launch/NN-Name.png.
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
- * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
- * that file (or files: "pick=/a+/b"), "put=folder:/path/file" copies a file into that folder of the
- * shared storage and lists it in the media store,
- * "item=list_id:n" taps row n of a list or grid, "wait=N" lets N seconds pass for work in the
- * background (probing, converting). Not a test: surefire's default patterns skip it; run it with
+ * screen), "restart" starts the launcher again, "open=cn.x.SomeActivity" starts that screen by its
+ * intent, "pick=/path/file" answers the open picker with that file (or files: "pick=/a+/b"),
+ * "put=folder:/path/file" copies a file into that folder of the shared storage and lists it in the
+ * media store, "item=list_id:n" taps row n of a list, grid or recycler view, "wait=N" lets N
+ * seconds pass for work in the background (probing, converting, the network), "set=id:value"
+ * drags a seek bar to value or types value into a text field. A screen that closes hands its
+ * result to the one below. Not a test: surefire's default patterns skip it; run it with
  * -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,7 @@ public class LaunchApp {
     /** The screens under the current one, each with the intent that started the next. */
     private final Deque<Activity> below = new ArrayDeque<>();
     private final Map<Activity, Intent> startedBy = new HashMap<>();
+    private int toasts;
 
     @Test
     public void launch() throws Exception {
@@ -76,6 +82,11 @@ public class LaunchApp {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(50);
                 }
+            } else if (step.startsWith("open=")) {
+                // as the host starts a screen by its intent; a device has an ANDROID_ID, Robolectric's gets one
+                Settings.Secure.putString(current.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+                shadowOf(current).clearNextStartedActivities();
+                current.startActivity(new Intent().setClassName(current, step.substring(5)));
                 settle();
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
@@ -99,13 +110,28 @@ public class LaunchApp {
                 DeviceMedia.add(new File(dir, file.getName()));
             } else if (step.startsWith("item=")) {
                 String[] listAndRow = step.substring(5).split(":");
-                AdapterView<?> list = current.findViewById(
-                        current.getResources().getIdentifier(listAndRow[0], "id", "cn.calvitec.calvitec"));
+                View list = find(listAndRow[0]);
                 int row = Integer.parseInt(listAndRow[1]);
-                list.performItemClick(list.getChildAt(row), row, row);
+                if (list instanceof AdapterView) {
+                    ((AdapterView<?>) list).performItemClick(((ViewGroup) list).getChildAt(row), row, row);
+                } else { // a RecyclerView: its rows take the taps
+                    ((ViewGroup) list).getChildAt(row).performClick();
+                }
+                settle();
+            } else if (step.startsWith("set=")) {
+                String[] idAndValue = step.substring(4).split(":", 2);
+                View view = find(idAndValue[0]);
+                if (view instanceof SeekBar) {
+                    SeekBar bar = (SeekBar) view;
+                    bar.setProgress(Integer.parseInt(idAndValue[1]));
+                    shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress(), true);
+                } else {
+                    ((TextView) view).setText(idAndValue[1]);
+                }
                 settle();
             } else {
-                click(step);
+                find(step).performClick();
+                settle();
             }
         }
     }
@@ -121,7 +147,8 @@ public class LaunchApp {
         }
     }
 
-    private void click(String idName) {
+    /** The view with that id name in the shown dialog, popup or screen. */
+    private View find(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", "cn.calvitec.calvitec");
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -130,8 +157,7 @@ public class LaunchApp {
         if (view == null && popup != null && popup.isShowing()) view = popup.getContentView().findViewById(id);
         if (view == null) view = current.findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view shown with id " + idName);
-        view.performClick();
-        settle();
+        return view;
     }
 
     /** Runs what is due, follows started activities and shows what is on screen. */
@@ -173,6 +199,10 @@ public class LaunchApp {
         if (dialog != null && dialog.isShowing()) show("dialog", dialog.getWindow().getDecorView());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) show("popup", popup.getContentView());
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -72,6 +72,9 @@ public class CalviTec extends Application {
     /** The device's videos as VideoListActivity scanned them. */
     public static List<Map<String, Object>> videoGridItems;
 
+    // == Convert: the mode MainActivity's next button starts, 0 auto, 1 pro (the wizard), 2 shortcut
+    public static int workMode;
+
     // == Ads and VIP, as the ad configuration server would set them; none can be had here
     public static String allAdFlag = "1";
     public static String splashFlag;
@@ -117,6 +120,12 @@ public class CalviTec extends Application {
     /** Output into a picked document tree instead of a plain folder. */
     public static boolean useDocumentTree;
     public static DocumentFile outputTree;
+    // == Points and VIP: prices in fen (1/100 yuan), as the pay server gives them
+    public static int points10Price;
+    public static int points30Price;
+    public static int points80Price;
+    public static int displayPrice;
+    public static int displayOutlet;
 
     @Override
     public void onCreate() {
