@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import cn.calvitec.calvitec.util.MyDialog;
+import cn.calvitec.calvitec.util.Permission;
 import cn.calvitec.calvitec.util.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ class RightPopWindow$2 implements View.OnClickListener {
         // the user there.
         if (sdkInt >= 30) {
             if (!Environment.isExternalStorageManager()) {
-                this.this$0.onRequestPermission();
+                Permission.show2(this.this$0.context);
                 // Ask the user to grant all-files access in the system settings
                 MyDialog mDialog = new MyDialog(this.this$0.context);
                 mDialog.show();
@@ -87,7 +88,7 @@ class RightPopWindow$2 implements View.OnClickListener {
                 permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
             if (permissions.size() > 0) {
-                this.this$0.onRequestPermission();
+                Permission.show2(this.this$0.context);
                 String[] permissionArray = permissions.toArray(new String[permissions.size()]);
                 // The context must be an Activity or this cast throws; the result callback
                 // receives request code 1.

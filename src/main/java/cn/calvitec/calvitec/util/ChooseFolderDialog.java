@@ -105,7 +105,7 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
         // isSuccess stays false, so no folder is listed.
         if (sdkInt >= 30) {
             if (!Environment.isExternalStorageManager()) {
-                Permission.onRequestPermission(ctx);
+                Permission.show2(ctx);
                 MyDialog dialog = new MyDialog(ctx);
                 dialog.show();
                 // These lookups come after show(), because the dialog's content views exist only
@@ -118,8 +118,8 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
                 messageView.setText(ctx.getString(2131689869));
                 dialogButtonCancel.setText(ctx.getString(2131689870));
                 dialogButtonConfirm.setText(ctx.getString(2131689871));
-                dialogButtonCancel.setOnClickListener(new PermissionCancelListener(dialog));
-                dialogButtonConfirm.setOnClickListener(new PermissionConfirmListener(dialog, ctx));
+                dialogButtonCancel.setOnClickListener(new Permission$1(dialog));
+                dialogButtonConfirm.setOnClickListener(new Permission$2(dialog, ctx));
             } else {
                 isSuccess = true;
             }
@@ -127,10 +127,10 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
             ArrayList<String> permissions = new ArrayList<>();
             boolean readRequested = false;
             if (ctx.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                long lastRequestTime = Prefs.getPermissionRequestTime(ctx);
+                long lastRequestTime = PreferenceUtils.getLastPermissionRequestTime(ctx);
                 if (System.currentTimeMillis() - lastRequestTime > 0L) {
                     permissions.add("android.permission.READ_EXTERNAL_STORAGE");
-                    Prefs.setPermissionRequestTime(ctx, System.currentTimeMillis());
+                    PreferenceUtils.setLastPermissionRequestTime(ctx, System.currentTimeMillis());
                     readRequested = true;
                 }
             }
@@ -140,7 +140,7 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
             // The result is delivered to the owner activity, not to this dialog, so the list here
             // stays empty until the dialog is built again.
             if (permissions.size() > 0) {
-                Permission.onRequestPermission(ctx);
+                Permission.show2(ctx);
                 ActivityCompat.requestPermissions(ownerActivity, permissions.toArray(new String[permissions.size()]), 1);
             } else {
                 isSuccess = true;
