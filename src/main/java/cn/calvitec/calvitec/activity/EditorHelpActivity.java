@@ -88,6 +88,7 @@ public class EditorHelpActivity extends Activity {
         itemMap.put("help_list_title", (String)getText(R.string.help_fastout_diff));
         itemMap = ActivityHelper.addAndCreateMap(helpItems, itemMap, "help_list_icon", R.drawable.cate_operation);
         itemMap.put("help_list_title", (String)getText(R.string.help_feedback));
+        helpItems.add(itemMap);
         // Each key in the from-array must match a map key used above, and it is bound to the view
         // id at the same index.
         SimpleAdapter simpleAdapter = new SimpleAdapter(this, helpItems, R.layout.mi_help_list_item,
