@@ -120,6 +120,12 @@ public class CalviTec extends Application {
     /** Output into a picked document tree instead of a plain folder. */
     public static boolean useDocumentTree;
     public static DocumentFile outputTree;
+    // == Points and VIP: prices in fen (1/100 yuan), as the pay server gives them
+    public static int points10Price;
+    public static int points30Price;
+    public static int points80Price;
+    public static int displayPrice;
+    public static int displayOutlet;
 
     @Override
     public void onCreate() {
