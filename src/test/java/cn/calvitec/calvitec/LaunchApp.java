@@ -93,6 +93,7 @@ public class LaunchApp {
                         current.getResources().getIdentifier(listAndRow[0], "id", "cn.calvitec.calvitec"));
                 int row = Integer.parseInt(listAndRow[1]);
                 list.performItemClick(list.getChildAt(row), row, row);
+                shadowOf(Looper.getMainLooper()).idle(); // lays out a changed row before the picture
                 settle();
             } else {
                 click(step);
