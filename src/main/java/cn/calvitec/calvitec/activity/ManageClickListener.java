@@ -61,7 +61,7 @@ public final class ManageClickListener implements View.OnClickListener {
                     // unboxing a missing value throws NullPointerException.
                     if (item != null && (Boolean) item.get("gridview_checkbox")) {
                         FileUtil.deleteFile((String) item.get("gridview_file_url"));
-                        FileUtil.deleteRecord(activity, "gridview_file_url");
+                        FileUtil.deleteRecord(activity, (String) item.get("gridview_file_url"));
                         //删除列表
                         iterator.remove();
                     }

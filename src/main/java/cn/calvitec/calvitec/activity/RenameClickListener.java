@@ -98,7 +98,7 @@ class RenameClickListener implements View.OnClickListener {
 				// storage>/cn.calvitec/rotatevout/clip.mp4. The file goes there whatever folder it
 				// was in before.
 				newfilepath = newFile.getAbsolutePath() + "/" + filepath + "." + extendName;
-				boolean exist = FileUtil.isFileExists(newfilepath);
+				boolean exist = ActivityUtil.fileExists(newfilepath);
 				// An existing target cancels the rename and leaves the dialog open for another
 				// name.
 				if (exist) {
