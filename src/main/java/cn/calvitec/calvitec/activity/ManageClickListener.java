@@ -60,8 +60,7 @@ public final class ManageClickListener implements View.OnClickListener {
                     // Every non-null entry must hold a Boolean under gridview_checkbox, because
                     // unboxing a missing value throws NullPointerException.
                     if (item != null && (Boolean) item.get("gridview_checkbox")) {
-                        FileUtil.deleteFile((String) item.get("gridview_file_url"));
-                        FileUtil.deleteRecord(activity, (String) item.get("gridview_file_url"));
+                        FileUtil.deleteFile(activity, (String) item.get("gridview_file_url"));
                         //删除列表
                         iterator.remove();
                     }

@@ -130,8 +130,8 @@ public class ManageVoutActivity extends Activity {
         }
         MyDialog dialog = new MyDialog(this);
         dialog.show();
-        ((TextView) dialog.findViewById(R.id.my_dialog_msg)).setText(R.string.manage_vout_activity_dialog_delete_vid);
-        dialog.findViewById(R.id.my_dialog_sure).setOnClickListener(new ManageClickListener(this, dialog, 0));
+        ((TextView) dialog.findViewById(R.id.custom_dialog_message_text_view_id)).setText(R.string.manage_vout_activity_dialog_delete_vid);
+        dialog.findViewById(R.id.custom_dialog_confirm_button_id).setOnClickListener(new ManageClickListener(this, dialog, 0));
     }
 
     /** Lists the folder's files, newest first, with their sizes and thumbnails, then shows them. */

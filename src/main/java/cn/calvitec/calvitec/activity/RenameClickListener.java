@@ -26,20 +26,20 @@ class RenameClickListener implements View.OnClickListener {
 
 		final RenameDialog dialog = new RenameDialog(popWindow.context);
 		dialog.show();
-		TextView tx = (TextView) dialog.findViewById(R.id.dialog_rename_tv_title);
-		final EditText et = (EditText) dialog.findViewById(R.id.dialog_rename_et_find_content);
-		final Button mDialogButtonCancel = (Button) dialog.findViewById(R.id.dialog_rename_btn_cancel);
-		final Button mDialogButtonConfirm = (Button) dialog.findViewById(R.id.dialog_rename_btn_confirm);
+		TextView tx = (TextView) dialog.findViewById(R.id.rename_dialog_title_text_view_id);
+		final EditText et = (EditText) dialog.findViewById(R.id.rename_dialog_filename_edit_text_id);
+		final Button mDialogButtonCancel = (Button) dialog.findViewById(R.id.rename_dialog_cancel_button_id);
+		final Button mDialogButtonConfirm = (Button) dialog.findViewById(R.id.rename_dialog_confirm_button_id);
 		String t = popWindow.context.getString(R.string.dialog_title_rename);
 		// Prefills the current name, and shows the extension in the title so the user knows it is
 		// kept.
 		if (null != popWindow.filePath) {
 			// prefill the current name, show the extension in the title
-			et.setText(FileUtil.getFileName(popWindow.filePath));
+			et.setText(FileUtil.getFileNameWithoutExtension(popWindow.filePath));
 			StringBuilder str = new StringBuilder();
 			str.append(t);
 			str.append("(.");
-			str.append(FileUtil.getExtension(popWindow.filePath));
+			str.append(FileUtil.getFileExtension(popWindow.filePath));
 			str.append(")");
 			t = str.toString();
 		}
@@ -60,7 +60,7 @@ class RenameClickListener implements View.OnClickListener {
 				Log.v(VoutPopWindow.class.getSimpleName(), "mDialogButtonConfirm onClick");
 				// The extension always comes from the old path. The field holds only the base
 				// name.
-				String extendName = FileUtil.getExtension(popWindow.filePath);
+				String extendName = FileUtil.getFileExtension(popWindow.filePath);
 				String filepath = et.getText().toString();
 				// An empty name shows a toast and keeps the dialog open.
 				if (filepath == null || filepath.length() == 0) {
@@ -109,8 +109,8 @@ class RenameClickListener implements View.OnClickListener {
 				}
 				FileUtil.renameFile(popWindow.filePath, newfilepath);
 				// Both the old path and the new path go to the media store update.
-				FileUtil.updateMediaStore(popWindow.context, popWindow.filePath);
-				FileUtil.updateMediaStore(popWindow.context, newfilepath);
+				FileUtil.scanMediaFile(popWindow.context, popWindow.filePath);
+				FileUtil.scanMediaFile(popWindow.context, newfilepath);
 				// After closing, the context is cast to ManageVoutActivity and its thumbnail grid
 				// is reloaded.
 				dialog.dismiss();

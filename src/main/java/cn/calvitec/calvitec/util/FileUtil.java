@@ -140,6 +140,10 @@ public class FileUtil {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 
+    public static boolean renameFile(String from, String to) {
+        return new File(from).renameTo(new File(to));
+    }
+
     public static boolean copyFile(String from, String to) {
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
