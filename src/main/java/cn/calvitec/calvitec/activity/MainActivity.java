@@ -33,6 +33,8 @@ public class MainActivity extends Activity {
 
         findViewById(R.id.main_activity_more_image_view).setOnClickListener(
                 v -> new RightPopWindow(this, v).showPopup());
+        findViewById(R.id.main_activity_vout_image_view).setOnClickListener(
+                v -> new LeftPopWindow(this, v).show());
         findViewById(R.id.main_activity_advance_btn_id).setOnClickListener(this::showToolsMenu);
 
         if (prefs.getBoolean("isAppFirstGuide", true)) {
