@@ -10,10 +10,12 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,18 +39,24 @@ import java.time.Duration;
  * Starts the app for a person under Robolectric: the launcher activity from the manifest, followed
  * to the next screens. For each screen it prints the texts shown and writes target/launch/NN-Name.png.
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
- * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
+ * screen), "restart" starts the launcher again, "open=cn.x.SomeActivity" starts that screen by its
+ * intent, "pick=/path/file" answers the open picker with
  * that file, "put=folder:/path/file" copies a file into that folder of the shared storage,
- * "item=list_id:n" taps row n of a list or grid. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
+ * "item=list_id:n" taps row n of a list, grid or recycler view, "wait=N" lets N seconds pass for
+ * work in the background (probing, converting, the network), "set=id:value" drags a seek bar to
+ * value or types value into a text field. Not a test: surefire's default patterns skip it; run it
+ * with -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
     private int shot;
     private Activity current;
+    private int toasts;
 
     @Test
     public void launch() throws Exception {
+        TestMedia.registerTranscode();
         start();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(",")) {
@@ -55,8 +64,21 @@ public class LaunchApp {
             System.out.println("== step: " + step);
             if (step.equals("restart")) {
                 start();
+            } else if (step.startsWith("wait=")) {
+                long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.substring(5));
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+            } else if (step.startsWith("open=")) {
+                // as the host starts a screen by its intent; a device has an ANDROID_ID, Robolectric's gets one
+                Settings.Secure.putString(current.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+                shadowOf(current).clearNextStartedActivities();
+                current.startActivity(new Intent().setClassName(current, step.substring(5)));
+                settle();
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
+                shadowOf(current).getNextStartedActivity();
                 Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(5))));
                 shadowOf(current).receiveResult(request.intent, Activity.RESULT_OK, data);
                 settle();
@@ -68,13 +90,28 @@ public class LaunchApp {
                 Files.copy(file.toPath(), new File(dir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else if (step.startsWith("item=")) {
                 String[] listAndRow = step.substring(5).split(":");
-                AdapterView<?> list = current.findViewById(
-                        current.getResources().getIdentifier(listAndRow[0], "id", "cn.calvitec.calvitec"));
+                View list = find(listAndRow[0]);
                 int row = Integer.parseInt(listAndRow[1]);
-                list.performItemClick(list.getChildAt(row), row, row);
+                if (list instanceof AdapterView) {
+                    ((AdapterView<?>) list).performItemClick(((ViewGroup) list).getChildAt(row), row, row);
+                } else { // a RecyclerView: its rows take the taps
+                    ((ViewGroup) list).getChildAt(row).performClick();
+                }
+                settle();
+            } else if (step.startsWith("set=")) {
+                String[] idAndValue = step.substring(4).split(":", 2);
+                View view = find(idAndValue[0]);
+                if (view instanceof SeekBar) {
+                    SeekBar bar = (SeekBar) view;
+                    bar.setProgress(Integer.parseInt(idAndValue[1]));
+                    shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress(), true);
+                } else {
+                    ((TextView) view).setText(idAndValue[1]);
+                }
                 settle();
             } else {
-                click(step);
+                find(step).performClick();
+                settle();
             }
         }
     }
@@ -90,7 +127,8 @@ public class LaunchApp {
         }
     }
 
-    private void click(String idName) {
+    /** The view with that id name in the shown dialog, popup or screen. */
+    private View find(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", "cn.calvitec.calvitec");
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -99,8 +137,7 @@ public class LaunchApp {
         if (view == null && popup != null && popup.isShowing()) view = popup.getContentView().findViewById(id);
         if (view == null) view = current.findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view shown with id " + idName);
-        view.performClick();
-        settle();
+        return view;
     }
 
     /** Runs what is due, follows started activities and shows what is on screen. */
@@ -108,7 +145,13 @@ public class LaunchApp {
         show(current.getClass().getSimpleName(), current.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next;
-        while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(current).peekNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                // a picker of another app: left for a "pick=" step
+                System.out.println("   asks another app: " + next.getAction() + " " + next.getType());
+                break;
+            }
+            shadowOf(current).getNextStartedActivity();
             current = Robolectric.buildActivity(activityClass(next), next).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             show(current.getClass().getSimpleName(), current.getWindow().getDecorView());
@@ -117,6 +160,10 @@ public class LaunchApp {
         if (dialog != null && dialog.isShowing()) show("dialog", dialog.getWindow().getDecorView());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) show("popup", popup.getContentView());
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @SuppressWarnings("unchecked")
