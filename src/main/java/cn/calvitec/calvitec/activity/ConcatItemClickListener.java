@@ -53,7 +53,7 @@ public final class ConcatItemClickListener implements AdapterView.OnItemClickLis
             mPopupGridviewPlayIcon.setVisibility(View.GONE);
             TextView mPopupGridviewPlayInfo = (TextView) view.findViewById(R.id.menu_upload);
             TextView mPopupGridviewFileInfo = (TextView) view.findViewById(R.id.menu_file_info);
-            // The menu_upload entry is shown and wired to delete(), which shares the file.
+            // The menu_upload entry is shown and wired to delete().
             mPopupGridviewPlayInfo.setVisibility(View.VISIBLE);
             // Mode 0 dismisses the popup and opens the file in a video player.
             mPopupGridviewCancel.setOnClickListener(new PopupActionClickListener(aConcatPopWindow, 0));
@@ -69,7 +69,6 @@ public final class ConcatItemClickListener implements AdapterView.OnItemClickLis
                     aConcatPopWindow.end();
                 }
             });
-            mPopupGridviewFileInfo.setOnClickListener(new DetailClickListener(aConcatPopWindow));
             mPopupGridviewPlayInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

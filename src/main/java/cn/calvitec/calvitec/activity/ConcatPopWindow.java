@@ -1,7 +1,6 @@
 package cn.calvitec.calvitec.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Message;
@@ -43,12 +42,11 @@ public class ConcatPopWindow {
         extraInfo = info;
     }
 
-    /** Closes the menu, then opens ManageVoutActivity with ACTION_MAIN. */
+    // The row menu's hidden entries (open dir, end) and its share entry (delete). Sharing
+    // (ShareClickListener), the output manager (ManageClickListener) and the details
+    // (DetailClickListener) take this window once they build; until then these close the menu.
     public void openDir() {
         mPopWindow.dismiss();
-        Intent i = new Intent(mContext, ManageVoutActivity.class);
-        i.setAction(Intent.ACTION_MAIN);
-        mContext.startActivity(i);
     }
 
     public void end() {
@@ -56,7 +54,7 @@ public class ConcatPopWindow {
     }
 
     public void delete() {
-        new ShareClickListener(this).onClick(mAnchorView);
+        mPopWindow.dismiss();
     }
 
     public TextView titlev;

@@ -1,6 +1,7 @@
 package cn.calvitec.calvitec.activity;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +21,8 @@ import java.util.Map;
 
 /**
  * The owner and data types depend on the mode, and a mismatched pair throws ClassCastException on
- * the cast. Mode -1 (the ConcatPopWindow constructor) opens the output manager from that menu.
+ * the cast. Mode -1 (the ConcatPopWindow constructor) closes the menu, then opens
+ * ManageVoutActivity with ACTION_MAIN.
  */
 public final class ManageClickListener implements View.OnClickListener {
     public final int mode;
@@ -40,9 +42,14 @@ public final class ManageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (mode) {
-            case -1:
-                ((ConcatPopWindow) owner).openDir();
+            case -1: {
+                ConcatPopWindow popWindow = (ConcatPopWindow) owner;
+                popWindow.mPopWindow.dismiss();
+                Intent i = new Intent(popWindow.mContext, ManageVoutActivity.class);
+                i.setAction(Intent.ACTION_MAIN);
+                popWindow.mContext.startActivity(i);
                 break;
+            }
             // Mode 0: owner is a ManageVoutActivity and data is its confirm dialog. Checked
             // entries are deleted from disk and from the list.
             case 0: {
