@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,13 +39,14 @@ import java.time.Duration;
  * to the next screens. For each screen it prints the texts shown and writes target/launch/NN-Name.png.
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
  * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
- * that file, "put=folder:/path/file" copies a file into that folder of the shared storage,
+ * that file (several, split by ";", as one multiple selection), "put=folder:/path/file" copies a file into that folder of the shared storage,
  * "item=list_id:n" taps row n of a list or grid, "wait=N" lets N seconds pass for work in the
  * background (probing, converting). Not a test: surefire's default patterns skip it; run it with
  * -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowFfprobeRetriever.class)
 public class LaunchApp {
     private int shot;
     private Activity current;
@@ -68,7 +71,15 @@ public class LaunchApp {
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
                 shadowOf(current).getNextStartedActivity();
-                Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(5))));
+                String[] files = step.substring(5).split(";");
+                Intent data = new Intent().setData(Uri.fromFile(new File(files[0])));
+                if (files.length > 1) {
+                    // several files: the picker's multiple selection
+                    ClipData clips = ClipData.newRawUri("files", data.getData());
+                    for (int i = 1; i < files.length; i++) clips.addItem(new ClipData.Item(Uri.fromFile(new File(files[i]))));
+                    data.setData(null);
+                    data.setClipData(clips);
+                }
                 shadowOf(current).receiveResult(request.intent, Activity.RESULT_OK, data);
                 settle();
             } else if (step.startsWith("put=")) {

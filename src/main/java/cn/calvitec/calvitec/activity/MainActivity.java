@@ -100,6 +100,7 @@ public class MainActivity extends Activity implements MediaInfoCallback {
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         toolsMenu.setOutsideTouchable(true);
         addMenuEntry(menu, R.id.menu_popup_window_batch_btn_id, BatchActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_vid_concat_btn_id, ConcatActivity.class);
         toolsMenu.showAsDropDown(anchor);
     }
 
