@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.RadioGroup;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.transcode.Transcode;
@@ -71,6 +72,7 @@ public class MainActivity extends Activity implements MediaInfoCallback {
             startActivityForResult(intent, OPEN_VIDEO_REQUEST);
         });
         bindService(new Intent(this, Transcode.class), connection, Context.BIND_AUTO_CREATE);
+        findViewById(R.id.main_activity_next_btn_id).setOnClickListener(v -> startMode());
 
         if (prefs.getBoolean("isAppFirstGuide", true)) {
             showFirstGuide();
@@ -92,6 +94,16 @@ public class MainActivity extends Activity implements MediaInfoCallback {
             finish();
         });
         guide.show();
+    }
+
+    /** Next: pro opens the wizard's first step, shortcut its size screen, auto converts at once. */
+    private void startMode() {
+        int checked = ((RadioGroup) findViewById(R.id.main_activity_radiogroup_id)).getCheckedRadioButtonId();
+        CalviTec.workMode = checked == R.id.main_activity_pro_radiobutton_id ? 1
+                : checked == R.id.main_activity_shortcut_radiobutton_id ? 2 : 0;
+        Class<?> screen = CalviTec.workMode == 1 ? FunctionActivity.class
+                : CalviTec.workMode == 2 ? ShortcutActivity.class : TranscodeActivity.class;
+        startActivity(new Intent(this, screen));
     }
 
     private void showToolsMenu(View anchor) {
