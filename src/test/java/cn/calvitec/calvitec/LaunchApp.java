@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,8 +42,8 @@ import java.time.Duration;
  * to the next screens. For each screen it prints the texts shown and writes target/launch/NN-Name.png.
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
  * screen), "restart" starts the launcher again, "open=cn.x.SomeActivity" starts that screen by its
- * intent, "pick=/path/file" answers the open picker with
- * that file, "put=folder:/path/file" copies a file into that folder of the shared storage,
+ * intent, "pick=/path/file" answers the open picker with that file (several, split by ";", as one
+ * multiple selection), "put=folder:/path/file" copies a file into that folder of the shared storage,
  * "item=list_id:n" taps row n of a list, grid or recycler view, "wait=N" lets N seconds pass for
  * work in the background (probing, converting, the network), "set=id:value" drags a seek bar to
  * value or types value into a text field. Not a test: surefire's default patterns skip it; run it
@@ -49,6 +51,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowFfprobeRetriever.class)
 public class LaunchApp {
     private int shot;
     private Activity current;
@@ -79,7 +82,15 @@ public class LaunchApp {
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
                 shadowOf(current).getNextStartedActivity();
-                Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(5))));
+                String[] files = step.substring(5).split(";");
+                Intent data = new Intent().setData(Uri.fromFile(new File(files[0])));
+                if (files.length > 1) {
+                    // several files: the picker's multiple selection
+                    ClipData clips = ClipData.newRawUri("files", data.getData());
+                    for (int i = 1; i < files.length; i++) clips.addItem(new ClipData.Item(Uri.fromFile(new File(files[i]))));
+                    data.setData(null);
+                    data.setClipData(clips);
+                }
                 shadowOf(current).receiveResult(request.intent, Activity.RESULT_OK, data);
                 settle();
             } else if (step.startsWith("put=")) {

@@ -1,6 +1,7 @@
 package cn.calvitec.calvitec.activity;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -18,8 +19,10 @@ import java.util.Map;
 
 /**
  * The owner and data types depend on the mode, and a mismatched pair throws ClassCastException on
- * the cast. Mode 0 deletes ManageVoutActivity's checked files, 1 opens a browser dialog's row,
- * 3 shows or hides the Samba password, 4 fills the Samba form from a history row.
+ * the cast. Mode -1 (the ConcatPopWindow constructor) closes the menu, then opens
+ * ManageVoutActivity with ACTION_MAIN. Mode 0 deletes ManageVoutActivity's checked files, 1 opens
+ * a browser dialog's row, 3 shows or hides the Samba password, 4 fills the Samba form from a
+ * history row.
  */
 public final class ManageClickListener implements View.OnClickListener {
     public final int mode;
@@ -32,9 +35,21 @@ public final class ManageClickListener implements View.OnClickListener {
         this.data = data;
     }
 
+    public ManageClickListener(ConcatPopWindow owner) {
+        this(owner, null, -1);
+    }
+
     @Override
     public final void onClick(View v) {
         switch (mode) {
+            case -1: {
+                ConcatPopWindow popWindow = (ConcatPopWindow) owner;
+                popWindow.mPopWindow.dismiss();
+                Intent i = new Intent(popWindow.mContext, ManageVoutActivity.class);
+                i.setAction(Intent.ACTION_MAIN);
+                popWindow.mContext.startActivity(i);
+                break;
+            }
             // Mode 0: owner is a ManageVoutActivity and data is its confirm dialog. Checked
             // entries are deleted from disk and from the list.
             case 0: {
