@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,16 +41,17 @@ import java.time.Duration;
  * Starts the app for a person under Robolectric: the launcher activity from the manifest, followed
  * to the next screens. For each screen it prints the texts shown and writes target/launch/NN-Name.png.
  * -Dsteps=a,b,... then acts in order: a view id name clicks that view (in the shown dialog, popup or
- * screen), "restart" starts the launcher again, "pick=/path/file" answers the open picker with
- * that file, "put=folder:/path/file" copies a file into that folder of the shared storage,
- * "item=list_id:n" taps row n of a list or grid, "wait=N" lets N seconds pass for work in the
- * background (probing, converting). Not a test: surefire's default patterns skip it; run it with
- * -Dtest=LaunchApp.
  * screen), "restart" starts the launcher again, "open=cn.x.SomeActivity" starts that screen by its
- * intent, "pick=/path/file" answers the open picker with that file. Not a test: surefire's default patterns skip it; run it with -Dtest=LaunchApp.
+ * intent, "pick=/path/file" answers the open picker with that file (several, split by ";", as one
+ * multiple selection), "put=folder:/path/file" copies a file into that folder of the shared storage,
+ * "item=list_id:n" taps row n of a list, grid or recycler view, "wait=N" lets N seconds pass for
+ * work in the background (probing, converting, the network), "set=id:value" drags a seek bar to
+ * value or types value into a text field. Not a test: surefire's default patterns skip it; run it
+ * with -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowFfprobeRetriever.class)
 public class LaunchApp {
     private int shot;
     private Activity current;
@@ -78,7 +82,15 @@ public class LaunchApp {
             } else if (step.startsWith("pick=")) {
                 ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
                 shadowOf(current).getNextStartedActivity();
-                Intent data = new Intent().setData(Uri.fromFile(new File(step.substring(5))));
+                String[] files = step.substring(5).split(";");
+                Intent data = new Intent().setData(Uri.fromFile(new File(files[0])));
+                if (files.length > 1) {
+                    // several files: the picker's multiple selection
+                    ClipData clips = ClipData.newRawUri("files", data.getData());
+                    for (int i = 1; i < files.length; i++) clips.addItem(new ClipData.Item(Uri.fromFile(new File(files[i]))));
+                    data.setData(null);
+                    data.setClipData(clips);
+                }
                 shadowOf(current).receiveResult(request.intent, Activity.RESULT_OK, data);
                 settle();
             } else if (step.startsWith("put=")) {
@@ -89,14 +101,29 @@ public class LaunchApp {
                 Files.copy(file.toPath(), new File(dir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else if (step.startsWith("item=")) {
                 String[] listAndRow = step.substring(5).split(":");
-                AdapterView<?> list = current.findViewById(
-                        current.getResources().getIdentifier(listAndRow[0], "id", "cn.calvitec.calvitec"));
+                View list = find(listAndRow[0]);
                 int row = Integer.parseInt(listAndRow[1]);
-                list.performItemClick(list.getChildAt(row), row, row);
+                if (list instanceof AdapterView) {
+                    ((AdapterView<?>) list).performItemClick(((ViewGroup) list).getChildAt(row), row, row);
+                } else { // a RecyclerView: its rows take the taps
+                    ((ViewGroup) list).getChildAt(row).performClick();
+                }
                 shadowOf(Looper.getMainLooper()).idle(); // lays out a changed row before the picture
                 settle();
+            } else if (step.startsWith("set=")) {
+                String[] idAndValue = step.substring(4).split(":", 2);
+                View view = find(idAndValue[0]);
+                if (view instanceof SeekBar) {
+                    SeekBar bar = (SeekBar) view;
+                    bar.setProgress(Integer.parseInt(idAndValue[1]));
+                    shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress(), true);
+                } else {
+                    ((TextView) view).setText(idAndValue[1]);
+                }
+                settle();
             } else {
-                click(step);
+                find(step).performClick();
+                settle();
             }
         }
     }
@@ -112,7 +139,8 @@ public class LaunchApp {
         }
     }
 
-    private void click(String idName) {
+    /** The view with that id name in the shown dialog, popup or screen. */
+    private View find(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", "cn.calvitec.calvitec");
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -121,8 +149,7 @@ public class LaunchApp {
         if (view == null && popup != null && popup.isShowing()) view = popup.getContentView().findViewById(id);
         if (view == null) view = current.findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view shown with id " + idName);
-        view.performClick();
-        settle();
+        return view;
     }
 
     /** Runs what is due, follows started activities and shows what is on screen. */

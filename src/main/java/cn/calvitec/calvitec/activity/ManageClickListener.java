@@ -1,6 +1,7 @@
 package cn.calvitec.calvitec.activity;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -10,9 +11,7 @@ import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.FileItemAdapter;
 import cn.calvitec.calvitec.util.FileUtil;
 import cn.calvitec.calvitec.util.MyDialog;
-import cn.calvitec.calvitec.util.NfsConnectDialog;
 import cn.calvitec.calvitec.util.SambaConnectDialog;
-import cn.calvitec.calvitec.util.WebDavConnectDialog;
 
 import java.io.File;
 import java.util.Iterator;
@@ -20,7 +19,10 @@ import java.util.Map;
 
 /**
  * The owner and data types depend on the mode, and a mismatched pair throws ClassCastException on
- * the cast. Mode -1 (the ConcatPopWindow constructor) opens the output manager from that menu.
+ * the cast. Mode -1 (the ConcatPopWindow constructor) closes the menu, then opens
+ * ManageVoutActivity with ACTION_MAIN. Mode 0 deletes ManageVoutActivity's checked files, 1 opens
+ * a browser dialog's row, 3 shows or hides the Samba password, 4 fills the Samba form from a
+ * history row.
  */
 public final class ManageClickListener implements View.OnClickListener {
     public final int mode;
@@ -40,9 +42,14 @@ public final class ManageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (mode) {
-            case -1:
-                ((ConcatPopWindow) owner).openDir();
+            case -1: {
+                ConcatPopWindow popWindow = (ConcatPopWindow) owner;
+                popWindow.mPopWindow.dismiss();
+                Intent i = new Intent(popWindow.mContext, ManageVoutActivity.class);
+                i.setAction(Intent.ACTION_MAIN);
+                popWindow.mContext.startActivity(i);
                 break;
+            }
             // Mode 0: owner is a ManageVoutActivity and data is its confirm dialog. Checked
             // entries are deleted from disk and from the list.
             case 0: {
@@ -60,8 +67,7 @@ public final class ManageClickListener implements View.OnClickListener {
                     // Every non-null entry must hold a Boolean under gridview_checkbox, because
                     // unboxing a missing value throws NullPointerException.
                     if (item != null && (Boolean) item.get("gridview_checkbox")) {
-                        FileUtil.deleteFile((String) item.get("gridview_file_url"));
-                        FileUtil.deleteRecord(activity, "gridview_file_url");
+                        FileUtil.deleteFile(activity, (String) item.get("gridview_file_url"));
                         //删除列表
                         iterator.remove();
                     }
@@ -76,11 +82,6 @@ public final class ManageClickListener implements View.OnClickListener {
                 adapter.listener.onFileClicked(file);
                 break;
             }
-            case 2:
-                NfsConnectDialog.NfsHistoryAdapter nfs = (NfsConnectDialog.NfsHistoryAdapter) owner;
-                NfsConnectDialog.NfsRecord record = (NfsConnectDialog.NfsRecord) data;
-                NfsConnectDialog.NfsHistoryAdapter.dispatchItemClick(nfs, record, v);
-                break;
             // Mode 3 toggles the Samba password between hidden and visible and swaps the eye icon
             // to match.
             case 3:
@@ -103,11 +104,6 @@ public final class ManageClickListener implements View.OnClickListener {
                 SambaConnectDialog.SambaRecord sambaRecord = (SambaConnectDialog.SambaRecord) data;
                 SambaConnectDialog.SambaHistoryAdapter.dispatchItemClick(sambaAdapter, sambaRecord, v);
                 break;
-            // Every mode above 4 is treated as a WebDAV history click.
-            default:
-                WebDavConnectDialog.WebDavHistoryAdapter adapters = (WebDavConnectDialog.WebDavHistoryAdapter) owner;
-                WebDavConnectDialog.WebDavRecord records = (WebDavConnectDialog.WebDavRecord) data;
-                WebDavConnectDialog.WebDavHistoryAdapter.dispatchItemClick(adapters, records, v);
         }
     }
 
