@@ -117,6 +117,7 @@ public class LaunchApp {
                 } else { // a RecyclerView: its rows take the taps
                     ((ViewGroup) list).getChildAt(row).performClick();
                 }
+                shadowOf(Looper.getMainLooper()).idle(); // lays out a changed row before the picture
                 settle();
             } else if (step.startsWith("set=")) {
                 String[] idAndValue = step.substring(4).split(":", 2);

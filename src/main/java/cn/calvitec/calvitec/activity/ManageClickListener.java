@@ -1,20 +1,29 @@
 package cn.calvitec.calvitec.activity;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.text.InputType;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.FileItemAdapter;
+import cn.calvitec.calvitec.util.FileUtil;
+import cn.calvitec.calvitec.util.MyDialog;
 import cn.calvitec.calvitec.util.SambaConnectDialog;
 import cn.calvitec.calvitec.util.WebDavConnectDialog;
 
 import java.io.File;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * The owner and data types depend on the mode, and a mismatched pair throws ClassCastException on
- * the cast. Mode 1 opens a browser dialog's row, 3 shows or hides the Samba password, 4 fills the
- * Samba form from a history row, and every mode above 4 fills the WebDAV form from a history row.
+ * the cast. Mode -1 (the ConcatPopWindow constructor) closes the menu, then opens
+ * ManageVoutActivity with ACTION_MAIN. Mode 0 deletes ManageVoutActivity's checked files, 1 opens
+ * a browser dialog's row, 3 shows or hides the Samba password, 4 fills the Samba form from a
+ * history row, and every mode above 4 fills the WebDAV form from a history row.
  */
 public final class ManageClickListener implements View.OnClickListener {
     public final int mode;
@@ -27,9 +36,47 @@ public final class ManageClickListener implements View.OnClickListener {
         this.data = data;
     }
 
+    public ManageClickListener(ConcatPopWindow owner) {
+        this(owner, null, -1);
+    }
+
     @Override
     public final void onClick(View v) {
         switch (mode) {
+            case -1: {
+                ConcatPopWindow popWindow = (ConcatPopWindow) owner;
+                popWindow.mPopWindow.dismiss();
+                Intent i = new Intent(popWindow.mContext, ManageVoutActivity.class);
+                i.setAction(Intent.ACTION_MAIN);
+                popWindow.mContext.startActivity(i);
+                break;
+            }
+            // Mode 0: owner is a ManageVoutActivity and data is its confirm dialog. Checked
+            // entries are deleted from disk and from the list.
+            case 0: {
+                ManageVoutActivity activity =
+                        (ManageVoutActivity) owner;
+                AlertDialog dialog = (MyDialog) data;
+                int mSource = ManageVoutActivity.DEFAULT_INDEX;
+                Log.v("ManageVoutActivity", "mDialogButtonConfirm onClick");
+                dialog.dismiss();
+                // The iterator's remove() lets entries be dropped during the loop; removing
+                // through the list itself would throw ConcurrentModificationException.
+                for (Iterator<Map<String, Object>> iterator = activity.voutList.iterator();
+                     iterator.hasNext(); ) {
+                    Map<String, Object> item = iterator.next();
+                    // Every non-null entry must hold a Boolean under gridview_checkbox, because
+                    // unboxing a missing value throws NullPointerException.
+                    if (item != null && (Boolean) item.get("gridview_checkbox")) {
+                        FileUtil.deleteFile(activity, (String) item.get("gridview_file_url"));
+                        //删除列表
+                        iterator.remove();
+                    }
+                }
+                // The adapter is refreshed once, after all removals.
+                activity.adapter.notifyDataSetChanged();
+            }
+            break;
             case 1: {
                 FileItemAdapter adapter = (FileItemAdapter) owner;
                 File file = (File) data;
