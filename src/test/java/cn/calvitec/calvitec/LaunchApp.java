@@ -44,10 +44,10 @@ import java.time.Duration;
  * screen), "restart" starts the launcher again, "open=cn.x.SomeActivity" starts that screen by its
  * intent, "pick=/path/file" answers the open picker with that file (several, split by ";", as one
  * multiple selection), "put=folder:/path/file" copies a file into that folder of the shared storage,
- * "item=list_id:n" taps row n of a list, grid or recycler view, "wait=N" lets N seconds pass for
- * work in the background (probing, converting, the network), "set=id:value" drags a seek bar to
- * value or types value into a text field. Not a test: surefire's default patterns skip it; run it
- * with -Dtest=LaunchApp.
+ * "item=list_id:n" taps row n of a list, grid or recycler view ("item=list_id:n:view_id" a view in
+ * that row), "wait=N" lets N seconds pass for work in the background (probing, converting, the
+ * network), "set=id:value" drags a seek bar to value or types value into a text field. Not a test:
+ * surefire's default patterns skip it; run it with -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,7 +103,10 @@ public class LaunchApp {
                 String[] listAndRow = step.substring(5).split(":");
                 View list = find(listAndRow[0]);
                 int row = Integer.parseInt(listAndRow[1]);
-                if (list instanceof AdapterView) {
+                if (listAndRow.length > 2) { // a view in that row, such as its check box
+                    ((ViewGroup) list).getChildAt(row).findViewById(current.getResources()
+                            .getIdentifier(listAndRow[2], "id", "cn.calvitec.calvitec")).performClick();
+                } else if (list instanceof AdapterView) {
                     ((AdapterView<?>) list).performItemClick(((ViewGroup) list).getChildAt(row), row, row);
                 } else { // a RecyclerView: its rows take the taps
                     ((ViewGroup) list).getChildAt(row).performClick();

@@ -46,13 +46,15 @@ public class ManageVoutActivityTest {
         return out;
     }
 
-    private static void idle() {
+    /** Lets the list's and the details' background work finish (real threads) and post back. */
+    private static void idle() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(30);
         }
     }
 
-    private static ManageVoutActivity open(String from) {
+    private static ManageVoutActivity open(String from) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageVoutActivity.class);
         if (from != null) intent.putExtra("from", from);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
