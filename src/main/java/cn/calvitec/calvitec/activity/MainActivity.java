@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.util.FileUtil;
 
 import callback.MediaInfoCallback;
 
@@ -98,9 +99,21 @@ public class MainActivity extends Activity implements MediaInfoCallback {
         guide.show();
     }
 
-    /** Next: pro opens the wizard's first step, shortcut its size screen, auto converts at once. */
+    /**
+     * Next: pro opens the wizard's first step, shortcut its size screen, auto converts at once. The
+     * screens show the opened video's name and path and the mode as their title.
+     */
     private void startMode() {
+        if (CalviTec.inUri == null) {
+            Toast.makeText(this, R.string.main_activity_open_file_first_toast_text, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        CalviTec.mediaPath = CalviTec.inFilePath != null ? CalviTec.inFilePath : CalviTec.inUri.toString();
+        CalviTec.fileName = FileUtil.getFileName(CalviTec.mediaPath);
+        // A container code the steps don't name (webm) is checked as the opened video's own.
+        CalviTec.defaultContainer = FileUtil.getFileExtension(CalviTec.fileName);
         int checked = ((RadioGroup) findViewById(R.id.main_activity_radiogroup_id)).getCheckedRadioButtonId();
+        CalviTec.activityTitle = ((TextView) findViewById(checked)).getText().toString();
         CalviTec.workMode = checked == R.id.main_activity_pro_radiobutton_id ? 1
                 : checked == R.id.main_activity_shortcut_radiobutton_id ? 2 : 0;
         Class<?> screen = CalviTec.workMode == 1 ? FunctionActivity.class
@@ -116,6 +129,7 @@ public class MainActivity extends Activity implements MediaInfoCallback {
         addMenuEntry(menu, R.id.menu_popup_window_batch_btn_id, BatchActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_vid_concat_btn_id, ConcatActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_smb_btn_id, SambaActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_webdav_btn_id, WebDAVActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_mp3_btn_id, ExtractAudioActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_reduce_duration_btn_id, ReduceDurationActivity.class);
         toolsMenu.showAsDropDown(anchor);

@@ -12,6 +12,7 @@ import cn.calvitec.calvitec.util.FileItemAdapter;
 import cn.calvitec.calvitec.util.FileUtil;
 import cn.calvitec.calvitec.util.MyDialog;
 import cn.calvitec.calvitec.util.SambaConnectDialog;
+import cn.calvitec.calvitec.util.WebDavConnectDialog;
 
 import java.io.File;
 import java.util.Iterator;
@@ -22,7 +23,7 @@ import java.util.Map;
  * the cast. Mode -1 (the ConcatPopWindow constructor) closes the menu, then opens
  * ManageVoutActivity with ACTION_MAIN. Mode 0 deletes ManageVoutActivity's checked files, 1 opens
  * a browser dialog's row, 3 shows or hides the Samba password, 4 fills the Samba form from a
- * history row.
+ * history row, and every mode above 4 fills the WebDAV form from a history row.
  */
 public final class ManageClickListener implements View.OnClickListener {
     public final int mode;
@@ -104,6 +105,11 @@ public final class ManageClickListener implements View.OnClickListener {
                 SambaConnectDialog.SambaRecord sambaRecord = (SambaConnectDialog.SambaRecord) data;
                 SambaConnectDialog.SambaHistoryAdapter.dispatchItemClick(sambaAdapter, sambaRecord, v);
                 break;
+            // Every mode above 4 is treated as a WebDAV history click.
+            default:
+                WebDavConnectDialog.WebDavHistoryAdapter adapters = (WebDavConnectDialog.WebDavHistoryAdapter) owner;
+                WebDavConnectDialog.WebDavRecord records = (WebDavConnectDialog.WebDavRecord) data;
+                WebDavConnectDialog.WebDavHistoryAdapter.dispatchItemClick(adapters, records, v);
         }
     }
 
