@@ -27,8 +27,7 @@ class BatchPopWindow$4 implements View.OnClickListener {
             ((Activity) this.owner.context).startActivityForResult(intent, 0);
         } else {
             // Without document mode, the path is chosen in ManageVoutActivity.
-            // By name until ManageVoutActivity (issue G) compiles in the build.
-            Intent intent = new Intent().setClassName(this.owner.context, "cn.calvitec.calvitec.activity.ManageVoutActivity");
+            Intent intent = new Intent(this.owner.context, ManageVoutActivity.class);
             intent.setAction("android.intent.action.MAIN");
             this.owner.context.startActivity(intent);
         }
