@@ -35,16 +35,16 @@ class ConfirmDialogListener implements View.OnClickListener {
         File sdDir = null;
         sdDir = Environment.getExternalStorageDirectory();
 
-        // The cache file is <external storage>/com.example/cutcache/<base name of output>.cache.
-        File dir = new File(sdDir, "com.example/" + "cutcache");
-        String temptName = FileUtil.baseName(outputFilePath);
+        // The cache file is <external storage>/cn.calvitec/cutcache/<base name of output>.cache.
+        File dir = new File(sdDir, "cn.calvitec/" + "cutcache");
+        String temptName = FileUtil.getFileNameWithoutExtension(outputFilePath);
 
         temptName += ".cache";
 
         String infoPath = dir.getPath() + "/" + temptName;
 
         if (infoPath != null)
-            FileUtil.deleteFile(infoPath);
+            FileUtil.deleteFile(owner, infoPath);
 
         // Started only after this output's cache file has been removed.
         owner.startConcat();

@@ -6,9 +6,9 @@ import android.view.Gravity;
 import android.view.View;
 
 import cn.calvitec.calvitec.R;
-import cn.calvitec.calvitec.badgeview.BadgeDensity;
 import cn.calvitec.calvitec.edit.ExtractFrameThread;
 import cn.calvitec.calvitec.util.BitmapSaver;
+import cn.calvitec.calvitec.util.DensityUtil;
 import cn.calvitec.calvitec.util.TimeFormatter;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ class ExtractCallback implements ExtractFrameThread.BitmapCallBack {
     public void onComplete(Bitmap bitmap,long value) {
         // Named <thumbCounter>.cache. The counter advances after each save, so names do not
         // repeat.
-        BitmapSaver.save(bitmap, BitmapSaver.cacheDir(), owner.thumbCounter
+        BitmapSaver.save(bitmap, BitmapSaver.getSdCardParentPath(), owner.thumbCounter
                 + ".cache");
         owner.thumbCounter++;
     }
@@ -53,11 +53,11 @@ class ExtractCallback implements ExtractFrameThread.BitmapCallBack {
                         // Padding and offset are converted from dp, so the badge keeps its size
                         // across screen densities.
                         owner.badgeView.badgePadding =
-                                BadgeDensity.dpToPx(owner.badgeView.getContext(), 10.0F);
+                                DensityUtil.dip2px(10.0F);
                         owner.badgeView.updateBadgeBounds();
                         owner.badgeView.invalidate();
 
-                        owner.badgeView.badgeOffset = BadgeDensity.dpToPx(owner.badgeView.getContext(), 2.0F);
+                        owner.badgeView.badgeOffset = DensityUtil.dip2px(2.0F);
                         owner.badgeView.invalidate();
 
                         if (owner.badgeView.getVisibility() != View.VISIBLE) {

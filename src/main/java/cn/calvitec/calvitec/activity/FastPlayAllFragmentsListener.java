@@ -18,9 +18,9 @@ import java.util.List;
  * 快速播放整部视频点击事件侦听器
  */
 class FastPlayAllFragmentsListener implements View.OnClickListener {
-    private final FragmentPopup outer;
+    private final PopupWindowInfo outer;
 
-    FastPlayAllFragmentsListener(FragmentPopup outer) {
+    FastPlayAllFragmentsListener(PopupWindowInfo outer) {
         this.outer = outer;
     }
 
@@ -75,13 +75,13 @@ class FastPlayAllFragmentsListener implements View.OnClickListener {
         activity.player.setPlaybackParameters(playbackParameters);
         activity.playerView.setPlayer(activity.player);
         activity.playerView.setControllerAutoShow(false);
-        activity.playerView.d();
+        activity.playerView.hideController();
         // true resets playback to the start of the first item, replacing whatever the player held
         // before.
         activity.player.setMediaItems(mediaItems, true);
         activity.player.prepare();
-        activity.player.t(true);
-        activity.player.T(activity.playerListener);
+        activity.player.setPlayWhenReady(true);
+        activity.player.addListener(activity.playerListener);
         // Muting persists on the shared player until a normal-speed listener sets the volume back
         // to 1.
         activity.player.setVolume(0.0f);

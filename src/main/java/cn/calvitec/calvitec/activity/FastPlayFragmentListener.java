@@ -14,9 +14,9 @@ import cn.calvitec.calvitec.R;
  * 快速播放整个分段视频点击事件侦听器
  */
 class FastPlayFragmentListener implements View.OnClickListener {
-    private final FragmentPopup outer;
+    private final PopupWindowInfo outer;
 
-    FastPlayFragmentListener(FragmentPopup outer) {
+    FastPlayFragmentListener(PopupWindowInfo outer) {
         this.outer = outer;
     }
 
@@ -52,16 +52,16 @@ class FastPlayFragmentListener implements View.OnClickListener {
         activity.player.setPlaybackParameters(playbackParameters);
         activity.playerView.setPlayer(activity.player);
         activity.playerView.setControllerAutoShow(false);
-        activity.playerView.d();
+        activity.playerView.hideController();
         MediaItem mediaItem = new MediaItem.Builder()
                 .setUri(path)
                 .setClipStartPositionMs(startPositionMs)
                 .setClipEndPositionMs(endPositionMs)
                 .build();
-        activity.player.R(mediaItem);
+        activity.player.setMediaItem(mediaItem);
         activity.player.prepare();
-        activity.player.t(true);
-        activity.player.T(activity.playerListener);
+        activity.player.setPlayWhenReady(true);
+        activity.player.addListener(activity.playerListener);
         // Muting persists on the shared player until a normal-speed listener sets the volume back
         // to 1.
         activity.player.setVolume(0.0f);

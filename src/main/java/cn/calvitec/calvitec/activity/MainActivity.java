@@ -114,6 +114,7 @@ public class MainActivity extends Activity implements MediaInfoCallback {
         addMenuEntry(menu, R.id.menu_popup_window_batch_btn_id, BatchActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_smb_btn_id, SambaActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_mp3_btn_id, ExtractAudioActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_editor_btn_id, EditorActivity.class);
         toolsMenu.showAsDropDown(anchor);
     }
 

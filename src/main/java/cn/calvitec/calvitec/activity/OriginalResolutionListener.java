@@ -21,8 +21,8 @@ class OriginalResolutionListener implements View.OnClickListener {
     public void onClick(View v) {
         popWindow.dismiss();
         // keep the source resolution for the output
-        CalviTec.outputWidth = CalviTec.sourceWidth;
-        CalviTec.outputHeight = CalviTec.sourceHeight;
+        CalviTec.outVideoWidth = CalviTec.srcVideoWidth;
+        CalviTec.outVideoHeight = CalviTec.srcVideoHeight;
         owner.startTranscodeOrConfirm();
     }
 }

@@ -18,9 +18,9 @@ import java.util.List;
  * 播放整部视频点击事件侦听器
  */
 class PlayAllFragmentsListener implements View.OnClickListener {
-    private final FragmentPopup outer;
+    private final PopupWindowInfo outer;
 
-    PlayAllFragmentsListener(FragmentPopup outer) {
+    PlayAllFragmentsListener(PopupWindowInfo outer) {
         this.outer = outer;
     }
 
@@ -76,12 +76,12 @@ class PlayAllFragmentsListener implements View.OnClickListener {
         activity.player.setVolume(1.0f);
         activity.playerView.setPlayer(activity.player);
         activity.playerView.setControllerAutoShow(false);
-        activity.playerView.d();
+        activity.playerView.hideController();
         // true resets playback to the start of the first item, replacing whatever the player held
         // before.
         activity.player.setMediaItems(mediaItems, true);
         activity.player.prepare();
-        activity.player.t(true);
-        activity.player.T(activity.playerListener);
+        activity.player.setPlayWhenReady(true);
+        activity.player.addListener(activity.playerListener);
     }
 }

@@ -14,9 +14,9 @@ import cn.calvitec.calvitec.R;
  * 播放整个分段视频点击事件侦听器
  */
 class PlayFragmentListener implements View.OnClickListener {
-    private final FragmentPopup outer;
+    private final PopupWindowInfo outer;
 
-    PlayFragmentListener(FragmentPopup outer) {
+    PlayFragmentListener(PopupWindowInfo outer) {
         this.outer = outer;
     }
 
@@ -56,16 +56,16 @@ class PlayFragmentListener implements View.OnClickListener {
         activity.player.setVolume(1.0f);
         activity.playerView.setPlayer(activity.player);
         activity.playerView.setControllerAutoShow(false);
-        activity.playerView.d();
+        activity.playerView.hideController();
         // Clip bounds are milliseconds measured from the start of the file.
         MediaItem mediaItem = new MediaItem.Builder()
                 .setUri(path)
                 .setClipStartPositionMs(startPositionMs)
                 .setClipEndPositionMs(endPositionMs)
                 .build();
-        activity.player.R(mediaItem);
+        activity.player.setMediaItem(mediaItem);
         activity.player.prepare();
-        activity.player.t(true);
-        activity.player.T(activity.playerListener);
+        activity.player.setPlayWhenReady(true);
+        activity.player.addListener(activity.playerListener);
     }
 }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -41,5 +43,14 @@ public class PlayPopup {
         } else {
             Toast.makeText(context, R.string.pls_install_player, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** Shows "play edited" and "play original" under the anchor. */
+    public void show() {
+        View view = LayoutInflater.from(context).inflate(R.layout.editor_play_popup, null);
+        popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        view.findViewById(R.id.popup_window_play_edit_text_view_id).setOnClickListener(new EditorPlayPopWindow$1(this));
+        view.findViewById(R.id.popup_window_play_noedit_text_view_id).setOnClickListener(new EditorPlayPopWindow$2(this));
+        popup.showAsDropDown(anchor);
     }
 }

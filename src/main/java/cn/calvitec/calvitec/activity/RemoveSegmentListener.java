@@ -13,9 +13,9 @@ import java.util.Map;
  * 删除视频分段点击事件侦听器
  */
 class RemoveSegmentListener implements View.OnClickListener {
-    private final FragmentPopup outer;
+    private final PopupWindowInfo outer;
 
-    RemoveSegmentListener(FragmentPopup outer) {
+    RemoveSegmentListener(PopupWindowInfo outer) {
         this.outer = outer;
     }
 

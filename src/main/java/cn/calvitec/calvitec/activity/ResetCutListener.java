@@ -11,9 +11,9 @@ import java.util.Map;
  * 恢复被裁切视频分段点击事件侦听器
  */
 class ResetCutListener implements View.OnClickListener {
-    private final FragmentPopup outer;
+    private final PopupWindowInfo outer;
 
-    ResetCutListener(FragmentPopup outer) {
+    ResetCutListener(PopupWindowInfo outer) {
         this.outer = outer;
     }
 

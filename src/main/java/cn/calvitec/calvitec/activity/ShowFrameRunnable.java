@@ -21,7 +21,7 @@ class ShowFrameRunnable implements Runnable {
     @Override
     public void run() {
         if (owner.player != null && owner.player.isPlaying()) {
-            owner.player.t(false);
+            owner.player.setPlayWhenReady(false);
         }
 
         // INVISIBLE rather than GONE keeps the player view's space in the layout.

@@ -1,5 +1,9 @@
 package cn.calvitec.calvitec.util;
 
+import android.graphics.Bitmap;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import android.os.Environment;
 
 import java.io.File;
@@ -13,5 +17,14 @@ public class BitmapSaver {
         File dir = new File(Environment.getExternalStorageDirectory(), "cn.calvitec/cutcache");
         dir.mkdirs();
         return dir.getPath();
+    }
+
+    /** Writes the bitmap as a JPEG file named name in dir. */
+    public static void save(Bitmap bitmap, String dir, String name) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
