@@ -188,7 +188,8 @@ class RemoveSegmentListener implements View.OnClickListener {
                             (cutStartTimeCurrent - startTimeCurrent) * 100 / clipDuration);
                     current.put("list_progress_high",
                             (cutEndTimeNext - startTimeCurrent) * 100 / clipDuration);
-                    activity.segmentData.remove(position);
+                    // current now holds the merged span, so the next entry goes.
+                    activity.segmentData.remove(position + 1);
                     // 移除一个裁切节点
                     activity.cutPointView.points.remove(position);
                     activity.cutPointView.invalidate();
