@@ -49,6 +49,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = ShadowFfprobeRetriever.class)
 public class LaunchApp {
     private int shot;
     private Activity current;

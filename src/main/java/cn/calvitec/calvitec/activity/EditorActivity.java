@@ -13,9 +13,11 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -116,23 +118,7 @@ public class EditorActivity extends Activity implements ProgressCallback {
         segmentAdapter = new SimpleAdapter(this, segmentData, R.layout.editor_list_item,
                 new String[]{"list_start_time", "list_end_time", "list_cut_start_time", "list_cut_end_time"},
                 new int[]{R.id.list_item_start_time_text_view_id, R.id.list_item_end_time_text_view_id,
-                        R.id.list_item_cut_start_time_text_view_id, R.id.list_item_cut_end_time_text_view_id}) {
-            @Override
-            public View getView(final int position, View convertView, ViewGroup parent) {
-                final View row = super.getView(position, convertView, parent);
-                ((TextView) row.findViewById(R.id.list_item_fragment_text_view_id))
-                        .setText(getString(R.string.editor_segment, position + 1));
-                row.findViewById(R.id.list_item_more_image_view_id).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Map<String, Integer> segment = segmentData.get(position);
-                        new PopupWindowInfo(EditorActivity.this, v, inputPath, position,
-                                segment.get("list_cut_start_time"), segment.get("list_cut_end_time")).show();
-                    }
-                });
-                return row;
-            }
-        };
+                        R.id.list_item_cut_start_time_text_view_id, R.id.list_item_cut_end_time_text_view_id});
         segmentAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
             @Override
             public boolean setViewValue(View view, Object data, String text) {
@@ -140,7 +126,15 @@ public class EditorActivity extends Activity implements ProgressCallback {
                 return true;
             }
         });
-        ((android.widget.ListView) segmentListView).setAdapter(segmentAdapter);
+        ((ListView) segmentListView).setAdapter(segmentAdapter);
+        ((ListView) segmentListView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                Map<String, Integer> segment = segmentData.get(position);
+                new PopupWindowInfo(EditorActivity.this, parent, inputPath, position,
+                        segment.get("list_cut_start_time"), segment.get("list_cut_end_time")).show();
+            }
+        });
 
         findViewById(R.id.editor_activity_back_image_view).setOnClickListener(new View.OnClickListener() {
             @Override

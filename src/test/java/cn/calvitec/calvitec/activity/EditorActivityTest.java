@@ -63,11 +63,11 @@ public class EditorActivityTest {
         screen.findViewById(R.id.main_activity_tools_cut_text_view_id).performClick();
     }
 
-    /** Taps the segment row's "more" and then the popup's entry. */
+    /** Taps the segment's row and then the popup's entry. */
     private void segmentAction(int position, int entry) {
         ListView list = screen.findViewById(R.id.main_activity_list_view_id);
         View row = list.getAdapter().getView(position, null, list);
-        row.findViewById(R.id.list_item_more_image_view_id).performClick();
+        list.performItemClick(row, position, position);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(entry).performClick();
     }
