@@ -218,7 +218,10 @@ public class EditorActivity extends Activity implements ProgressCallback {
 
     @Override
     protected void onDestroy() {
-        if (frameThread != null) frameThread.quit();
+        if (frameThread != null) {
+            frameThread.release();
+            frameThread.quit();
+        }
         if (player != null) player.release();
         unbindService(serviceConnection);
         super.onDestroy();

@@ -9,7 +9,7 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * The app's folder for temporary working files (the join's file list and fragments). It holds
+ * The app's folder for temporary working files (the join's and the cut's file lists, fragments, the editor's frames). It holds
  * nothing else, so callers may delete it whole; it is made again when next asked for.
  */
 public class BitmapSaver {
