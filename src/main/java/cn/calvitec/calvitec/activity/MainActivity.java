@@ -128,6 +128,7 @@ public class MainActivity extends Activity implements MediaInfoCallback {
         addMenuEntry(menu, R.id.menu_popup_window_smb_btn_id, SambaActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_webdav_btn_id, WebDAVActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_mp3_btn_id, ExtractAudioActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_vid_trans_btn_id, VidTransActivity.class);
         toolsMenu.showAsDropDown(anchor);
     }
 

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
@@ -126,15 +125,18 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
         return CalviTec.workMode == 1 ? chosen : unticked;
     }
 
-    /** cn.calvitec/vout/<input name>.<container>, where the other screens put their output; never over a file there. */
     public final String buildOutputPath() {
+        return buildOutputPath(this, CalviTec.fileName, CONTAINERS[code(CalviTec.containerFormat, 101) - 101]);
+    }
+
+    /** cn.calvitec/vout/<input name>.<container>, where the other screens put their output; never over a file there. */
+    static String buildOutputPath(Context context, String input, String container) {
         File dir = Build.VERSION.SDK_INT > 29
-                && getSharedPreferences("CalviTecPreference", MODE_PRIVATE).getBoolean("isSupportAndroidR", false)
-                ? getExternalFilesDir(Environment.DIRECTORY_MOVIES) : Environment.getExternalStorageDirectory();
+                && context.getSharedPreferences("CalviTecPreference", MODE_PRIVATE).getBoolean("isSupportAndroidR", false)
+                ? context.getExternalFilesDir(Environment.DIRECTORY_MOVIES) : Environment.getExternalStorageDirectory();
         dir = new File(dir, "cn.calvitec/vout/");
         dir.mkdirs();
-        String name = FileUtil.getFileNameWithoutExtension(CalviTec.fileName);
-        String container = CONTAINERS[code(CalviTec.containerFormat, 101) - 101];
+        String name = FileUtil.getFileNameWithoutExtension(input);
         return FileUtil.getUniquePath(new File(dir, name + "." + container).getPath());
     }
 
@@ -178,15 +180,10 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
     }
 
     public final void startTranscode() {
-        String input = CalviTec.inFilePath;
+        String input = openInput(this, CalviTec.inFilePath, CalviTec.inUri);
         if (input == null) {
-            try {
-                ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(CalviTec.inUri, "r");
-                input = "file://parcelFd:" + descriptor.detachFd();
-            } catch (FileNotFoundException e) {
-                Toast.makeText(this, R.string.transcode_activity_file_not_exist_toast_text, Toast.LENGTH_SHORT).show();
-                return;
-            }
+            Toast.makeText(this, R.string.transcode_activity_file_not_exist_toast_text, Toast.LENGTH_SHORT).show();
+            return;
         }
         buildArgs(input);
         Log.d("TranscodeActivity", "doTranscode : command line : " + Arrays.toString(ffmpegArgs));
@@ -196,6 +193,18 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
             statusText.setText(R.string.transcode_activity_transcoding_text);
             transcodeBinder.setProgressCallback(this);
             transcodeBinder.doFFmpegTranscode(ffmpegArgs, argCount);
+        }
+    }
+
+    /** ffmpeg's input: the file's path, else the picked Uri as an open descriptor; null when it can't be opened. */
+    static String openInput(Context context, String path, Uri uri) {
+        if (path != null) {
+            return path;
+        }
+        try {
+            return "file://parcelFd:" + context.getContentResolver().openFileDescriptor(uri, "r").detachFd();
+        } catch (FileNotFoundException e) {
+            return null;
         }
     }
 

@@ -14,7 +14,7 @@ class TranscodeFinishRunnable implements Runnable {
 		activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        CalviTec.showToast(activity, 1);
+        CalviTec.showPrompt(activity, 1);
       }
     });
 	}
