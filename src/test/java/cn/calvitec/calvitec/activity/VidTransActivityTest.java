@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,14 +63,18 @@ public class VidTransActivityTest {
         return ((TextView) screen.findViewById(R.id.vid_trans_activity_transcoding_text_view_id)).getText().toString();
     }
 
-    /** Chooses the clip with the screen's chooser, converts it and waits for the end. */
-    private File convert(File clip) {
+    /** Chooses the file with the screen's chooser, converts it and waits for the status that ends it. */
+    private File convert(File file, int endStatus) {
         click(R.id.vid_trans_activity_wenjian_text_view_id);
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         click(R.id.vid_trans_activity_do_transcode_btn_id);
-        TestMedia.waitFor(() -> status().equals(screen.getString(R.string.transcode_finished)), 60000);
+        TestMedia.waitFor(() -> status().equals(screen.getString(endStatus)), 60000);
         return new File(screen.outputPath);
+    }
+
+    private File convert(File clip) {
+        return convert(clip, R.string.transcode_finished);
     }
 
     /** The argument after the given option in the command the screen would run now. */
@@ -133,6 +138,15 @@ public class VidTransActivityTest {
         }
         assertEquals("mpeg2video", after("-c:v"));
         assertTrue(screen.buildArgs("in.mp4").contains("-an"));
+    }
+
+    @Test
+    public void aFileThatIsNotAVideoEndsInFailure() throws Exception {
+        openFromMenu();
+        File notes = folder.newFile("notes.mp4");
+        Files.writeString(notes.toPath(), "not a video");
+        assertFalse(convert(notes, R.string.transcode_failed).exists());
+        assertFalse(screen.transcoding);
     }
 
     @Test
