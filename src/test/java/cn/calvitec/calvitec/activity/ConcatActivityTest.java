@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.calvitec.calvitec.DeviceMedia;
 import cn.calvitec.calvitec.R;
@@ -30,10 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFfprobeRetriever.class)
@@ -166,22 +170,45 @@ public class ConcatActivityTest {
     }
 
     @Test
-    public void aRowsMenuPlaysItsClip() {
+    public void aRowsMenuPlaysSharesAndDetailsItsClip() {
         File a = TestMedia.video(storage, "a.mp4", 320, 240, 1, true);
         ConcatActivity concat = open();
         pick(concat, a, TestMedia.video(storage, "b.mp4", 320, 240, 1, true));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + a.getPath()), "video/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(view, new android.content.pm.ResolveInfo());
-        ListView list = rows(concat);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.menu_cancel).performClick();
 
-        assertFalse(menu.isShowing());
+        rowMenu(concat).findViewById(R.id.menu_cancel).performClick();
         Intent started = shadowOf(concat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.fromFile(a), started.getData());
+
+        rowMenu(concat).findViewById(R.id.menu_upload).performClick();
+        Intent chooser = shadowOf(concat).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(a), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        rowMenu(concat).findViewById(R.id.menu_file_info).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details.isShowing());
+        assertEquals(concat.getString(R.string.format) + "320x240", text(details, R.id.type_profile));
+        assertEquals(concat.getString(R.string.duration) + "00:00:01", text(details, R.id.duration_profile));
+        assertEquals(concat.getString(R.string.path) + a.getPath(), text(details, R.id.path_profile));
+    }
+
+    /** Taps the first row and returns its menu, after checking the last one closed. */
+    private static android.view.View rowMenu(ConcatActivity concat) {
+        PopupWindow last = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(last == null || !last.isShowing());
+        ListView list = rows(concat);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** The join reads a list of the fragments, in the rows' order after a move. */
