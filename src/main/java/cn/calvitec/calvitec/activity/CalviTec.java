@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import storage.TreeDocument;
+
 /**
  * The application. Its static members hold the state that the screens share: the wizard's choices,
  * the opened video's info, and the ad and VIP switches. Each value has one name here.
@@ -120,6 +122,11 @@ public class CalviTec extends Application {
     /** Output into a picked document tree instead of a plain folder. */
     public static boolean useDocumentTree;
     public static DocumentFile outputTree;
+    // == Screen recording, PC transfer, U-disk (RecordActivity, TransferActivity, UdiskActivity)
+    /** The PC transfer page, as the configuration server gives it. */
+    public static String transferUrl;
+    /** The USB folder UdiskActivity was granted; null until one is picked. */
+    public static TreeDocument udiskRoot;
     // == Points and VIP: prices in fen (1/100 yuan), as the pay server gives them
     public static int points10Price;
     public static int points30Price;

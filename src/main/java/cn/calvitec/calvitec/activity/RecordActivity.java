@@ -42,7 +42,7 @@ public class RecordActivity extends Activity {
         projectionManager =
                 (MediaProjectionManager) getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
-        ((Button) findViewById(R.id.start_record_bt)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.record_activity_start_record_btn_id)).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 Log.v("TransferActivity", "mStartReordBtn onClick");
@@ -50,7 +50,7 @@ public class RecordActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(R.id.stop_record_bt)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.record_activity_stop_record_btn_id)).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 Log.v("TransferActivity", "mStopReordBtn onClick");

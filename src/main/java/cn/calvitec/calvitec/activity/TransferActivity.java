@@ -133,7 +133,7 @@ public class TransferActivity extends Activity {
         super.onCreate(The_savedInstanceState);
 
         //Finish when onReceive cmd
-        CalviTec.timestamp = 0;
+        CalviTec.startTime = 0;
         // Every created instance listens for the finish action until onDestroy.
         registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
 
@@ -156,7 +156,7 @@ public class TransferActivity extends Activity {
             public void onClick(View view) {
                 Log.v(TAG, "mMoreImageView onClick");
 
-                MorePopupMenu popupWindow = new MorePopupMenu(TransferActivity.this, moreImageView);
+                RightPopWindow popupWindow = new RightPopWindow(TransferActivity.this, moreImageView);
                 popupWindow.showPopup();
             }
         });
@@ -188,7 +188,7 @@ public class TransferActivity extends Activity {
                 // extension "jpg". An image URL without '?' is not downloaded here.
                 if (url != null && -1 != url.lastIndexOf("?")) {
                     String path = url.substring(0, url.lastIndexOf("?"));
-                    String extension = FileUtil.getExtension(path);
+                    String extension = FileUtil.getFileExtension(path);
                     if (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("jpg")
                             || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("gif")) {
                         fileName = FileUtil.getFileName(path);
@@ -214,7 +214,7 @@ public class TransferActivity extends Activity {
                                     e.printStackTrace();
                                     inputStream = null;
                                 }
-                                httpDownLoader.saveFile(httpDownLoader.context, fileName1, inputStream);
+                                httpDownLoader.saveStream(httpDownLoader.context, fileName1, inputStream);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -318,7 +318,7 @@ public class TransferActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        CalviTec.onActivityResume(this);
+        CalviTec.onActivityResumed(this);
     }
 
     /**

@@ -242,7 +242,7 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
         // recycler view.
         if(!scrollPositions.isEmpty()  && scrollPositions.get(folder.getAbsolutePath()) != null) {
             int lastPosition = scrollPositions.get(folder.getAbsolutePath());
-            fileRecyclerView.b0(lastPosition);
+            fileRecyclerView.scrollToPosition(lastPosition);
         }
 
         // Paths are shown relative to "/storage/emulated/0". The root itself shows as "/", and
@@ -281,7 +281,7 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
             RecyclerView.LayoutManager layoutManager = fileRecyclerView.getLayoutManager();
             int i = 0;
             if (layoutManager instanceof LinearLayoutManager) {
-                i = ((LinearLayoutManager)layoutManager).k();
+                i = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
             }
             if (!scrollPositions.containsKey(file.getParentFile().getAbsolutePath())) {
                 scrollPositions.put(file.getParentFile().getAbsolutePath(), i);
