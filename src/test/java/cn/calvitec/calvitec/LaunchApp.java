@@ -158,8 +158,8 @@ public class LaunchApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next;
         while ((next = shadowOf(current).peekNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                // a picker of another app: left for a "pick=" step
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(current.getPackageName())) {
+                // a picker or consent screen of another app: left for a "pick=" step
                 System.out.println("   asks another app: " + next.getAction() + " " + next.getType());
                 break;
             }
