@@ -6,13 +6,14 @@ import android.widget.ImageView;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.FileItemAdapter;
+import cn.calvitec.calvitec.util.NfsConnectDialog;
 import cn.calvitec.calvitec.util.SambaConnectDialog;
 
 import java.io.File;
 
 /**
  * The owner and data types depend on the mode, and a mismatched pair throws ClassCastException on
- * the cast. Mode 1 opens a browser dialog's row, 3 shows or hides the Samba password, 4 fills the
+ * the cast. Mode 1 opens a browser dialog's row, 2 fills the NFS form from a history row, 3 shows or hides the Samba password, 4 fills the
  * Samba form from a history row.
  */
 public final class ManageClickListener implements View.OnClickListener {
@@ -35,6 +36,11 @@ public final class ManageClickListener implements View.OnClickListener {
                 adapter.listener.onFileClicked(file);
                 break;
             }
+            case 2:
+                NfsConnectDialog.NfsHistoryAdapter nfs = (NfsConnectDialog.NfsHistoryAdapter) owner;
+                NfsConnectDialog.NfsRecord record = (NfsConnectDialog.NfsRecord) data;
+                NfsConnectDialog.NfsHistoryAdapter.dispatchItemClick(nfs, record, v);
+                break;
             // Mode 3 toggles the Samba password between hidden and visible and swaps the eye icon
             // to match.
             case 3:

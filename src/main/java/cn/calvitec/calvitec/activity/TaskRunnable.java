@@ -13,17 +13,23 @@ import androidx.documentfile.provider.DocumentFile;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.FileUtil;
+import cn.calvitec.calvitec.util.FolderSession;
 import cn.calvitec.calvitec.util.LocalMediaItem;
+import cn.calvitec.calvitec.util.NfsFolderDialog;
+import cn.calvitec.calvitec.util.NfsManager;
 import cn.calvitec.calvitec.util.SmbFileItem;
 import cn.calvitec.calvitec.util.SmbFolderDialog;
 import cn.calvitec.calvitec.util.SmbManager;
 import cn.calvitec.calvitec.util.UiUpdateTask;
 
+import com.emc.ecs.nfsclient.nfs.NfsType;
+import com.emc.ecs.nfsclient.nfs.io.Nfs3File;
 import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * One Runnable that does one of several unrelated jobs, chosen by race. argument0 is the object
@@ -46,7 +52,7 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Cases 0 and 3 do file or network I/O and must run off the UI thread; each hands its results
+     * Cases 0, 2 and 3 do file or network I/O and must run off the UI thread; each hands its results
      * back through runOnUiThread.
      */
     @Override // java.lang.Runnable
@@ -174,6 +180,58 @@ public final class TaskRunnable implements Runnable {
                 // Posted even when the single-URI branch threw, so the list then shows no items.
                 // UiUpdateRunnable case 4 builds the adapter from mMapData.
                 batchActivity.runOnUiThread(new UiUpdateRunnable(batchActivity, 4));
+                return;
+            case 2:
+                NfsFolderDialog nfsFolderDialog = (NfsFolderDialog) target;
+                FolderSession folderSession = (FolderSession) payload;
+                NfsManager nfsManager = nfsFolderDialog.nfsManager;
+                String dirPath = folderSession.path;
+                // Filled entry by entry and always posted to the UI thread with tag 0. An error
+                // partway through keeps the entries already read; a failure before listing posts
+                // an empty list.
+                ArrayList nfsItems = new ArrayList();
+                // Without both a connection flag and a client, nothing is listed and an empty list
+                // is posted.
+                if (nfsManager.connected && nfsManager.nfsClient != null) {
+                    try {
+                        Nfs3File directory = nfsManager.resolveFile(dirPath);
+                        // A path that is not a directory is only logged and yields an empty list.
+                        boolean isDirectory = directory.getAttributes().getType() == NfsType.NFS_DIR;
+                        if (!isDirectory) {
+                            Log.e("NfsManager", "Not a directory: " + dirPath);
+                        } else {
+                            Iterator iterator = ((ArrayList) directory.listFiles()).iterator();
+                            while (iterator.hasNext()) {
+                                Nfs3File entry = (Nfs3File) iterator.next();
+                                String fileName = entry.getName();
+                                // The self and parent entries are never added as children.
+                                if (!".".equals(fileName) && !"..".equals(fileName)) {
+                                    FolderSession childSession = new FolderSession();
+                                    childSession.name = fileName;
+                                    // At the root the separator is not doubled: "/" with "a" gives
+                                    // "/a", while "/x" with "a" gives "/x/a".
+                                    if ("/".equals(dirPath)) {
+                                        StringBuilder builder = new StringBuilder("/");
+                                        builder.append(fileName);
+                                        childPath = builder.toString();
+                                    } else {
+                                        childPath = dirPath + "/" + fileName;
+                                    }
+                                    childSession.path = childPath;
+                                    childSession.isDirectory = entry.getAttributes().getType() == NfsType.NFS_DIR;
+                                    childSession.size = entry.length();
+                                    childSession.lastModified = entry.getAttributes().getMtime().getTimeInMillis();
+                                    nfsItems.add(childSession);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Log.e("NfsManager", "NFS not connected");
+                }
+                ((Activity) nfsFolderDialog.context).runOnUiThread(new UiUpdateTask(nfsFolderDialog, nfsItems, folderSession, 0));
                 return;
             case 3:
                 SmbFolderDialog smbFolderDialog = (SmbFolderDialog) target;

@@ -6,7 +6,8 @@ import android.widget.Toast;
 import cn.calvitec.calvitec.activity.TaskRunnable;
 
 /**
- * A dialog's deferred job, chosen by mode: 2 puts the caret and keyboard on the Samba form's host
+ * A dialog's deferred job, chosen by mode: 1 (on a worker thread) connects NfsFolderDialog to its
+ * export and lists its top folder through TaskRunnable, or tells that the connection failed; 2 puts the caret and keyboard on the Samba form's host
  * field; 3 (on a worker thread) connects SmbFolderDialog to its share and lists the share's top
  * folder through TaskRunnable, or tells that the connection failed.
  */
@@ -22,6 +23,22 @@ public final class DialogTask implements Runnable {
     @Override
     public void run() {
         switch (mode) {
+            case 1: {
+                NfsFolderDialog dialog = (NfsFolderDialog) target;
+                dialog.nfsManager = new NfsManager();
+                if (dialog.nfsManager.connect(dialog.serverIp, dialog.exportPath)) {
+                    FolderSession root = new FolderSession();
+                    root.path = "/";
+                    root.isDirectory = true;
+                    new TaskRunnable(dialog, root, 2).run();
+                } else {
+                    ((Activity) dialog.context).runOnUiThread(() -> {
+                        Toast.makeText(dialog.context, "连接NFS服务器失败", Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
+                    });
+                }
+                break;
+            }
             case 2: {
                 SambaConnectDialog dialog = (SambaConnectDialog) target;
                 dialog.focusAndShowKeyboard(dialog.hostEdit);

@@ -2,13 +2,13 @@ package cn.calvitec.calvitec.util;
 
 import java.util.List;
 
-import f0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 历史记录列表的类型标记
  * 用于反序列化历史记录JSON数据
  */
-class NfsConnectDialog$2 extends a_2<List<NfsConnectDialog.NfsRecord>> {
+class NfsConnectDialog$2 extends TypeToken<List<NfsConnectDialog.NfsRecord>> {
     public final NfsConnectDialog dialog;
 
     /**

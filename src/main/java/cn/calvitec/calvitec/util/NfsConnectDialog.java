@@ -34,6 +34,7 @@ import java.util.Locale;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.activity.ActivityUtil;
+import cn.calvitec.calvitec.activity.ManageClickListener;
 
 /**
  * NFS连接对话框
@@ -605,8 +606,15 @@ public class NfsConnectDialog extends AlertDialog implements View.OnClickListene
             holder.tvTime.setText(timeStr);
 
             // 设置点击事件
-            holder.itemView.setOnClickListener(v -> handleItemClick(record, v));
+            holder.itemView.setOnClickListener(new ManageClickListener(this, record, 2));
             holder.ivDelete.setOnClickListener(v -> handleDeleteClick(record, position, v));
+        }
+
+        /**
+         * A history row's click (ManageClickListener mode 2): fills the form from the record.
+         */
+        public static void dispatchItemClick(NfsHistoryAdapter adapter, NfsRecord record, View view) {
+            adapter.handleItemClick(record, view);
         }
 
         /**

@@ -11,9 +11,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import p.p0_2;
-import q.d_2;
-import q.e_2;
+import com.emc.ecs.nfsclient.nfs.NfsType;
+import com.emc.ecs.nfsclient.nfs.io.Nfs3File;
+import com.emc.ecs.nfsclient.nfs.io.NfsFileInputStream;
 
 /**
  * NFS远程文件下载异步任务
@@ -119,7 +119,7 @@ public class NfsDownloadTask extends AsyncTask<Void, Integer, String> {
         // 下载文件
         NfsManager.DownloadProgressListener listener = new NfsDownloadTask$1(this);
         String localPath = null;
-        if (manager.connected && manager.client != null) {
+        if (manager.connected && manager.nfsClient != null) {
             if (nasCacheDir.exists() || nasCacheDir.mkdirs()) {
                 // 替换文件名中的非法字符
                 String safeName = fileName.replaceAll("[/\\\\:*?\"<>|]", "_");
@@ -129,17 +129,17 @@ public class NfsDownloadTask extends AsyncTask<Void, Integer, String> {
                 if (localFile.exists()) {
                     localFile.delete();
                 }
-                e_2 input = null;
+                NfsFileInputStream input = null;
                 FileOutputStream output = null;
                 try {
-                    d_2 remoteFile = manager.getFile(remotePath);
+                    Nfs3File remoteFile = manager.resolveFile(remotePath);
                     // The type check runs before the local file is opened. A non-matching remote
                     // entry therefore creates no local file.
-                    if (remoteFile.getAttributes().a != p0_2.b) {
+                    if (remoteFile.getAttributes().getType() != NfsType.NFS_REG) {
                         throw new Exception("Not a file: " + remotePath);
                     }
                     long total = remoteFile.length();
-                    input = new e_2(remoteFile);
+                    input = new NfsFileInputStream(remoteFile);
                     output = new FileOutputStream(localFile);
                     // A 1 MiB buffer is used, and progress is reported once per read.
                     byte[] buffer = new byte[1048576];

@@ -21,7 +21,7 @@ import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.activity.TaskRunnable;
 
 /**
- * Dialog for browsing an NFS export. An entry whose connected flag is true is a folder and is
+ * Dialog for browsing an NFS export. An entry whose isDirectory flag is true is a folder and is
  * opened; any other entry is a file and is accepted only if it looks like a video. The choice is
  * reported through Result.
  */
@@ -92,8 +92,8 @@ public class NfsFolderDialog extends AlertDialog
     public void onFileClicked(File file) {
         if (file instanceof NfsFileWrapper) {
             FolderSession nfsFile = ((NfsFileWrapper) file).getNfsFileItem();
-            if (!nfsFile.connected) {
-                String fileName = nfsFile.root;
+            if (!nfsFile.isDirectory) {
+                String fileName = nfsFile.name;
                 String[] videoExtensions = {"mp4", "mkv", "flv", "avi", "mov", "wmv", "3gp", "mpeg", "mpg", "m4v", "webm", "mpg", "mpeg", "mpe", "mpv", "ogg", "mkv", "ts", "mts", "m2ts", "mxf", "flv", "f4v", "swf", "vob", "dat", "asf", "amv", "divx", "xvid", "rm", "rmvb", "vob", "iso", "m2v", "m4v", "mts", "dv", "dv-avi", "mxf", "ts", "m2t", "tp", "trp", "m2ts", "mod", "tod", "m2v", "mpe", "mpv", "ogv", "rm", "rmvb", "swf", "ts", "vp8", "vp9", "webm"};
                 boolean isVideo = false;
                 for (String ext : videoExtensions) {
@@ -108,7 +108,7 @@ public class NfsFolderDialog extends AlertDialog
                     // client if one is set.
                     dismiss();
                     if (resultCallback != null) {
-                        resultCallback.onFileSelected(nfsFile.path, nfsFile.root);
+                        resultCallback.onFileSelected(nfsFile.path, nfsFile.name);
                     }
                     if (nfsManager != null)
                         nfsManager.disconnect();
@@ -162,7 +162,7 @@ public class NfsFolderDialog extends AlertDialog
                 // keep their defaults.
                 FolderSession parentSession = new FolderSession();
                 parentSession.path = parent;
-                parentSession.connected = true;
+                parentSession.isDirectory = true;
                 currentFolder = parentSession;
                 loadFolder(parentSession);
                 break;
@@ -180,7 +180,7 @@ public class NfsFolderDialog extends AlertDialog
                 String parent = parentPath(currentFolder.path);
                 FolderSession parentSession = new FolderSession();
                 parentSession.path = parent;
-                parentSession.connected = true;
+                parentSession.isDirectory = true;
                 currentFolder = parentSession;
                 loadFolder(parentSession);
                 return true;
@@ -208,17 +208,17 @@ public class NfsFolderDialog extends AlertDialog
 
         @Override
         public boolean isDirectory() {
-            return nfsFileItem.connected;
+            return nfsFileItem.isDirectory;
         }
 
         @Override
         public boolean isFile() {
-            return !nfsFileItem.connected;
+            return !nfsFileItem.isDirectory;
         }
 
         @Override
         public String getName() {
-            return nfsFileItem.root;
+            return nfsFileItem.name;
         }
 
         @Override
@@ -233,12 +233,12 @@ public class NfsFolderDialog extends AlertDialog
 
         @Override
         public long lastModified() {
-            return nfsFileItem.fileSize;
+            return nfsFileItem.lastModified;
         }
 
         @Override
         public long length() {
-            return nfsFileItem.modifiedTime;
+            return nfsFileItem.size;
         }
 
         @Override

@@ -2,6 +2,9 @@ package cn.calvitec.calvitec.util;
 
 import android.util.Log;
 
+import com.emc.ecs.nfsclient.nfs.io.Nfs3File;
+import com.emc.ecs.nfsclient.rpc.CredentialUnix;
+
 import java.io.IOException;
 import java.util.Objects;
 
@@ -13,12 +16,12 @@ public class NfsManager {
      * Prepends "/" to a relative path, so "movies/a.mp4" becomes "/movies/a.mp4". Throws
      * NullPointerException if no client has been created yet.
      */
-    public final file.NfsFile resolveFile(String path) throws IOException {
+    public final Nfs3File resolveFile(String path) throws IOException {
         String p = path;
         if (!p.startsWith("/")) p = "/" + p;
         com.emc.ecs.nfsclient.nfs.nfs3.Nfs3 c = nfsClient;
         Objects.requireNonNull(c);
-        return new file.NfsFile(c, p);
+        return new Nfs3File(c, p);
     }
 
     public boolean connect(String serverIp, String exportPath) {
@@ -28,7 +31,7 @@ public class NfsManager {
             System.setProperty("nfs.rsize", "1048576");
             System.setProperty("nfs.proto", "tcp");
 
-            nfsClient = new com.emc.ecs.nfsclient.nfs.nfs3.Nfs3(serverIp, exportPath, new auth.NfsCredential(), 3);
+            nfsClient = new com.emc.ecs.nfsclient.nfs.nfs3.Nfs3(serverIp, exportPath, new CredentialUnix(), 3);
             connected = true;
             Log.v("NfsManager", "NFS connected successfully");
             return true;

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Shows a folder listing in its browser dialog on the UI thread, chosen by mode: 1 SmbFolderDialog.
+ * Shows a folder listing in its browser dialog on the UI thread, chosen by mode: 0 NfsFolderDialog, 1 SmbFolderDialog.
  * The list replaces the shown one, the path label shows the listed folder and the spinner hides.
  */
 public final class UiUpdateTask implements Runnable {
@@ -25,6 +25,15 @@ public final class UiUpdateTask implements Runnable {
     @SuppressWarnings("unchecked")
     public void run() {
         switch (mode) {
+            case 0: {
+                NfsFolderDialog nfsDialog = (NfsFolderDialog) dialog;
+                nfsDialog.fileItems = items;
+                nfsDialog.adapter.files = nfsDialog.toFileWrappers(items);
+                nfsDialog.adapter.notifyDataSetChanged();
+                nfsDialog.pathText.setText(((FolderSession) current).path);
+                nfsDialog.progressBar.setVisibility(View.GONE);
+                break;
+            }
             case 1: {
                 SmbFolderDialog smbDialog = (SmbFolderDialog) dialog;
                 smbDialog.items = items;
