@@ -76,6 +76,7 @@ public class MainActivity extends Activity {
         toolsMenu.setOutsideTouchable(true);
         addMenuEntry(menu, R.id.menu_popup_window_batch_btn_id, BatchActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_smb_btn_id, SambaActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_nfs_btn_id, NfsActivity.class);
         toolsMenu.showAsDropDown(anchor);
     }
 

@@ -9,6 +9,6 @@ class MediaStartUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        CalviTec.setState(this.startRunnable.activity, 1);
+        CalviTec.showPrompt(this.startRunnable.activity, 1);
     }
 }
