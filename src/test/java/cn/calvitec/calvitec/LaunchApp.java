@@ -67,7 +67,7 @@ public class LaunchApp {
             } else if (step.startsWith("wait=")) {
                 long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.substring(5));
                 while (System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                     Thread.sleep(50);
                 }
             } else if (step.startsWith("open=")) {
