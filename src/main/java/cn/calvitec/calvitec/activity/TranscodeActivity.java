@@ -34,6 +34,7 @@ import java.util.Date;
 import callback.MediaInfoCallback;
 import callback.ProgressCallback;
 import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
 import cn.calvitec.calvitec.util.FileUtil;
 
@@ -95,8 +96,7 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
         super.onCreate(savedInstanceState);
         CalviTec.startTime = 0;
         registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
-        bindService(new Intent().setClassName(this, "cn.calvitec.calvitec.transcode.Transcode"),
-                connection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, Transcode.class), connection, BIND_AUTO_CREATE);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_transcode);
 
@@ -126,19 +126,16 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
         return CalviTec.workMode == 1 ? chosen : unticked;
     }
 
-    /** cn.calvitec/vout/<input name>.<container>, where the other screens put their output. */
+    /** cn.calvitec/vout/<input name>.<container>, where the other screens put their output; never over a file there. */
     public final String buildOutputPath() {
         File dir = Build.VERSION.SDK_INT > 29
                 && getSharedPreferences("CalviTecPreference", MODE_PRIVATE).getBoolean("isSupportAndroidR", false)
                 ? getExternalFilesDir(Environment.DIRECTORY_MOVIES) : Environment.getExternalStorageDirectory();
         dir = new File(dir, "cn.calvitec/vout/");
         dir.mkdirs();
-        String name = CalviTec.inFilePath != null ? FileUtil.getFileName(CalviTec.inFilePath)
-                : CalviTec.inUri != null ? CalviTec.inUri.getLastPathSegment() : "video";
-        if (name.lastIndexOf('.') > 0) {
-            name = name.substring(0, name.lastIndexOf('.'));
-        }
-        return new File(dir, name + "." + CONTAINERS[code(CalviTec.containerFormat, 101) - 101]).getPath();
+        String name = FileUtil.getFileNameWithoutExtension(CalviTec.fileName);
+        String container = CONTAINERS[code(CalviTec.containerFormat, 101) - 101];
+        return FileUtil.getUniquePath(new File(dir, name + "." + container).getPath());
     }
 
     private void add(String... args) {
@@ -161,7 +158,8 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
                     : CalviTec.outVideoWidth + ":" + CalviTec.outVideoHeight));
         }
         int videoCodec = code(CalviTec.videoCodec, 101);
-        int quality = CalviTec.workMode == 2 ? (CalviTec.qualityLevel == 0 ? 102 : 103) : code(CalviTec.videoQuality, 103);
+        int quality = CalviTec.workMode == 2 ? (CalviTec.qualityLevel == 0 ? 102 : 103)
+                : code(CalviTec.videoQuality, 103);
         add("-c:v", VIDEO_CODECS[videoCodec - 101]);
         if (videoCodec == 101 && code(CalviTec.videoProfile, 0) > 0) {
             add("-profile:v", PROFILES[CalviTec.videoProfile]);
@@ -182,10 +180,6 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
     public final void startTranscode() {
         String input = CalviTec.inFilePath;
         if (input == null) {
-            if (CalviTec.inUri == null) {
-                Toast.makeText(this, R.string.transcode_activity_infile_null_toast_text, Toast.LENGTH_SHORT).show();
-                return;
-            }
             try {
                 ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(CalviTec.inUri, "r");
                 input = "file://parcelFd:" + descriptor.detachFd();
@@ -245,7 +239,8 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
         File file = new File(outputPath);
         infoDialog = new AlertDialog.Builder(this, R.style.VideoInfoDialog).setView(R.layout.video_info_popup).show();
         setInfo(R.id.video_info_popup_file_name_text_view_id, R.string.video_info_popup_file_name_text, file.getName());
-        setInfo(R.id.video_info_popup_file_path_text_view_id, R.string.video_info_popup_file_path_text, file.getParent());
+        setInfo(R.id.video_info_popup_file_path_text_view_id, R.string.video_info_popup_file_path_text,
+                file.getParent());
         setInfo(R.id.video_info_popup_file_size_text_view_id, R.string.video_info_popup_file_size_text,
                 Formatter.formatFileSize(this, file.length()));
         setInfo(R.id.video_info_popup_file_date_text_view_id, R.string.video_info_popup_file_date_text,

@@ -7,9 +7,10 @@ import cn.calvitec.calvitec.activity.TaskRunnable;
 
 /**
  * A dialog's deferred job, chosen by mode: 1 (on a worker thread) connects NfsFolderDialog to its
- * export and lists its top folder through TaskRunnable, or tells that the connection failed; 2 puts the caret and keyboard on the Samba form's host
- * field; 3 (on a worker thread) connects SmbFolderDialog to its share and lists the share's top
- * folder through TaskRunnable, or tells that the connection failed.
+ * export and lists its top folder through TaskRunnable, or tells that the connection failed; 2 puts
+ * the caret and keyboard on the Samba form's host field; 3 (on a worker thread) connects SmbFolderDialog to its share and lists the share's top
+ * folder through TaskRunnable, or tells that the connection failed. 4 and 5 do the same for the
+ * WebDAV form and WebDavFolderDialog.
  */
 public final class DialogTask implements Runnable {
     public final Object target;
@@ -34,6 +35,27 @@ public final class DialogTask implements Runnable {
                 } else {
                     ((Activity) dialog.context).runOnUiThread(() -> {
                         Toast.makeText(dialog.context, "连接NFS服务器失败", Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
+                    });
+                }
+                break;
+            }
+            case 4: {
+                WebDavConnectDialog dialog = (WebDavConnectDialog) target;
+                dialog.focusAndShowKeyboard(dialog.hostInput);
+                break;
+            }
+            case 5: {
+                WebDavFolderDialog dialog = (WebDavFolderDialog) target;
+                dialog.webDavManager = new WebDavManager();
+                if (dialog.webDavManager.connect(dialog.serverUrl, dialog.username, dialog.password)) {
+                    WebDavFolderDialog.WebDavFileItem root = new WebDavFolderDialog.WebDavFileItem();
+                    root.setPath("/");
+                    root.setDirectory(true);
+                    new TaskRunnable(dialog, root, 4).run();
+                } else {
+                    ((Activity) dialog.context).runOnUiThread(() -> {
+                        Toast.makeText(dialog.context, "连接WebDAV服务器失败", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     });
                 }
