@@ -1,7 +1,6 @@
 package cn.calvitec.calvitec.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Message;
@@ -43,12 +42,10 @@ public class ConcatPopWindow {
         extraInfo = info;
     }
 
-    /** Closes the menu, then opens ManageVoutActivity with ACTION_MAIN. */
+    // The row menu's hidden entries (open dir: the output manager, end) and its share entry
+    // (delete).
     public void openDir() {
-        mPopWindow.dismiss();
-        Intent i = new Intent(mContext, ManageVoutActivity.class);
-        i.setAction(Intent.ACTION_MAIN);
-        mContext.startActivity(i);
+        new ManageClickListener(this).onClick(mAnchorView);
     }
 
     public void end() {

@@ -18,9 +18,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.widget.RadioGroup;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.transcode.Transcode;
@@ -66,14 +66,16 @@ public class MainActivity extends Activity implements MediaInfoCallback {
 
         findViewById(R.id.main_activity_more_image_view).setOnClickListener(
                 v -> new RightPopWindow(this, v).showPopup());
+        findViewById(R.id.main_activity_vout_image_view).setOnClickListener(
+                v -> new LeftPopWindow(this, v).show());
         findViewById(R.id.main_activity_advance_btn_id).setOnClickListener(this::showToolsMenu);
+        findViewById(R.id.main_activity_next_btn_id).setOnClickListener(v -> startMode());
         findViewById(R.id.main_activity_open_btn_id).setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("video/*");
             startActivityForResult(intent, OPEN_VIDEO_REQUEST);
         });
         bindService(new Intent(this, Transcode.class), connection, Context.BIND_AUTO_CREATE);
-        findViewById(R.id.main_activity_next_btn_id).setOnClickListener(v -> startMode());
 
         if (prefs.getBoolean("isAppFirstGuide", true)) {
             showFirstGuide();
@@ -125,10 +127,13 @@ public class MainActivity extends Activity implements MediaInfoCallback {
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         toolsMenu.setOutsideTouchable(true);
         addMenuEntry(menu, R.id.menu_popup_window_batch_btn_id, BatchActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_vid_concat_btn_id, ConcatActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_smb_btn_id, SambaActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_nfs_btn_id, NfsActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_webdav_btn_id, WebDAVActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_mp3_btn_id, ExtractAudioActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_reduce_duration_btn_id, ReduceDurationActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_editor_btn_id, EditorActivity.class);
         toolsMenu.showAsDropDown(anchor);
     }
 
