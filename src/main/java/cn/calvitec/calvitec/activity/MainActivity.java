@@ -129,6 +129,7 @@ public class MainActivity extends Activity implements MediaInfoCallback {
         addMenuEntry(menu, R.id.menu_popup_window_batch_btn_id, BatchActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_vid_concat_btn_id, ConcatActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_smb_btn_id, SambaActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_nfs_btn_id, NfsActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_webdav_btn_id, WebDAVActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_mp3_btn_id, ExtractAudioActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_reduce_duration_btn_id, ReduceDurationActivity.class);

@@ -11,6 +11,7 @@ import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.FileItemAdapter;
 import cn.calvitec.calvitec.util.FileUtil;
 import cn.calvitec.calvitec.util.MyDialog;
+import cn.calvitec.calvitec.util.NfsConnectDialog;
 import cn.calvitec.calvitec.util.SambaConnectDialog;
 import cn.calvitec.calvitec.util.WebDavConnectDialog;
 
@@ -22,8 +23,9 @@ import java.util.Map;
  * The owner and data types depend on the mode, and a mismatched pair throws ClassCastException on
  * the cast. Mode -1 (the ConcatPopWindow constructor) closes the menu, then opens
  * ManageVoutActivity with ACTION_MAIN. Mode 0 deletes ManageVoutActivity's checked files, 1 opens
- * a browser dialog's row, 3 shows or hides the Samba password, 4 fills the Samba form from a
- * history row, and every mode above 4 fills the WebDAV form from a history row.
+ * a browser dialog's row, 2 fills the NFS form from a history row, 3 shows or hides the Samba
+ * password, 4 fills the Samba form from a history row, and every mode above 4 fills the WebDAV
+ * form from a history row.
  */
 public final class ManageClickListener implements View.OnClickListener {
     public final int mode;
@@ -83,6 +85,11 @@ public final class ManageClickListener implements View.OnClickListener {
                 adapter.listener.onFileClicked(file);
                 break;
             }
+            case 2:
+                NfsConnectDialog.NfsHistoryAdapter nfs = (NfsConnectDialog.NfsHistoryAdapter) owner;
+                NfsConnectDialog.NfsRecord record = (NfsConnectDialog.NfsRecord) data;
+                NfsConnectDialog.NfsHistoryAdapter.dispatchItemClick(nfs, record, v);
+                break;
             // Mode 3 toggles the Samba password between hidden and visible and swaps the eye icon
             // to match.
             case 3:

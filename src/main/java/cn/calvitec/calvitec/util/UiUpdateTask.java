@@ -5,8 +5,8 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Shows a folder listing in its browser dialog on the UI thread, chosen by mode: 1 SmbFolderDialog,
- * 2 WebDavFolderDialog (its title shows the host and the folder).
+ * Shows a folder listing in its browser dialog on the UI thread, chosen by mode: 0 NfsFolderDialog,
+ * 1 SmbFolderDialog, 2 WebDavFolderDialog (its title shows the host and the folder).
  * The list replaces the shown one, the path label shows the listed folder and the spinner hides.
  */
 public final class UiUpdateTask implements Runnable {
@@ -26,6 +26,15 @@ public final class UiUpdateTask implements Runnable {
     @SuppressWarnings("unchecked")
     public void run() {
         switch (mode) {
+            case 0: {
+                NfsFolderDialog nfsDialog = (NfsFolderDialog) dialog;
+                nfsDialog.fileItems = items;
+                nfsDialog.adapter.files = nfsDialog.toFileWrappers(items);
+                nfsDialog.adapter.notifyDataSetChanged();
+                nfsDialog.pathText.setText(((FolderSession) current).path);
+                nfsDialog.progressBar.setVisibility(View.GONE);
+                break;
+            }
             case 1: {
                 SmbFolderDialog smbDialog = (SmbFolderDialog) dialog;
                 smbDialog.items = items;
