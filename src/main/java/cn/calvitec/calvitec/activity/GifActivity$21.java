@@ -20,8 +20,8 @@ class GifActivity$21 implements View.OnClickListener {
     public void onClick(View button) {
         this.val$mPopWindow.dismiss();
         // Keep the source size for the output
-        CalviTec.outputWidth = CalviTec.sourceWidth;
-        CalviTec.outputHeight = CalviTec.sourceHeight;
+        CalviTec.outVideoWidth = CalviTec.srcVideoWidth;
+        CalviTec.outVideoHeight = CalviTec.srcVideoHeight;
         GifActivity.showOutputOrStart(this.this$0);
     }
 }

@@ -32,7 +32,7 @@ class GifActivity$23 implements View.OnClickListener {
         String tempFile = cacheDir.getPath() + "/" + tempPath;
         String deletePath = tempFile;
         if (deletePath != null) {
-            FileUtil.deleteFile(deletePath);
+            FileUtil.deleteFile(this.this$0, deletePath);
         }
         // The cache entry is deleted first, and then the conversion writes to the same outputPath
         // again.

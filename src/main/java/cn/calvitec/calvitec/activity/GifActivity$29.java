@@ -18,9 +18,9 @@ class GifActivity$29 implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.exoplayer2.d_2 player = this.this$0.exoPlayer;
+        com.google.android.exoplayer2.ExoPlayer player = this.this$0.exoPlayer;
         if (player != null && player.isPlaying()) {
-            this.this$0.exoPlayer.t(false);
+            this.this$0.exoPlayer.setPlayWhenReady(false);
         }
         // 4 is View.INVISIBLE, so the hidden player keeps its layout space.
         if (this.this$0.playerView.getVisibility() != 4) {

@@ -12,6 +12,6 @@ class GifActivity$31$1 implements Runnable {
 
     @Override
     public void run() {
-        CalviTec.updateActivityState(this.this$1.this$0, 1);
+        CalviTec.showPrompt(this.this$1.this$0, 1);
     }
 }

@@ -129,6 +129,7 @@ public class MainActivity extends Activity implements MediaInfoCallback {
         addMenuEntry(menu, R.id.menu_popup_window_webdav_btn_id, WebDAVActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_mp3_btn_id, ExtractAudioActivity.class);
         addMenuEntry(menu, R.id.menu_popup_window_editor_btn_id, EditorActivity.class);
+        addMenuEntry(menu, R.id.menu_popup_window_gif_btn_id, GifActivity.class);
         toolsMenu.showAsDropDown(anchor);
     }
 

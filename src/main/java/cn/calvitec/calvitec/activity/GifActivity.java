@@ -1,0 +1,227 @@
+package cn.calvitec.calvitec.activity;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.transcode.Transcode;
+import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.util.FileUtil;
+import cn.calvitec.calvitec.util.MyDialog;
+
+import callback.ProgressCallback;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Makes a GIF of a picked video at a chosen size through the Transcode engine. The GIFs go to
+ * cn.calvitec/gifout, which the outputs menu lists. States: 100 ready, 101 making.
+ */
+public class GifActivity extends Activity implements ProgressCallback {
+    public TextView statusView;
+    public int state = 100;
+    public String outputPrefix, outputPath, inputPath;
+    public ExoPlayer exoPlayer;
+    public View playerView;
+    public ImageView thumbView;
+    public ProgressBar progressBar;
+    public TranscodeBinderInterface transcodeBinder;
+
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            transcodeBinder = (TranscodeBinderInterface) binder;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            transcodeBinder = null;
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gif);
+        bindService(new Intent(this, Transcode.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        statusView = findViewById(R.id.gif_activity_trascode_text_view);
+        playerView = findViewById(R.id.gif_activity_player_view);
+        thumbView = findViewById(R.id.gif_activity_video_image_view_id);
+        progressBar = findViewById(R.id.gif_activity_progressbar_id);
+        findViewById(R.id.gif_activity_back_image_view).setOnClickListener(v -> finish());
+        findViewById(R.id.main_activity_open_btn_id).setOnClickListener(v -> {
+            Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+            pick.setType("video/*");
+            startActivityForResult(pick, 31416);
+        });
+        thumbView.setOnClickListener(v -> playInput());
+        findViewById(R.id.main_activity_do_transcode_btn_id).setOnClickListener(this::showSizePopup);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CalviTec.onActivityResumed(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 31416 && data != null && data.getData() != null) {
+            openVideo(FileUtil.getPathFromUri(this, data.getData()));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (exoPlayer != null) exoPlayer.release();
+        unbindService(serviceConnection);
+        super.onDestroy();
+    }
+
+    /** Reads the size; the first frame is shown as a still (GifActivity$29). */
+    public void openVideo(final String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            CalviTec.srcVideoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            CalviTec.srcVideoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } catch (RuntimeException e) {
+            Toast.makeText(this, R.string.media_not_supported, Toast.LENGTH_SHORT).show();
+            return;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
+        }
+        inputPath = path;
+        File folder = new File(Environment.getExternalStorageDirectory(), "cn.calvitec/gifout");
+        folder.mkdirs();
+        outputPrefix = new File(folder, FileUtil.getFileNameWithoutExtension(path)).getPath();
+        statusView.setText("");
+        new Thread(() -> {
+            MediaMetadataRetriever frames = new MediaMetadataRetriever();
+            frames.setDataSource(path);
+            Bitmap frame = frames.getFrameAtTime(0);
+            if (frame != null) runOnUiThread(new GifActivity$29(this, frame));
+        }).start();
+    }
+
+    /** Plays the picked video over its still. */
+    private void playInput() {
+        if (inputPath == null) return;
+        if (exoPlayer == null) {
+            exoPlayer = new ExoPlayer.Builder(this).build();
+            ((PlayerView) playerView).setPlayer(exoPlayer);
+        }
+        exoPlayer.setMediaItem(MediaItem.fromUri(inputPath));
+        exoPlayer.prepare();
+        playerView.setVisibility(View.VISIBLE);
+        exoPlayer.play();
+    }
+
+    private void showSizePopup(View anchor) {
+        View view = getLayoutInflater().inflate(R.layout.gif_resolution_popup, null);
+        PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        view.findViewById(R.id.gif_popup_window_160p_text_view_id).setOnClickListener(new GifActivity$10(this, popup));
+        view.findViewById(R.id.gif_popup_window_200p_text_view_id).setOnClickListener(new GifActivity$11(this, popup));
+        view.findViewById(R.id.gif_popup_window_240p_text_view_id).setOnClickListener(new GifActivity$12(this, popup));
+        view.findViewById(R.id.gif_popup_window_280p_text_view_id).setOnClickListener(new GifActivity$13(this, popup));
+        view.findViewById(R.id.gif_popup_window_320p_text_view_id).setOnClickListener(new GifActivity$14(this, popup));
+        view.findViewById(R.id.gif_popup_window_360p_text_view_id).setOnClickListener(new GifActivity$15(this, popup));
+        view.findViewById(R.id.gif_popup_window_480p_text_view_id).setOnClickListener(new GifActivity$16(this, popup));
+        view.findViewById(R.id.gif_popup_576p_text_view_id).setOnClickListener(new GifActivity$17(this, popup));
+        view.findViewById(R.id.gif_popup_window_720p_text_view_id).setOnClickListener(new GifActivity$18(this, popup));
+        view.findViewById(R.id.gif_popup_window_960p_text_view_id).setOnClickListener(new GifActivity$19(this, popup));
+        view.findViewById(R.id.gif_popup_window_1080p_text_view_id).setOnClickListener(new GifActivity$20(this, popup));
+        view.findViewById(R.id.gif_popup_window_original_text_view_id).setOnClickListener(new GifActivity$21(this, popup));
+        popup.showAsDropDown(anchor);
+    }
+
+    /** The short side becomes size; the other keeps the source's aspect, rounded to even. */
+    static void updateOutputSize(GifActivity activity, int size) {
+        int shortSide = Math.min(CalviTec.srcVideoWidth, CalviTec.srcVideoHeight);
+        int other = Math.round((float) Math.max(CalviTec.srcVideoWidth, CalviTec.srcVideoHeight) * size / shortSide / 2) * 2;
+        boolean landscape = CalviTec.srcVideoWidth >= CalviTec.srcVideoHeight;
+        CalviTec.outVideoWidth = landscape ? other : size;
+        CalviTec.outVideoHeight = landscape ? size : other;
+    }
+
+    /** Makes the GIF at once, or asks first when it exists (keep both / overwrite). */
+    static void showOutputOrStart(GifActivity activity) {
+        if (activity.inputPath == null) {
+            Toast.makeText(activity, R.string.open_file_first, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (activity.state == 101) return;
+        activity.outputPath = activity.outputPrefix + ".gif";
+        if (!new File(activity.outputPath).exists()) {
+            activity.statusView.setText(R.string.status_working);
+            activity.state = 101;
+            activity.startGifConvert(activity.inputPath, activity.outputPath);
+            return;
+        }
+        MyDialog dialog = new MyDialog(activity);
+        dialog.show();
+        ((TextView) dialog.findViewById(R.id.custom_dialog_title_text_view_id)).setText(R.string.dialog_title);
+        ((TextView) dialog.findViewById(R.id.custom_dialog_message_text_view_id)).setText(R.string.dialog_file_exist_affirm);
+        Button keepBoth = dialog.findViewById(R.id.custom_dialog_cancel_button_id);
+        keepBoth.setText(R.string.dialog_btn_cancel);
+        keepBoth.setOnClickListener(new GifActivity$22(activity, dialog));
+        Button overwrite = dialog.findViewById(R.id.custom_dialog_confirm_button_id);
+        overwrite.setText(R.string.dialog_btn_ensure);
+        overwrite.setOnClickListener(new GifActivity$23(activity, dialog));
+    }
+
+    /** ffmpeg writes the GIF, scaled to the chosen size. */
+    public void startGifConvert(String input, String output) {
+        String[] args = {"ffmpeg", "-y", "-i", input, "-vf",
+                "scale=" + CalviTec.outVideoWidth + ":" + CalviTec.outVideoHeight, output};
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setMax(100);
+        transcodeBinder.setProgressCallback(this);
+        transcodeBinder.doFFmpegTranscode(args, args.length);
+    }
+
+    @Override
+    public void onProgress(final int progress) {
+        runOnUiThread(() -> {
+            if (progress == -200) {
+                progressBar.setVisibility(View.GONE);
+                statusView.setText(R.string.gif_activity_transcode_failure_text);
+                new File(outputPath).delete();
+                state = 100;
+            } else if (progress >= 100) {
+                progressBar.setVisibility(View.GONE);
+                statusView.setText(R.string.gif_activity_done_transcoding_text);
+                FileUtil.scanMediaFile(this, outputPath);
+                state = 100;
+                new GifActivity$31(this).run();
+            } else {
+                progressBar.setProgress(progress);
+            }
+        });
+    }
+}
