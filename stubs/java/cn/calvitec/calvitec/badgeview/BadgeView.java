@@ -1,5 +1,5 @@
 /*
- * Stand-in for the badge view library (q.rorbin badgeview's QBadgeView, served on JCenter only):
+ * Stand-in for the badge view library (q.rorbin badgeview's QBadgeView, not served by the registries here):
  * a text badge shown above the view it is bound to, with the members the editor calls.
  */
 package cn.calvitec.calvitec.badgeview;

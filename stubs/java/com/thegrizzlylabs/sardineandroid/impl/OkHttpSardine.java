@@ -1,4 +1,4 @@
-// Stand-in for sardine-android's OkHttpSardine (served only by JitPack, not here): a WebDAV client
+// Stand-in for sardine-android's OkHttpSardine (not served by the registries here): a WebDAV client
 // over okhttp with basic auth, PROPFIND (Depth 1) listing parsed from the multistatus reply, and GET.
 package com.thegrizzlylabs.sardineandroid.impl;
 
