@@ -1,5 +1,6 @@
 package cn.calvitec.calvitec.activity;
 
+import static cn.calvitec.calvitec.activity.NasScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,14 +27,12 @@ import cn.calvitec.calvitec.util.NfsFolderDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,39 +47,16 @@ public class NfsActivityTest {
 
     /** Main screen, tools menu, NFS entry: as a person opens the screen. */
     private void openFromToolsMenu() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE)
-                .edit().putBoolean("isAppFirstGuide", false).commit();
         TestMedia.registerTranscode();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_activity_advance_btn_id).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.menu_popup_window_nfs_btn_id).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(NfsActivity.class.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(NfsActivity.class, next).setup().get();
+        activity = NasScreens.openFromToolsMenu(R.id.menu_popup_window_nfs_btn_id, NfsActivity.class);
     }
 
     private static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        NasScreens.waitUntil(what, 60_000, condition);
     }
 
     private NfsConnectDialog openConnectDialog() {
-        activity.findViewById(R.id.nas_activity_wenjian_text_view_id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (NfsConnectDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
+        return NasScreens.openConnectDialog(activity, NfsConnectDialog.class);
     }
 
     private NfsFolderDialog connect(String host) {
@@ -94,19 +69,8 @@ public class NfsActivityTest {
         return (NfsFolderDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The row of the shown list whose name is given, laid out as on screen. */
     private static View row(RecyclerView list, String name) {
-        View root = list.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            TextView label = child.findViewById(R.id.file_name_text_view);
-            if (label == null) label = child.findViewById(R.id.tv_host);
-            if (label.getText().toString().equals(name)) return child;
-        }
-        return null;
+        return NasScreens.row(list, R.id.tv_host, name);
     }
 
     private static void waitForListing(NfsFolderDialog dialog, String path) {

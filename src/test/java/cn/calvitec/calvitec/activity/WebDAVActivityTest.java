@@ -1,5 +1,6 @@
 package cn.calvitec.calvitec.activity;
 
+import static cn.calvitec.calvitec.activity.NasScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.InputType;
@@ -26,7 +25,6 @@ import cn.calvitec.calvitec.util.WebDavFolderDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,25 +44,11 @@ public class WebDAVActivityTest {
 
     /** Main screen, tools menu, WebDAV entry: as a person opens the screen. */
     private void openFromToolsMenu() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE)
-                .edit().putBoolean("isAppFirstGuide", false).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_activity_advance_btn_id).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.menu_popup_window_webdav_btn_id).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebDAVActivity.class.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(WebDAVActivity.class, next).setup().get();
+        activity = NasScreens.openFromToolsMenu(R.id.menu_popup_window_webdav_btn_id, WebDAVActivity.class);
     }
 
     private WebDavConnectDialog openConnectDialog() {
-        activity.findViewById(R.id.nas_activity_wenjian_text_view_id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (WebDavConnectDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
+        return NasScreens.openConnectDialog(activity, WebDavConnectDialog.class);
     }
 
     /** Fills the form (the port keeps its default 5005) and connects. */
@@ -79,19 +63,8 @@ public class WebDAVActivityTest {
         return (WebDavFolderDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The row of the shown list whose first text is the given name, laid out as on screen. */
     private static View row(RecyclerView list, String name) {
-        View root = list.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            TextView label = child.findViewById(R.id.file_name_text_view);
-            if (label == null) label = child.findViewById(R.id.tvHost);
-            if (label.getText().toString().equals(name)) return child;
-        }
-        return null;
+        return NasScreens.row(list, R.id.tvHost, name);
     }
 
     private static void waitForListing(WebDavFolderDialog dialog, String path) {
