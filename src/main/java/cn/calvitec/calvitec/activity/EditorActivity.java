@@ -1,16 +1,12 @@
 package cn.calvitec.calvitec.activity;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,8 +30,8 @@ import cn.calvitec.calvitec.badgeview.BadgeView;
 import cn.calvitec.calvitec.edit.ClipRange;
 import cn.calvitec.calvitec.edit.CutPointView;
 import cn.calvitec.calvitec.edit.ExtractFrameThread;
-import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.transcode.TranscodeConnection;
 import cn.calvitec.calvitec.util.BitmapSaver;
 import cn.calvitec.calvitec.util.FileUtil;
 import cn.calvitec.calvitec.util.MyDialog;
@@ -81,23 +77,13 @@ public class EditorActivity extends Activity implements ProgressCallback {
     public ExtractFrameThread frameThread;
     public TranscodeBinderInterface transcodeBinder;
 
-    private final ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            transcodeBinder = (TranscodeBinderInterface) binder;
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            transcodeBinder = null;
-        }
-    };
+    private final TranscodeConnection serviceConnection = new TranscodeConnection(binder -> transcodeBinder = binder);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
-        bindService(new Intent(this, Transcode.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceConnection.bind(this);
         playerView = findViewById(R.id.editor_player_view);
         videoImageView = findViewById(R.id.main_activity_video_image_view_id);
         cutPointView = findViewById(R.id.main_activity_draw_point_view_id);

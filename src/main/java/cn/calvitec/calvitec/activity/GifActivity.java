@@ -1,15 +1,11 @@
 package cn.calvitec.calvitec.activity;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,8 +20,8 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import cn.calvitec.calvitec.R;
-import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.transcode.TranscodeConnection;
 import cn.calvitec.calvitec.util.FileUtil;
 import cn.calvitec.calvitec.util.MyDialog;
 
@@ -48,23 +44,13 @@ public class GifActivity extends Activity implements ProgressCallback {
     public ProgressBar progressBar;
     public TranscodeBinderInterface transcodeBinder;
 
-    private final ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            transcodeBinder = (TranscodeBinderInterface) binder;
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            transcodeBinder = null;
-        }
-    };
+    private final TranscodeConnection serviceConnection = new TranscodeConnection(binder -> transcodeBinder = binder);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gif);
-        bindService(new Intent(this, Transcode.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceConnection.bind(this);
         statusView = findViewById(R.id.gif_activity_trascode_text_view);
         playerView = findViewById(R.id.gif_activity_player_view);
         thumbView = findViewById(R.id.gif_activity_video_image_view_id);

@@ -2,15 +2,12 @@ package cn.calvitec.calvitec.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
@@ -23,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.calvitec.calvitec.R;
-import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.transcode.TranscodeConnection;
 import cn.calvitec.calvitec.util.FileUtil;
 
 import callback.MediaInfoCallback;
@@ -45,17 +42,7 @@ public class MainActivity extends Activity implements MediaInfoCallback {
     private TranscodeBinderInterface mTranscodeBinder;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private final ServiceConnection connection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            mTranscodeBinder = (TranscodeBinderInterface) service;
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            mTranscodeBinder = null;
-        }
-    };
+    private final TranscodeConnection connection = new TranscodeConnection(binder -> mTranscodeBinder = binder);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +62,7 @@ public class MainActivity extends Activity implements MediaInfoCallback {
             intent.setType("video/*");
             startActivityForResult(intent, OPEN_VIDEO_REQUEST);
         });
-        bindService(new Intent(this, Transcode.class), connection, Context.BIND_AUTO_CREATE);
+        connection.bind(this);
 
         if (prefs.getBoolean("isAppFirstGuide", true)) {
             showFirstGuide();

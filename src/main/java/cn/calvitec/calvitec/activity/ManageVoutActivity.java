@@ -1,15 +1,12 @@
 package cn.calvitec.calvitec.activity;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.IBinder;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.calvitec.calvitec.R;
-import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.transcode.TranscodeConnection;
 import cn.calvitec.calvitec.util.CalviTecUtils;
 import cn.calvitec.calvitec.util.FileUtil;
 import cn.calvitec.calvitec.util.MyDialog;
@@ -53,17 +50,7 @@ public class ManageVoutActivity extends Activity {
     private View progressBar;
     /** Probes the details of a video that the platform retriever can't read (VoutPopWindow). */
     public TranscodeBinderInterface binder;
-    private final ServiceConnection connection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            binder = (TranscodeBinderInterface) service;
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            binder = null;
-        }
-    };
+    private final TranscodeConnection connection = new TranscodeConnection(b -> binder = b);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +86,7 @@ public class ManageVoutActivity extends Activity {
 
         findViewById(R.id.manage_vout_activity_delete_btn_id).setOnClickListener(v -> confirmDelete());
         new GridviewThumbnailTask().execute();
-        bindService(new Intent(this, Transcode.class), connection, BIND_AUTO_CREATE);
+        connection.bind(this);
     }
 
     @Override

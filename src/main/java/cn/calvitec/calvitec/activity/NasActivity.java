@@ -1,15 +1,12 @@
 package cn.calvitec.calvitec.activity;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.IBinder;
 import android.util.Log;
 import android.view.Window;
 import android.widget.Button;
@@ -25,8 +22,8 @@ import java.util.List;
 
 import callback.ProgressCallback;
 import cn.calvitec.calvitec.R;
-import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.transcode.TranscodeConnection;
 import cn.calvitec.calvitec.util.CalviTecUtils;
 import cn.calvitec.calvitec.util.FileUtil;
 import cn.calvitec.calvitec.util.MyDialog;
@@ -56,17 +53,7 @@ public abstract class NasActivity extends Activity implements ProgressCallback {
     public String inputPath;
     public String outputPath;
 
-    private final ServiceConnection connection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            transcodeBinder = (TranscodeBinderInterface) binder;
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            transcodeBinder = null;
-        }
-    };
+    private final TranscodeConnection connection = new TranscodeConnection(binder -> transcodeBinder = binder);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,7 +62,7 @@ public abstract class NasActivity extends Activity implements ProgressCallback {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_nas);
         prefs = getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE);
-        bindService(new Intent(this, Transcode.class), connection, Context.BIND_AUTO_CREATE);
+        connection.bind(this);
 
         headerView = findViewById(R.id.nas_activity_header_text_view);
         statusView = findViewById(R.id.nas_activity_transcoding_text_view_id);

@@ -4,17 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -33,8 +30,8 @@ import java.util.Date;
 import callback.MediaInfoCallback;
 import callback.ProgressCallback;
 import cn.calvitec.calvitec.R;
-import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.transcode.TranscodeConnection;
 import cn.calvitec.calvitec.util.FileUtil;
 
 /**
@@ -72,16 +69,7 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
     private String probedWidth;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
-    private final ServiceConnection connection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            transcodeBinder = (TranscodeBinderInterface) binder;
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-        }
-    };
+    private final TranscodeConnection connection = new TranscodeConnection(binder -> transcodeBinder = binder);
 
     public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -95,7 +83,7 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
         super.onCreate(savedInstanceState);
         CalviTec.startTime = 0;
         registerReceiver(finishReceiver, new IntentFilter("cn.calvitec.calvitec.finish.activity"));
-        bindService(new Intent(this, Transcode.class), connection, BIND_AUTO_CREATE);
+        connection.bind(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_transcode);
 

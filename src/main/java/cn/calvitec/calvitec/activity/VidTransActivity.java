@@ -1,14 +1,11 @@
 package cn.calvitec.calvitec.activity;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.util.Log;
 import android.view.Window;
 import android.widget.ProgressBar;
@@ -23,8 +20,8 @@ import java.util.List;
 
 import callback.ProgressCallback;
 import cn.calvitec.calvitec.R;
-import cn.calvitec.calvitec.transcode.Transcode;
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
+import cn.calvitec.calvitec.transcode.TranscodeConnection;
 
 /**
  * Changes a video's codecs: a video is chosen, then its video codec and its audio codec or no audio
@@ -45,17 +42,7 @@ public class VidTransActivity extends Activity implements ProgressCallback {
     private TextView statusView;
     private ProgressBar progressBar;
 
-    private final ServiceConnection connection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            transcodeBinder = (TranscodeBinderInterface) binder;
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            transcodeBinder = null;
-        }
-    };
+    private final TranscodeConnection connection = new TranscodeConnection(binder -> transcodeBinder = binder);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +51,7 @@ public class VidTransActivity extends Activity implements ProgressCallback {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_vid_trans);
         prefs = getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE);
-        bindService(new Intent(this, Transcode.class), connection, Context.BIND_AUTO_CREATE);
+        connection.bind(this);
 
         statusView = findViewById(R.id.vid_trans_activity_transcoding_text_view_id);
         progressBar = findViewById(R.id.vid_trans_activity_progressbar);
