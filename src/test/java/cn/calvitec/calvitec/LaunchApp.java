@@ -83,6 +83,7 @@ public class LaunchApp {
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                     Thread.sleep(50);
                 }
+                settle();
             } else if (step.startsWith("open=")) {
                 // as the host starts a screen by its intent; a device has an ANDROID_ID, Robolectric's gets one
                 Settings.Secure.putString(current.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");

@@ -78,6 +78,22 @@ public class ShadowFfprobeRetriever extends ShadowMediaMetadataRetriever {
         return getFrameAtTime(timeUs, option);
     }
 
+    /** The frame scaled to fit the asked size, its shape kept, as ThumbnailUtils asks of a large video. */
+    @Implementation
+    @Override
+    protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight) {
+        Bitmap frame = getFrameAtTime(timeUs, option);
+        if (frame == null) return null;
+        float scale = Math.min((float) dstWidth / frame.getWidth(), (float) dstHeight / frame.getHeight());
+        return Bitmap.createScaledBitmap(frame, Math.round(frame.getWidth() * scale), Math.round(frame.getHeight() * scale), true);
+    }
+
+    @Implementation
+    protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight,
+            MediaMetadataRetriever.BitmapParams params) {
+        return getScaledFrameAtTime(timeUs, option, dstWidth, dstHeight);
+    }
+
     @Implementation
     @Override
     protected Bitmap getFrameAtTime() {

@@ -385,7 +385,7 @@ public class EditorActivity extends Activity implements ProgressCallback {
     }
 
     public String buildOutputPath(String name, String extension) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "cn.calvitec/vout");
+        File dir = new File(Environment.getExternalStorageDirectory(), "cn.calvitec/cutout");
         dir.mkdirs();
         return new File(dir, name + "." + extension).getPath();
     }

@@ -87,8 +87,9 @@ public class MainActivity extends Activity implements MediaInfoCallback {
     }
 
     /**
-     * Next: pro opens the wizard's first step, shortcut its size screen, auto converts at once. The
-     * screens show the opened video's name and path and the mode as their title.
+     * Next: pro opens the wizard's first step, shortcut its size screen, auto the convert screen,
+     * whose button starts the work as in the other modes. The screens show the opened video's name
+     * and path and the mode as their title.
      */
     private void startMode() {
         if (CalviTec.inUri == null) {
@@ -203,7 +204,11 @@ public class MainActivity extends Activity implements MediaInfoCallback {
             case -200:
                 CalviTec.inUri = null;
                 CalviTec.inFilePath = null;
-                ((TextView) findViewById(R.id.main_activity_fileformat_text_view_id)).setText("");
+                for (int id : new int[] {R.id.main_activity_fileformat_text_view_id, R.id.main_activity_resolution_text_view_id,
+                        R.id.main_activity_duration_text_view_id, R.id.main_activity_filesize_text_view_id,
+                        R.id.main_activity_framerate_text_view_id, R.id.main_activity_videoformat_text_view_id}) {
+                    ((TextView) findViewById(id)).setText("");
+                }
                 Toast.makeText(this, R.string.main_activity_parse_failure_toast, Toast.LENGTH_SHORT).show();
                 break;
             default:

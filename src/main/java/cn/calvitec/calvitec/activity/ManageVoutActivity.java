@@ -117,6 +117,7 @@ public class ManageVoutActivity extends Activity {
         }
         MyDialog dialog = new MyDialog(this);
         dialog.show();
+        ((TextView) dialog.findViewById(R.id.custom_dialog_title_text_view_id)).setText(R.string.dialog_title);
         ((TextView) dialog.findViewById(R.id.custom_dialog_message_text_view_id)).setText(R.string.manage_vout_activity_dialog_delete_vid);
         dialog.findViewById(R.id.custom_dialog_confirm_button_id).setOnClickListener(new ManageClickListener(this, dialog, 0));
     }

@@ -111,7 +111,7 @@ public class ConcatActivityTest {
     public void joinsThreeClipsOfDifferentSizesAtTheChosenSize() {
         File a = TestMedia.video(storage, "a.mp4", 320, 240, 2, true);
         File b = TestMedia.video(storage, "b.mp4", 240, 320, 1, false);
-        File c = TestMedia.video(storage, "c.mp4", 480, 270, 2, true);
+        File c = TestMedia.video(storage, "c.mp4", 640, 480, 2, true); // its thumbnail is a scaled frame
         ConcatActivity concat = open();
         pick(concat, a, b, c);
         join(concat, R.id.to_fhd);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -107,6 +108,8 @@ public class EditorActivityTest {
         assertEquals(screen.getString(R.string.msg_task_complete_hint),
                 ((android.widget.TextView) screen.findViewById(R.id.main_activity_transcoding_text_view_id)).getText().toString());
         assertEquals(15.0, seconds(first), 0.5);
+        // the folder the left popup's "Cut videos" lists
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "cn.calvitec/cutout"), first.getParentFile());
 
         screen.findViewById(R.id.main_activity_do_transcode_btn_id).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -97,12 +97,16 @@ public class MainActivityTest {
     private MainActivity open(File file) {
         TestMedia.registerTranscode();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pick(main, file);
+        return main;
+    }
+
+    private static void pick(MainActivity main, File file) {
         main.findViewById(R.id.main_activity_open_btn_id).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("video/*", picker.intent.getType());
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        return main;
     }
 
     private static String text(Activity activity, int id) {
@@ -125,16 +129,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aFileThatIsNoVideoGivesTheParseMessage() throws Exception {
+    public void aFileThatIsNoVideoGivesTheParseMessageAndClearsTheLastVideosDetails() throws Exception {
         File broken = folder.newFile("broken.mp4");
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a video at all".getBytes());
         }
-        open(broken);
+        MainActivity main = open(TestMedia.video(folder.getRoot(), "clip.mp4", 320, 240, 1, true));
+        TestMedia.waitFor(() -> text(main, R.id.main_activity_videoformat_text_view_id).length() > 0, 20000);
+        pick(main, broken);
         TestMedia.waitFor(() -> ShadowToast.getLatestToast() != null, 20000);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_activity_parse_failure_toast),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(null, CalviTec.inUri);
+        assertEquals("", text(main, R.id.main_activity_resolution_text_view_id));
+        assertEquals("", text(main, R.id.main_activity_videoformat_text_view_id));
     }
 
     @Test
