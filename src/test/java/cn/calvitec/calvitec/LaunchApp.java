@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -37,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -91,17 +90,8 @@ public class LaunchApp {
                 current.startActivity(new Intent().setClassName(current, step.substring(5)));
                 settle();
             } else if (step.startsWith("pick=")) {
-                ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
                 shadowOf(current).getNextStartedActivity();
-                String[] files = step.substring(5).split("\\+");
-                Intent data = new Intent().setData(Uri.fromFile(new File(files[0])));
-                if (files.length > 1) {
-                    ClipData clip = ClipData.newRawUri("picked", data.getData());
-                    for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(new File(files[i]))));
-                    data = new Intent();
-                    data.setClipData(clip);
-                }
-                shadowOf(current).receiveResult(request.intent, Activity.RESULT_OK, data);
+                TestMedia.answerPicker(current, Arrays.stream(step.substring(5).split("\\+")).map(File::new).toArray(File[]::new));
                 settle();
             } else if (step.startsWith("put=")) {
                 String[] folderAndFile = step.substring(4).split(":", 2);

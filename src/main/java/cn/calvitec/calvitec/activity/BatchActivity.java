@@ -1056,11 +1056,9 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
      * configured output folder, or "/<tree name>/" in magenta when a document tree is in use.
      */
     public final void updateOutputPathText(String dirName) {
-        File mExternalStorageDir = Environment.getExternalStorageDirectory();
         String ExternalStorageDirectory = Environment.getExternalStorageDirectory().toString();
         String AndroidDataDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES).toString();
-        String mOutFilePathStr = CalviTecUtils.getVoutPath(this);
-        File mOutputFileDirFile = "default".equals(mOutFilePathStr) ? new File(mExternalStorageDir, "cn.calvitec/vout/") : new File(mOutFilePathStr);
+        File mOutputFileDirFile = CalviTecUtils.getVoutDir(this);
         if (dirName != null) {
             if (!mUseDocumentTree) {
                 if (dirName.contains(AndroidDataDir)) {

@@ -161,6 +161,15 @@ public class CalviTec extends Application {
         adSdkInited = true;
     }
 
+    /** The output's short side becomes size; the other keeps the source's aspect, rounded to even. */
+    public static void fitOutputToShortSide(int size) {
+        int shortSide = Math.min(srcVideoWidth, srcVideoHeight);
+        int other = Math.round((float) Math.max(srcVideoWidth, srcVideoHeight) * size / shortSide / 2) * 2;
+        boolean landscape = srcVideoWidth >= srcVideoHeight;
+        outVideoWidth = landscape ? other : size;
+        outVideoHeight = landscape ? size : other;
+    }
+
     /** Called after a task ends: an ad would show here; there is none. */
     public static void showPrompt(Activity activity, int mode) {
     }

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -375,13 +374,8 @@ public class EditorActivity extends Activity implements ProgressCallback {
         popup.showAsDropDown(anchor);
     }
 
-    /** The short side becomes size; the other keeps the source's aspect, rounded to even. */
     public void updateOutputSize(int size) {
-        int shortSide = Math.min(CalviTec.srcVideoWidth, CalviTec.srcVideoHeight);
-        int other = Math.round((float) Math.max(CalviTec.srcVideoWidth, CalviTec.srcVideoHeight) * size / shortSide / 2) * 2;
-        boolean landscape = CalviTec.srcVideoWidth >= CalviTec.srcVideoHeight;
-        CalviTec.outVideoWidth = landscape ? other : size;
-        CalviTec.outVideoHeight = landscape ? size : other;
+        CalviTec.fitOutputToShortSide(size);
     }
 
     public String buildOutputPath(String name, String extension) {
@@ -403,16 +397,9 @@ public class EditorActivity extends Activity implements ProgressCallback {
             startConcat();
             return;
         }
-        MyDialog dialog = new MyDialog(this);
-        dialog.show();
-        ((TextView) dialog.findViewById(R.id.custom_dialog_title_text_view_id)).setText(R.string.dialog_title);
-        ((TextView) dialog.findViewById(R.id.custom_dialog_message_text_view_id)).setText(R.string.dialog_file_exist_affirm);
-        Button keepBoth = dialog.findViewById(R.id.custom_dialog_cancel_button_id);
-        keepBoth.setText(R.string.dialog_btn_cancel);
-        keepBoth.setOnClickListener(new CancelDialogListener(this, dialog));
-        Button overwrite = dialog.findViewById(R.id.custom_dialog_confirm_button_id);
-        overwrite.setText(R.string.dialog_btn_ensure);
-        overwrite.setOnClickListener(new ConfirmDialogListener(this, dialog));
+        MyDialog dialog = MyDialog.showFileExists(this);
+        dialog.findViewById(R.id.custom_dialog_cancel_button_id).setOnClickListener(new CancelDialogListener(this, dialog));
+        dialog.findViewById(R.id.custom_dialog_confirm_button_id).setOnClickListener(new ConfirmDialogListener(this, dialog));
     }
 
     /**

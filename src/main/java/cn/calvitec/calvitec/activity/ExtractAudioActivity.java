@@ -240,17 +240,9 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                     // and cancel looks for a numbered name.
                     boolean fileExist = new File(outputPath).exists();
                     if (fileExist) {
-                        final MyDialog dialog = new MyDialog(ExtractAudioActivity.this);
-                        dialog.show();
-                        final TextView title= (TextView) dialog.findViewById(R.id.custom_dialog_title_text_view_id);
-                        final TextView msg= (TextView) dialog.findViewById(R.id.custom_dialog_message_text_view_id);
+                        final MyDialog dialog = MyDialog.showFileExists(ExtractAudioActivity.this);
                         Button cancelBtn = (Button) dialog.findViewById(R.id.custom_dialog_cancel_button_id);
                         Button ensureBtn = (Button) dialog.findViewById(R.id.custom_dialog_confirm_button_id);
-
-                        title.setText(getString(R.string.dialog_title));
-                        msg.setText(getString(R.string.dialog_file_exist_affirm));
-                        cancelBtn.setText(getString(R.string.dialog_btn_cancel));
-                        ensureBtn.setText(getString(R.string.dialog_btn_ensure));
                         cancelBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

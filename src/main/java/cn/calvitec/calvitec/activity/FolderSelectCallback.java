@@ -1,6 +1,5 @@
 package cn.calvitec.calvitec.activity;
 
-import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.NfsDownloadTask;
 import cn.calvitec.calvitec.util.NfsFolderDialog;
 
@@ -17,10 +16,7 @@ class FolderSelectCallback implements NfsFolderDialog.Result {
 
     @Override // cn.calvitec.calvitec.util.NfsFolderDialog.Result
     public void onFileSelected(String str, String str2) {
-        this.outer.activity.clearCache();
-        this.outer.activity.headerView.setText(str);
-        this.outer.activity.statusView.setText(R.string.start_download);
-        this.outer.activity.progressBar.setProgress(0);
+        this.outer.activity.startDownload(str);
         new NfsDownloadTask(this.outer.activity, this.host, this.exportPath, str, str2, new DownloadResultCallback(this)).execute(new Void[0]);
     }
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -146,13 +145,8 @@ public class GifActivity extends Activity implements ProgressCallback {
         popup.showAsDropDown(anchor);
     }
 
-    /** The short side becomes size; the other keeps the source's aspect, rounded to even. */
     static void updateOutputSize(GifActivity activity, int size) {
-        int shortSide = Math.min(CalviTec.srcVideoWidth, CalviTec.srcVideoHeight);
-        int other = Math.round((float) Math.max(CalviTec.srcVideoWidth, CalviTec.srcVideoHeight) * size / shortSide / 2) * 2;
-        boolean landscape = CalviTec.srcVideoWidth >= CalviTec.srcVideoHeight;
-        CalviTec.outVideoWidth = landscape ? other : size;
-        CalviTec.outVideoHeight = landscape ? size : other;
+        CalviTec.fitOutputToShortSide(size);
     }
 
     /** Makes the GIF at once, or asks first when it exists (keep both / overwrite). */
@@ -169,16 +163,9 @@ public class GifActivity extends Activity implements ProgressCallback {
             activity.startGifConvert(activity.inputPath, activity.outputPath);
             return;
         }
-        MyDialog dialog = new MyDialog(activity);
-        dialog.show();
-        ((TextView) dialog.findViewById(R.id.custom_dialog_title_text_view_id)).setText(R.string.dialog_title);
-        ((TextView) dialog.findViewById(R.id.custom_dialog_message_text_view_id)).setText(R.string.dialog_file_exist_affirm);
-        Button keepBoth = dialog.findViewById(R.id.custom_dialog_cancel_button_id);
-        keepBoth.setText(R.string.dialog_btn_cancel);
-        keepBoth.setOnClickListener(new GifActivity$22(activity, dialog));
-        Button overwrite = dialog.findViewById(R.id.custom_dialog_confirm_button_id);
-        overwrite.setText(R.string.dialog_btn_ensure);
-        overwrite.setOnClickListener(new GifActivity$23(activity, dialog));
+        MyDialog dialog = MyDialog.showFileExists(activity);
+        dialog.findViewById(R.id.custom_dialog_cancel_button_id).setOnClickListener(new GifActivity$22(activity, dialog));
+        dialog.findViewById(R.id.custom_dialog_confirm_button_id).setOnClickListener(new GifActivity$23(activity, dialog));
     }
 
     /** ffmpeg writes the GIF, scaled to the chosen size. */

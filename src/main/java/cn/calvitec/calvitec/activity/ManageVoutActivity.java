@@ -1,7 +1,6 @@
 package cn.calvitec.calvitec.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
@@ -97,12 +96,8 @@ public class ManageVoutActivity extends Activity {
 
     /** The folder that the outputs of this kind go to. */
     private File getVoutFolder() {
-        File sdcard = Environment.getExternalStorageDirectory();
-        if (mode != DEFAULT_INDEX) {
-            return new File(sdcard, "cn.calvitec/" + FOLDERS[mode]);
-        }
-        String voutPath = CalviTecUtils.getVoutPath(this);
-        return "default".equals(voutPath) ? new File(sdcard, "cn.calvitec/vout/") : new File(voutPath);
+        return mode != DEFAULT_INDEX ? new File(Environment.getExternalStorageDirectory(), "cn.calvitec/" + FOLDERS[mode])
+                : CalviTecUtils.getVoutDir(this);
     }
 
     /** With checked files, asks before ManageClickListener deletes them; else says none is checked. */

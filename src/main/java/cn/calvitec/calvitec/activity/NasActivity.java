@@ -2,7 +2,6 @@ package cn.calvitec.calvitec.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,12 +84,36 @@ public abstract class NasActivity extends Activity implements ProgressCallback {
         FileUtil.deleteDir(new File(Environment.getExternalStorageDirectory(), "cn.calvitec/nascache"));
     }
 
+    /** The choose button: while converting it asks whether to stop, else it shows the connect form. */
+    public void setConnectForm(Runnable showForm) {
+        chooseButton.setOnClickListener(v -> {
+            if (processState == STATE_RUNNING) {
+                showExitDialog();
+                return;
+            }
+            showForm.run();
+        });
+    }
+
+    /** A file chosen on the server: the cache is emptied and its download shown starting. */
+    public void startDownload(String serverPath) {
+        clearCache();
+        headerView.setText(serverPath);
+        statusView.setText(R.string.start_download);
+        progressBar.setProgress(0);
+    }
+
+    /** The download is saved: it becomes the video to convert. */
+    public void onDownloaded(String localPath) {
+        statusView.setText(R.string.download_success);
+        Log.d(getClass().getSimpleName(), "Video saved to: " + localPath);
+        onVideoSelected(Uri.fromFile(new File(localPath)));
+    }
+
     /** The downloaded video becomes the one to convert. */
     public void onVideoSelected(Uri uri) {
         inputPath = uri.getPath();
-        String voutDir = CalviTecUtils.getVoutPath(this);
-        File outDir = "default".equals(voutDir)
-                ? new File(Environment.getExternalStorageDirectory(), "cn.calvitec/vout/") : new File(voutDir);
+        File outDir = CalviTecUtils.getVoutDir(this);
         outDir.mkdirs();
         outputPath = new File(outDir, FileUtil.getFileNameWithoutExtension(inputPath) + ".mp4").getPath();
         outputView.setText(outputPath);

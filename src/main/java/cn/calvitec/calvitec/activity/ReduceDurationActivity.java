@@ -571,16 +571,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
      * FileUtil.getUniquePath. outDir is created if missing.
      */
     public final String getOutputFilePath(String originalFileName) {
-        File externalStorageDirectory = Environment.getExternalStorageDirectory();
-        String voutDir = CalviTecUtils.getVoutPath(this);
-        File outDir;
-        // "default" resolves to cn.calvitec/vout/ under external storage. Any other preference
-        // value is used as a directory path.
-        if ("default".equals(voutDir)) {
-            outDir = new File(externalStorageDirectory, "cn.calvitec/vout/");
-        } else {
-            outDir = new File(voutDir);
-        }
+        File outDir = CalviTecUtils.getVoutDir(this);
         if (!outDir.exists()) {
             outDir.mkdirs();
         }

@@ -87,12 +87,7 @@ class RenameClickListener implements View.OnClickListener {
 				} else if (6 == popWindow.mode) {
 					newFile = new File(destSdcard, "cn.calvitec/covervout/");
 				} else {
-					String default_vout_path = CalviTecUtils.getVoutPath(popWindow.context);
-					if ("default".equals(default_vout_path)) {
-						newFile = new File(destSdcard, "cn.calvitec/vout/");
-					} else {
-						newFile = new File(default_vout_path);
-					}
+					newFile = CalviTecUtils.getVoutDir(popWindow.context);
 				}
 				// For example, name "clip" with extension "mp4" in mode 2 gives <external
 				// storage>/cn.calvitec/rotatevout/clip.mp4. The file goes there whatever folder it

@@ -1,13 +1,9 @@
 package cn.calvitec.calvitec.activity;
 
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
-
-import java.io.File;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.SambaConnectDialog;
@@ -32,13 +28,7 @@ public class SambaActivity extends NasActivity implements SambaConnectDialog.Res
         encrypt.setChecked(prefs.getBoolean("NAS_PARAM_ENCRYPT_KEY", false));
         encrypt.setOnCheckedChangeListener((button, checked) ->
                 prefs.edit().putBoolean("NAS_PARAM_ENCRYPT_KEY", checked).apply());
-        chooseButton.setOnClickListener(v -> {
-            if (processState == STATE_RUNNING) {
-                showExitDialog();
-                return;
-            }
-            new SambaConnectDialog(this, this).show();
-        });
+        setConnectForm(() -> new SambaConnectDialog(this, this).show());
     }
 
     @Override
@@ -54,10 +44,7 @@ public class SambaActivity extends NasActivity implements SambaConnectDialog.Res
 
     @Override
     public void onFileSelected(String filePath, String fileName) {
-        clearCache();
-        headerView.setText(filePath);
-        statusView.setText(R.string.start_download);
-        progressBar.setProgress(0);
+        startDownload(filePath);
         new SmbDownloadTask(this, record.getHost(), record.getUsername(), record.getPassword(),
                 record.getShareName(), filePath, fileName, new SmbDownloadTask.DownloadCallback() {
             @Override
@@ -67,9 +54,7 @@ public class SambaActivity extends NasActivity implements SambaConnectDialog.Res
 
             @Override
             public void onSuccess(String localPath) {
-                statusView.setText(R.string.download_success);
-                Log.d("SambaActivity", "Video saved to: " + localPath);
-                onVideoSelected(Uri.fromFile(new File(localPath)));
+                onDownloaded(localPath);
             }
 
             @Override

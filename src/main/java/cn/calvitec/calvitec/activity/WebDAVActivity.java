@@ -1,14 +1,10 @@
 package cn.calvitec.calvitec.activity;
 
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import java.io.File;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.WebDavConnectDialog;
@@ -33,13 +29,7 @@ public class WebDAVActivity extends NasActivity implements WebDavConnectDialog.R
         acodecAacRadio = findViewById(R.id.activity_aac_radiobutton_id);
         acodecGroup.setOnCheckedChangeListener(new WebDAVActivity$32(this));
         audioGroup.setOnCheckedChangeListener(new WebDAVActivity$33(this));
-        chooseButton.setOnClickListener(v -> {
-            if (processState == STATE_RUNNING) {
-                showExitDialog();
-                return;
-            }
-            new WebDavConnectDialog(this, this).show();
-        });
+        setConnectForm(() -> new WebDavConnectDialog(this, this).show());
     }
 
     @Override
@@ -54,10 +44,7 @@ public class WebDAVActivity extends NasActivity implements WebDavConnectDialog.R
 
     @Override
     public void onFileSelected(String filePath, String fileName) {
-        clearCache();
-        headerView.setText(filePath);
-        statusView.setText(R.string.start_download);
-        progressBar.setProgress(0);
+        startDownload(filePath);
         new WebDavDownloadTask(this, record.getConnectPath(), record.getUsername(), record.getPassword(),
                 filePath, fileName, new WebDavDownloadTask.DownloadCallback() {
             @Override
@@ -67,9 +54,7 @@ public class WebDAVActivity extends NasActivity implements WebDavConnectDialog.R
 
             @Override
             public void onSuccess(String localPath) {
-                statusView.setText(R.string.download_success);
-                Log.d("WebDAVActivity", "Video saved to: " + localPath);
-                onVideoSelected(Uri.fromFile(new File(localPath)));
+                onDownloaded(localPath);
             }
 
             @Override

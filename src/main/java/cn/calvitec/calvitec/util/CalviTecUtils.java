@@ -1,6 +1,9 @@
 package cn.calvitec.calvitec.util;
 
 import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
 
 /**
  * The settings that the screens read from the "CalviTecPreference" file.
@@ -10,6 +13,13 @@ public class CalviTecUtils {
     public static String getVoutPath(Context context) {
         return context.getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE)
                 .getString("voutPath", "default");
+    }
+
+    /** That folder as a file: the setting, or cn.calvitec/vout/ in shared storage for "default". */
+    public static File getVoutDir(Context context) {
+        String voutPath = getVoutPath(context);
+        return "default".equals(voutPath)
+                ? new File(Environment.getExternalStorageDirectory(), "cn.calvitec/vout/") : new File(voutPath);
     }
 
     /** The output takes the source's modification time. */

@@ -17,6 +17,17 @@ public class MyDialog extends AlertDialog implements View.OnClickListener {
         super(context);
     }
 
+    /** Shown asking what to do with an existing output: cancel keeps both files, confirm overwrites. */
+    public static MyDialog showFileExists(Context context) {
+        MyDialog dialog = new MyDialog(context);
+        dialog.show();
+        ((TextView) dialog.findViewById(R.id.custom_dialog_title_text_view_id)).setText(R.string.dialog_title);
+        ((TextView) dialog.findViewById(R.id.custom_dialog_message_text_view_id)).setText(R.string.dialog_file_exist_affirm);
+        ((Button) dialog.findViewById(R.id.custom_dialog_cancel_button_id)).setText(R.string.dialog_btn_cancel);
+        ((Button) dialog.findViewById(R.id.custom_dialog_confirm_button_id)).setText(R.string.dialog_btn_ensure);
+        return dialog;
+    }
+
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         // Both buttons only dismiss, and no result is passed back, so callers cannot tell which

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -95,14 +93,7 @@ public class BatchActivityTest {
     /** Add, and answer the system picker with the videos. */
     private void addFromPicker(File... videos) {
         setAddMode(false);
-        batch.findViewById(R.id.choose_video_button).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(batch).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        ClipData clip = ClipData.newRawUri("videos", Uri.fromFile(videos[0]));
-        for (int i = 1; i < videos.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(videos[i])));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(batch).receiveResult(request.intent, Activity.RESULT_OK, picked);
+        assertEquals(Intent.ACTION_GET_CONTENT, TestMedia.pick(batch, R.id.choose_video_button, videos).intent.getAction());
         TestMedia.waitFor(() -> batch.mVideoListView.getCount() == videos.length, 30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,27 +51,14 @@ public class ConcatActivityTest {
 
     /** Main screen, tools menu, "Join videos". */
     private ConcatActivity open() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_activity_advance_btn_id).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.menu_popup_window_vid_concat_btn_id).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ConcatActivity.class.getName(), next.getComponent().getClassName());
-        ConcatActivity concat = Robolectric.buildActivity(ConcatActivity.class, next).setup().get();
+        ConcatActivity concat = TestMedia.openFromToolsMenu(R.id.menu_popup_window_vid_concat_btn_id, ConcatActivity.class);
         TestMedia.waitFor(() -> concat.transcodeBinder != null, 5000);
         return concat;
     }
 
     /** "Add videos", answered by the system picker with these files. */
     private static void pick(ConcatActivity concat, File... videos) {
-        concat.findViewById(R.id.choose_video).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(concat).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        ClipData clips = ClipData.newRawUri("videos", Uri.fromFile(videos[0]));
-        for (int i = 1; i < videos.length; i++) clips.addItem(new ClipData.Item(Uri.fromFile(videos[i])));
-        Intent data = new Intent();
-        data.setClipData(clips);
-        shadowOf(concat).receiveResult(request.intent, Activity.RESULT_OK, data);
+        assertEquals(Intent.ACTION_GET_CONTENT, TestMedia.pick(concat, R.id.choose_video, videos).intent.getAction());
         assertEquals(videos.length, concat.adapter.getCount());
     }
 

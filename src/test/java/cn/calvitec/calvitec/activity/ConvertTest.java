@@ -77,9 +77,7 @@ public class ConvertTest {
         File video = TestMedia.video(folder.getRoot(), "clip.mp4", 640, 480, 2, true);
         TestMedia.registerTranscode();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.main_activity_open_btn_id);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(video)));
+        TestMedia.pick(main, R.id.main_activity_open_btn_id, video);
         TestMedia.waitFor(() -> text(main, R.id.main_activity_resolution_text_view_id).length() > 0, 20000);
         click(main, modeRadio);
         return main;

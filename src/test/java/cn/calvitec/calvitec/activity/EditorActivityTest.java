@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -25,11 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,15 +42,8 @@ public class EditorActivityTest {
     @Before
     public void openFromMenu() {
         TestMedia.registerTranscode();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_activity_advance_btn_id).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.menu_popup_window_editor_btn_id).performClick();
-        screen = Robolectric.buildActivity(EditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        screen.findViewById(R.id.main_activity_open_btn_id).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        File clip = TestMedia.video(folder.getRoot(), "clip.mp4", 320, 240, 20, true);
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        screen = TestMedia.openFromToolsMenu(R.id.menu_popup_window_editor_btn_id, EditorActivity.class);
+        TestMedia.pick(screen, R.id.main_activity_open_btn_id, TestMedia.video(folder.getRoot(), "clip.mp4", 320, 240, 20, true));
         TestMedia.waitFor(() -> screen.state == 100, 60000);
     }
 

@@ -3,11 +3,7 @@ package cn.calvitec.calvitec.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import cn.calvitec.calvitec.R;
@@ -18,10 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,12 +29,7 @@ public class ExtractAudioActivityTest {
     @Before
     public void openFromMenu() {
         TestMedia.registerTranscode();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_activity_advance_btn_id).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.menu_popup_window_mp3_btn_id).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(ExtractAudioActivity.class, next).setup().get();
+        screen = TestMedia.openFromToolsMenu(R.id.menu_popup_window_mp3_btn_id, ExtractAudioActivity.class);
     }
 
     private String status() {
@@ -49,10 +37,7 @@ public class ExtractAudioActivityTest {
     }
 
     private void pick(File file) {
-        screen.findViewById(R.id.btn_open_file).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(31415, picker.requestCode);
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(31415, TestMedia.pick(screen, R.id.btn_open_file, file).requestCode);
     }
 
     /** Starts and waits for the end: "Done" or "Failed". */

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,11 +19,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,18 +39,11 @@ public class GifActivityTest {
     @Before
     public void openFromMenu() {
         TestMedia.registerTranscode();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_activity_advance_btn_id).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.menu_popup_window_gif_btn_id).performClick();
-        screen = Robolectric.buildActivity(GifActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = TestMedia.openFromToolsMenu(R.id.menu_popup_window_gif_btn_id, GifActivity.class);
     }
 
     private void pick() {
-        screen.findViewById(R.id.main_activity_open_btn_id).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        File clip = TestMedia.video(folder.getRoot(), "clip.mp4", 640, 360, 4, true);
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        TestMedia.pick(screen, R.id.main_activity_open_btn_id, TestMedia.video(folder.getRoot(), "clip.mp4", 640, 360, 4, true));
         ImageView still = screen.findViewById(R.id.gif_activity_video_image_view_id);
         TestMedia.waitFor(() -> still.getDrawable() != null, 30000);
     }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.net.Uri;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -102,11 +101,9 @@ public class MainActivityTest {
     }
 
     private static void pick(MainActivity main, File file) {
-        main.findViewById(R.id.main_activity_open_btn_id).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = TestMedia.pick(main, R.id.main_activity_open_btn_id, file);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("video/*", picker.intent.getType());
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private static String text(Activity activity, int id) {

@@ -1,12 +1,9 @@
 package cn.calvitec.calvitec.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.calvitec.calvitec.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -26,19 +21,6 @@ import java.util.function.BooleanSupplier;
 /** What the tests of the NAS screens (Samba, WebDAV, NFS) do alike. */
 final class NasScreens {
     private NasScreens() {
-    }
-
-    /** Main screen, tools menu, the given entry: as a person opens the screen. */
-    static <T extends Activity> T openFromToolsMenu(int menuButtonId, Class<T> screen) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CalviTecPreference", Context.MODE_PRIVATE)
-                .edit().putBoolean("isAppFirstGuide", false).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_activity_advance_btn_id).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(menuButtonId).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     static void waitUntil(String what, long timeoutMillis, BooleanSupplier condition) {

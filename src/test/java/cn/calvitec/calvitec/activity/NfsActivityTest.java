@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +47,7 @@ public class NfsActivityTest {
     /** Main screen, tools menu, NFS entry: as a person opens the screen. */
     private void openFromToolsMenu() {
         TestMedia.registerTranscode();
-        activity = NasScreens.openFromToolsMenu(R.id.menu_popup_window_nfs_btn_id, NfsActivity.class);
+        activity = TestMedia.openFromToolsMenu(R.id.menu_popup_window_nfs_btn_id, NfsActivity.class);
     }
 
     private static void waitUntil(String what, BooleanSupplier condition) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,15 +40,6 @@ public class ReduceDurationActivityTest {
         CalviTec.inUri = null;
     }
 
-    /** The screen as the main screen's tools menu opens it. */
-    private ReduceDurationActivity openFromMenu(MainActivity main) {
-        main.findViewById(R.id.main_activity_advance_btn_id).performClick();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.menu_popup_window_reduce_duration_btn_id).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(ReduceDurationActivity.class, next).setup().get();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -59,10 +47,7 @@ public class ReduceDurationActivityTest {
     /** Picks the file with the screen's chooser and waits for its probe's last key (30, the codec). */
     private void pick(File file) {
         CalviTec.codecName = null;
-        screen.findViewById(R.id.btn_choose_video).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(31415, picker.requestCode);
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(31415, TestMedia.pick(screen, R.id.btn_choose_video, file).requestCode);
         TestMedia.waitFor(() -> CalviTec.codecName != null, 20000);
         assertEquals(screen.getString(R.string.src_read_complete), text(screen, R.id.tv_status));
     }
@@ -87,13 +72,11 @@ public class ReduceDurationActivityTest {
     public void doublingTheRateOfTheOpenedVideoHalvesItAndItsSound() {
         File clip = TestMedia.video(folder.getRoot(), "clip.mp4", 320, 240, 10, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_activity_open_btn_id).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        TestMedia.pick(main, R.id.main_activity_open_btn_id, clip);
         TestMedia.waitFor(() -> text(main, R.id.main_activity_videoformat_text_view_id).length() > 0, 20000);
 
         CalviTec.codecName = null;
-        screen = openFromMenu(main);
+        screen = TestMedia.openFromToolsMenu(main, R.id.menu_popup_window_reduce_duration_btn_id, ReduceDurationActivity.class);
         TestMedia.waitFor(() -> CalviTec.codecName != null, 20000);
         assertEquals(10, screen.ffDuration);
         assertTrue(text(screen, R.id.tv_file_size).startsWith(screen.getString(R.string.detail_size)));

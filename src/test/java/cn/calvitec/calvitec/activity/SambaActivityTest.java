@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class SambaActivityTest {
     /** Main screen, tools menu, Samba entry: as a person opens the screen. */
     private void openFromToolsMenu() {
         TestMedia.registerTranscode();
-        activity = NasScreens.openFromToolsMenu(R.id.menu_popup_window_smb_btn_id, SambaActivity.class);
+        activity = TestMedia.openFromToolsMenu(R.id.menu_popup_window_smb_btn_id, SambaActivity.class);
     }
 
     private static void waitUntil(String what, BooleanSupplier condition) {

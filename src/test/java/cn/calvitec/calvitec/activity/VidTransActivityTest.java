@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -20,10 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,12 +37,7 @@ public class VidTransActivityTest {
 
     /** Main screen, tools menu, "change codecs": as a person opens the screen. */
     private VidTransActivity openFromMenu() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_activity_advance_btn_id).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.menu_popup_window_vid_trans_btn_id).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(VidTransActivity.class, next).setup().get();
+        screen = TestMedia.openFromToolsMenu(R.id.menu_popup_window_vid_trans_btn_id, VidTransActivity.class);
         return screen;
     }
 
@@ -65,9 +53,7 @@ public class VidTransActivityTest {
 
     /** Chooses the file with the screen's chooser, converts it and waits for the status that ends it. */
     private File convert(File file, int endStatus) {
-        click(R.id.vid_trans_activity_wenjian_text_view_id);
-        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TestMedia.pick(screen, R.id.vid_trans_activity_wenjian_text_view_id, file);
         click(R.id.vid_trans_activity_do_transcode_btn_id);
         TestMedia.waitFor(() -> status().equals(screen.getString(endStatus)), 60000);
         return new File(screen.outputPath);

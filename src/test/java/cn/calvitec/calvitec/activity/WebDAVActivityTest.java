@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +43,7 @@ public class WebDAVActivityTest {
 
     /** Main screen, tools menu, WebDAV entry: as a person opens the screen. */
     private void openFromToolsMenu() {
-        activity = NasScreens.openFromToolsMenu(R.id.menu_popup_window_webdav_btn_id, WebDAVActivity.class);
+        activity = TestMedia.openFromToolsMenu(R.id.menu_popup_window_webdav_btn_id, WebDAVActivity.class);
     }
 
     private WebDavConnectDialog openConnectDialog() {
