@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import java.io.File;
+
 import cn.calvitec.calvitec.R;
 
 class AoutPlayListener implements View.OnClickListener {
@@ -21,8 +23,11 @@ class AoutPlayListener implements View.OnClickListener {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The path is parsed as-is, so a plain path gives a URI with no scheme.
+        // A plain path is turned into a file URI; a value that already has a scheme is kept.
         Uri uri = Uri.parse(owner.filePath);
+        if (uri.getScheme() == null) {
+            uri = Uri.fromFile(new File(owner.filePath));
+        }
         intent.setDataAndType(uri, "video/*");
         owner.context.startActivity(intent);
     }
