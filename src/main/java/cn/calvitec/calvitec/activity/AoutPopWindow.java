@@ -133,7 +133,8 @@ public class AoutPopWindow {
 
                 // "%,d" groups digits with the default locale's separator, e.g. 1500000 becomes
                 // "1,500,000".
-                String s = String.format("%,d", Integer.parseInt(bitrate));
+                String s = (bitrate == null || bitrate.length() <= 0) ? "0"
+                        : String.format("%,d", Integer.parseInt(bitrate));
                 String bitrateLabel = context.getString(R.string.detail_bitrate) + s + " bps";
                 bitrateText.setText(bitrateLabel);
             }
@@ -143,19 +144,31 @@ public class AoutPopWindow {
 
     // reads the video's duration and bitrate
     private void getMediaInfo(String filePath) {
-        // If the file cannot be opened, this returns without touching duration or bitrate, so
+        // If the file cannot be opened or read, this returns without touching duration or bitrate, so
         // their earlier values stay. extractMetadata gives null for a key the file lacks.
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        try{
-            String filePath_new = new File(filePath).getAbsolutePath();
-            FileInputStream inputStream = new FileInputStream(filePath_new);
-            retr.setDataSource(inputStream.getFD());
-        } catch (IOException e) {
-            return;
+        try {
+            try{
+                String filePath_new = new File(filePath).getAbsolutePath();
+                FileInputStream inputStream = new FileInputStream(filePath_new);
+                try {
+                    retr.setDataSource(inputStream.getFD());
+                } finally {
+                    inputStream.close();
+                }
+            } catch (IOException | RuntimeException e) {
+                return;
+            }
+
+            duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+
+            bitrate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                // nothing more to do with the retriever
+            }
         }
-
-        duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
-        bitrate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
     }
 }

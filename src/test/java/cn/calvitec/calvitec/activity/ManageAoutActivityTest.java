@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.TestMedia;
@@ -78,6 +80,16 @@ public class ManageAoutActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm_button_id).performClick();
         assertFalse(new File(aout, "tune.flac").exists());
         TestMedia.waitFor(() -> list.getCount() == 2, 5000);
+    }
+
+    /** The details of a file whose bit rate can't be read show a bit rate of 0. */
+    @Test
+    public void detailsOfAFileWithNoBitRateShowZero() {
+        openMenu("song.mp3", R.id.aout_info_item);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals(manager.getString(R.string.detail_bitrate) + "0 bps",
+                ((TextView) details.findViewById(R.id.details_bitrate)).getText().toString());
     }
 
     @Test
