@@ -553,8 +553,9 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                             fdIn = pfd != null ? pfd.detachFd() : 0;
                         } catch (FileNotFoundException e) {
                             Log.v(TAG, "doProbeMedia uri failure.");
-                            // An input that cannot be opened ends the probe request here, without
-                            // sending anything to controlHandler.
+                            // An input that cannot be opened ends the probe request here and is
+                            // reported to controlHandler as a failed probe.
+                            controlHandler.sendEmptyMessage(3);
                             return false;
                         }
                         argIndex = 0;
@@ -605,6 +606,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                                         // The labelled break skips only the command building. The
                                         // output-path text, title and batch counter below are
                                         // still updated.
+                                        controlHandler.sendEmptyMessage(6);
                                         break transcode;
                                     }
                                     argIndex = 0;
@@ -645,6 +647,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                                         fdOut = pfdOut != null ? pfdOut.detachFd() : 0;
                                     } catch (FileNotFoundException e) {
                                         Toast.makeText(BatchActivity.this, R.string.dir_root_error, Toast.LENGTH_LONG).show();
+                                        controlHandler.sendEmptyMessage(6);
                                         break transcode;
                                     }
                                     argIndex = 0;
@@ -705,6 +708,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                                     fdIn = pfdIn != null ? pfdIn.detachFd() : 0;
                                 } catch (FileNotFoundException e) {
                                     Log.v(TAG, "doTranscode uri failure.");
+                                    controlHandler.sendEmptyMessage(6);
                                     break transcode;
                                 }
                                 argIndex = 0;
@@ -832,6 +836,11 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                         Log.e(TAG, "handleMessage : 21 , mmr IllegalArgumentException" + e);
                     }
                     value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                        Log.e(TAG, "handleMessage : 21 , mmr release " + e);
+                    }
                 }
                 try {
                     taskItems.get(mCurrentTranscodeItemIndex).width = Integer.parseInt(value);
@@ -856,6 +865,11 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                         Log.e(TAG, "handleMessage : 22 , mmr IllegalArgumentException" + e);
                     }
                     value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                        Log.e(TAG, "handleMessage : 22 , mmr release " + e);
+                    }
                 }
                 try {
                     taskItems.get(mCurrentTranscodeItemIndex).height = Integer.parseInt(value);
@@ -1708,7 +1722,8 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
     }
 
     /**
-     * Clears the whole queue, resets the current row's bar, and shows the add button again.
+     * Outside a running batch, clears the whole queue, resets the current row's bar, and shows the
+     * add button again.
      */
     private class OkBtnClick implements View.OnClickListener{
         private MyDialog mMyDialog;
@@ -1719,6 +1734,11 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
          * Only resets the bar when the index points at an existing item that has one.
          */
         public void onClick(View v) {
+            if (mState == 101) {//状态为转码中时
+                Toast.makeText(getApplicationContext(), R.string.prompt_task_running, Toast.LENGTH_SHORT).show();
+                mMyDialog.dismiss();
+                return;
+            }
             if (mCurrentTranscodeItemIndex >= 0 && mCurrentTranscodeItemIndex < taskItems.size()
                     && taskItems.get(mCurrentTranscodeItemIndex).progressBar != null) {
                 taskItems.get(mCurrentTranscodeItemIndex).progressBar.setProgress(0);// 重置当前进度

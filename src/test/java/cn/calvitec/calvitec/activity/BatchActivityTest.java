@@ -212,6 +212,20 @@ public class BatchActivityTest {
         assertEquals("480x360", size(outputs().get(1)));
     }
 
+    /** Clearing the queue while a batch runs is refused, and the batch goes on to its end. */
+    @Test
+    public void theQueueStaysWhileTheBatchRuns() {
+        File a = TestMedia.video(movies, "a.mp4", 320, 240, 1, true);
+        File b = TestMedia.video(movies, "b.mp4", 320, 240, 1, true);
+        addFromPicker(a, b);
+        batch.findViewById(R.id.start_button).performClick();
+        batch.findViewById(R.id.set_out_path_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_cancel_button_id).performClick();
+        assertEquals(batch.getString(R.string.prompt_task_running), ShadowToast.getTextOfLatestToast());
+        TestMedia.waitFor(() -> batch.mState == 102, 120000);
+        assertEquals("480x360", size(outputs().get(1)));
+    }
+
     @Test
     public void leavingMidBatchStopsItAndLeavesNoPartialOutput() {
         File longer = TestMedia.video(movies, "longer.mp4", 640, 360, 30, true);
