@@ -80,21 +80,28 @@ public class BatchPopWindow {
                     filePathText.setText(addressText);
                     //获取长度，码率，宽高等信息
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    try {
-                        // Only IOException is caught here. Duration then falls back to "0", which
+                    try (FileInputStream in = new FileInputStream(new File(filePath).getAbsolutePath())) {
+                        // A file that cannot be opened or read as media gives duration "0", which
                         // prints as 00:00:00, and width, height and bitrate keep their earlier
                         // values.
-                        retriever.setDataSource(new FileInputStream(new File(filePath).getAbsolutePath()).getFD());
+                        retriever.setDataSource(in.getFD());
                         durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                         Log.v("BatchPopWindow", android.support.v4.media.a_2.x("getVidInfoDuration 1 :", width, ",", height, ", bps ")
                                 .append(bitrate).toString());
-                        videoWidth = Integer.parseInt(width);
-                        videoHeight = Integer.parseInt(height);
-                    } catch (IOException e) {
+                        if (width != null && height != null) {
+                            videoWidth = Integer.parseInt(width);
+                            videoHeight = Integer.parseInt(height);
+                        }
+                    } catch (IOException | RuntimeException e) {
                         durationText = "0";
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception ignored) {
+                        }
                     }
                     //设置文件的长度，宽高，码率，解码器等文本信息
                     if (durationText == null || durationText.length() <= 0) {
@@ -122,7 +129,7 @@ public class BatchPopWindow {
                     infoText.setText(infoCurrent);
                     // Grouping follows the default locale: 1500000 becomes 1,500,000. This needs
                     // bitrate to hold a numeric string.
-                    String bitText = String.format("%,d", Integer.parseInt(bitrate));
+                    String bitText = String.format("%,d", Integer.parseInt(bitrate == null ? "0" : bitrate));
                     String bitrateValue = context.getString(R.string.bitrate) + bitText + " bps";
                     bitrateText.setText(bitrateValue);
                     break;
@@ -145,12 +152,22 @@ public class BatchPopWindow {
                     //获取长度，码率，宽高等信息
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     // Reads straight from the Uri; this branch has no IOException handling.
-                    retriever.setDataSource(context, fileUri);
-                    durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                    bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                    String width = null, height = null;
+                    try {
+                        retriever.setDataSource(context, fileUri);
+                        durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                        bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                    } catch (RuntimeException e) {
+                        durationText = "0";
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     android.support.v4.media.a_2.D(android.support.v4.media.a_2.x("getVidInfoDuration 1 :", width, ",", height,
                             ", bps "), bitrate, "BatchPopWindow");
                     // When either dimension is missing, the values passed to the constructor are
@@ -180,7 +197,7 @@ public class BatchPopWindow {
                             .append("x").append(videoHeight).toString();
                     infoCurrent = ActivityUtil.setTextAndNewBuilder(codecLabel, infoCurrent).append(context.getString(R.string.videoCodecText)).append(extraText).toString();
                     infoText.setText(infoCurrent);
-                    String bitText = String.format("%,d", Integer.parseInt(bitrate));
+                    String bitText = String.format("%,d", Integer.parseInt(bitrate == null ? "0" : bitrate));
                     // The unit text differs from the -100 branch, which uses bps.
                     String bitrateValue = context.getString(R.string.bitrate) + bitText + " bit/s";
                     bitrateText.setText(bitrateValue);
