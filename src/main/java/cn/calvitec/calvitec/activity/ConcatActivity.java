@@ -189,6 +189,9 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
          * Removal also unchecks the entry with the same path in CalviTec.videoGridItems.
          */
         private void onRemoveClick(int position, View view) {
+            if (state == 101) {
+                return;
+            }
             List<Map<String, Object>> videos = CalviTec.videoGridItems;
             if (videos != null) {
                 for (int i = 0; i < videos.size(); i++) {
@@ -206,6 +209,9 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
         }
 
         private void onMoveDownClick(int position, View view) {
+            if (state == 101) {
+                return;
+            }
             if (position < itemList.size() - 1) {
                 Collections.swap(mediaItems, position, position + 1);
                 Collections.swap(itemList, position, position + 1);
@@ -214,6 +220,9 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
         }
 
         private void onMoveUpClick(int position, View view) {
+            if (state == 101) {
+                return;
+            }
             if (position > 0) {
                 Collections.swap(mediaItems, position, position - 1);
                 Collections.swap(itemList, position, position - 1);
@@ -470,6 +479,11 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     break;
                 case 5:
                 case 6:
+                    if (msg.what == 6 && state == 103) {
+                        state = 102;
+                        hideProgressBar(ConcatActivity.this);
+                        return false;
+                    }
                     // Same guard as the probe step: moving from 13 to 14 accepts only the first
                     // result for this item.
                     if (mediaItems.get(currentIndex).state != 13) {
@@ -527,6 +541,15 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         // The concat step runs only if the last fragment succeeded. A failure on
                         // the last item ends the run with state 102 and no joined output.
                         if (msg.what != 6) {
+                            // Only fragments that still exist are listed for the concat step.
+                            String listPath = BitmapSaver.getSdCardParentPath() + "/filelist.txt";
+                            FileUtil.clearFile(listPath);
+                            for (int i = 0; i < mediaItems.size(); i++) {
+                                String fragment = mediaItems.get(i).fileOut;
+                                if (ActivityUtil.fileExists(fragment)) {
+                                    FileUtil.appendToFile(listPath, "file '" + fragment.replace("'", "'\\''") + "'" + "\r\n");
+                                }
+                            }
                             state = 103;
                             outputPath = createOutputPath(String.valueOf(System.currentTimeMillis()));
                             message = new Message();
@@ -670,6 +693,9 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                                 }
                             } catch (FileNotFoundException fnfe) {
                                 Log.v("ConcatActivity", "doProbeMedia uri failure.");
+                                Message probeFailMessage = new Message();
+                                probeFailMessage.what = 3;
+                                transcodeHandler.sendMessage(probeFailMessage);
                                 // This break leaves the switch, so no probe is started for this
                                 // item.
                                 break;
@@ -740,6 +766,9 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         } catch (FileNotFoundException fnfe) {
                             Log.v("ConcatActivity", "doTranscode uri failure.");
                             opened = false;
+                            Message transcodeFailMessage = new Message();
+                            transcodeFailMessage.what = 6;
+                            transcodeHandler.sendMessage(transcodeFailMessage);
                         }
 
                         if (opened) {
@@ -776,7 +805,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     if (index == 0) {
                         FileUtil.clearFile(filelistPath);
                     }
-                    FileUtil.appendToFile(filelistPath, "file '" + fileOut + "'" + "\r\n");
+                    FileUtil.appendToFile(filelistPath, "file '" + fileOut.replace("'", "'\\''") + "'" + "\r\n");
 
                     titleView.setText(getString(R.string.my_concatenate) + "(" + itemList.size() + ")");
                     transcodeBinder.setBatchNumProgress(index, itemList.size());
@@ -822,7 +851,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
             String filelistPath = BitmapSaver.getSdCardParentPath() + "/filelist.txt";
             FileUtil.clearFile(filelistPath);
             for (int i = 0; i < mediaItems.size(); i++) {
-                FileUtil.appendToFile(filelistPath, "file '" + mediaItems.get(i).fileIn + "'" + "\r\n");
+                FileUtil.appendToFile(filelistPath, "file '" + mediaItems.get(i).fileIn.replace("'", "'\\''") + "'" + "\r\n");
             }
             outputPath = createOutputPath(String.valueOf(System.currentTimeMillis()));
             Message message;
@@ -1425,6 +1454,9 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         if (thumbnailBitmap == null) {
                             // This break exits the switch, so the adapter below is not rebuilt for
                             // this result.
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             break;
                         }
                         thumbnailBitmap = cropToSquare(thumbnailBitmap);
@@ -1650,6 +1682,10 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     // null or non-numeric result ends in the NumberFormatException catch below and
                     // leaves width unchanged.
                     value = retriever.extractMetadata(18);
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                    }
                 }
 
                 try {
@@ -1678,6 +1714,10 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     // Same fallback as for width; a null or non-numeric result leaves height
                     // unchanged.
                     value = retriever.extractMetadata(19);
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                    }
                 }
 
                 try {

@@ -113,6 +113,19 @@ public class ConcatActivityTest {
     }
 
     @Test
+    public void joinsClipsWhoseNamesHoldAnApostrophe() {
+        File a = TestMedia.video(storage, "Bob's a.mp4", 320, 240, 1, true);
+        File b = TestMedia.video(storage, "b.mp4", 320, 240, 1, true);
+        ConcatActivity concat = open();
+        pick(concat, a, b);
+        join(concat, R.id.to_fhd);
+        waitDone(concat);
+
+        assertEquals(concat.getString(R.string.toast_concat_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(2.0, seconds(output()), 0.3);
+    }
+
+    @Test
     public void fastCopyJoinsClipsPickedFromTheVideoList() {
         DeviceMedia.install();
         File a = TestMedia.video(storage, "a.mp4", 320, 240, 1, true);
