@@ -95,11 +95,21 @@ public class ConcatPopWindow {
                     readMetadata:
                     {
                         MediaMetadataRetriever media = new MediaMetadataRetriever();
+                        FileInputStream in = null;
                         try {
-                            media.setDataSource(new FileInputStream(new File(mFilePath).getAbsolutePath()).getFD());
-                        }catch (IOException ioex){
+                            in = new FileInputStream(new File(mFilePath).getAbsolutePath());
+                            media.setDataSource(in.getFD());
+                        }catch (IOException | RuntimeException ioex){
                             durationText = "0";
+                            releaseQuietly(media);
                             break readMetadata;
+                        }finally {
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                         durationText = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         String wid = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -107,8 +117,10 @@ public class ConcatPopWindow {
                         bps = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                         Log.v("ConcatPopWindow", "getVidInfoDuration 1 :" + wid + "," + high + ", bps " + bps);
 
-                        video_width = Integer.parseInt(wid);
-                        video_height = Integer.parseInt(high);
+                        releaseQuietly(media);
+
+                        video_width = wid != null ? Integer.parseInt(wid) : 0;
+                        video_height = high != null ? Integer.parseInt(high) : 0;
                     }
 
                     if (durationText != null && durationText.length() > 0) {
@@ -132,7 +144,7 @@ public class ConcatPopWindow {
 
                     // "%,d" groups digits, so 1500000 shows as 1,500,000 with the locale's
                     // separator.
-                    String bps_format = String.format("%,d", Integer.parseInt(bps));
+                    String bps_format = String.format("%,d", bps != null ? Integer.parseInt(bps) : 0);
                     bpsv.setText(mContext.getString(R.string.bps) + bps_format + " bps");
 
                     break;
@@ -144,5 +156,12 @@ public class ConcatPopWindow {
             return false;
         }
     });
+
+    private static void releaseQuietly(MediaMetadataRetriever media) {
+        try {
+            media.release();
+        } catch (Exception ignored) {
+        }
+    }
 
 }
