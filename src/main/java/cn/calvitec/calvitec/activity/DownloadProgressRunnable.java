@@ -32,7 +32,8 @@ public final class DownloadProgressRunnable implements Runnable {
                 long id = downloadId;
                 boolean isDownload = true;
                 // Blocks and sleeps between polls, so it must run off the main thread. The loop
-                // stops only once the status reads STATUS_SUCCESSFUL.
+                // stops once the status reads STATUS_SUCCESSFUL or STATUS_FAILED, or the download
+                // is no longer found.
                 while (isDownload) {
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(id);
@@ -47,6 +48,10 @@ public final class DownloadProgressRunnable implements Runnable {
                                     DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             long totalBytes = cursor.getInt(cursor.getColumnIndex(
                                     DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            if (downloadBytes == DownloadManager.STATUS_FAILED) {
+                                new Handler(Looper.getMainLooper()).post(progressDialog::dismiss);
+                                break;
+                            }
                             if (downloadBytes == DownloadManager.STATUS_SUCCESSFUL) {
                                 isDownload = false;
                             }
@@ -56,6 +61,9 @@ public final class DownloadProgressRunnable implements Runnable {
                             // ProgressDialog must be updated on the UI thread, hence the post to
                             // the main looper.
                             new Handler(Looper.getMainLooper()).post(() -> progressDialog.setProgress(progress));
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(progressDialog::dismiss);
+                            break;
                         }
                     }
                     try {
