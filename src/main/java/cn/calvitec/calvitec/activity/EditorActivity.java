@@ -259,12 +259,19 @@ public class EditorActivity extends Activity implements ProgressCallback {
             @Override
             public void run() {
                 MediaMetadataRetriever frames = new MediaMetadataRetriever();
-                frames.setDataSource(inputPath);
-                for (int i = 0; i <= FRAME_COUNT; i++) {
-                    Bitmap frame = frames.getFrameAtTime((long) durationMs * i / FRAME_COUNT * 1000,
-                            MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                    if (frame != null) callback.onComplete(frame, 0);
-                    callback.onProgress(i, FRAME_COUNT + 1);
+                try {
+                    frames.setDataSource(inputPath);
+                    for (int i = 0; i <= FRAME_COUNT; i++) {
+                        Bitmap frame = frames.getFrameAtTime((long) durationMs * i / FRAME_COUNT * 1000,
+                                MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        if (frame != null) callback.onComplete(frame, 0);
+                        callback.onProgress(i, FRAME_COUNT + 1);
+                    }
+                } finally {
+                    try {
+                        frames.release();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }).start();
