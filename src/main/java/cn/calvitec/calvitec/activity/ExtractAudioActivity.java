@@ -565,8 +565,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                 String pathString = getString(R.string.detail_path) + outputPath;
                 pathText.setText(pathString);
 
-                // If the file cannot be opened or decoded, duration and bitrate keep their earlier
-                // values.
+                // If the file cannot be opened or decoded, duration and bitrate are left null.
                 retriveVidepFileDuration(outputPath);
                 if (duration == null || duration.length() <= 0) {
                     duration = "00:00:00";
@@ -593,7 +592,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
 
                 // bitrate is in bits per second and gets grouping separators, e.g. 128000 is shown
                 // as "128,000 bps".
-                String dfBitrate = String.format("%,d", Integer.parseInt(bitrate));
+                String dfBitrate = bitrate == null ? "0" : String.format("%,d", Integer.parseInt(bitrate));
                 String displayDataString = getString(R.string.detail_bitrate) + dfBitrate + " bps";
                 bitrateText.setText(displayDataString);
                 return false;
@@ -689,6 +688,8 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
 
     private void retriveVidepFileDuration(String videoPath) {
 
+        duration = null;
+        bitrate = null;
         //virify the input Stream whether or not the legal file
         FileInputStream inputStream = null;
 
@@ -701,14 +702,25 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
             retr.setDataSource(inputStream.getFD());
-        } catch (IOException e) {
-            return;//fialed to decode file
-        }
 
-        // Duration is in milliseconds and bitrate in bits per second, both as strings, and either
-        // may be null.
-        duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        bitrate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            // Duration is in milliseconds and bitrate in bits per second, both as strings, and either
+            // may be null.
+            duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            bitrate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        } catch (IOException | RuntimeException e) {
+            return;//fialed to decode file
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                Log.w("ExtractAudioActivity", "release failed", e);
+            }
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.w("ExtractAudioActivity", "close failed", e);
+            }
+        }
     }
 
     public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
