@@ -108,9 +108,16 @@ public class GifActivity extends Activity implements ProgressCallback {
         statusView.setText("");
         new Thread(() -> {
             MediaMetadataRetriever frames = new MediaMetadataRetriever();
-            frames.setDataSource(path);
-            Bitmap frame = frames.getFrameAtTime(0);
-            if (frame != null) runOnUiThread(new GifActivity$29(this, frame));
+            try {
+                frames.setDataSource(path);
+                Bitmap frame = frames.getFrameAtTime(0);
+                if (frame != null) runOnUiThread(new GifActivity$29(this, frame));
+            } finally {
+                try {
+                    frames.release();
+                } catch (IOException ignored) {
+                }
+            }
         }).start();
     }
 
