@@ -188,7 +188,7 @@ public class HelpActivity extends Activity {
 							if (isChineseLocale(HelpActivity.this))
 								object = "file:///android_asset/bitrate_cn.html";
 							else
-								object = "file:///android_asset/bitrate_cn.html";
+								object = "file:///android_asset/bitrate_en.html";
 						} else if (14 == paramAnonymousInt) {
 							if (isChineseLocale(HelpActivity.this))
 								object = "file:///android_asset/share_to_cn.html";
