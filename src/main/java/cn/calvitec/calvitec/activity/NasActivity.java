@@ -98,6 +98,7 @@ public abstract class NasActivity extends Activity implements ProgressCallback {
     /** A file chosen on the server: the cache is emptied and its download shown starting. */
     public void startDownload(String serverPath) {
         clearCache();
+        inputPath = null;
         headerView.setText(serverPath);
         statusView.setText(R.string.start_download);
         progressBar.setProgress(0);

@@ -127,12 +127,17 @@ public class SambaActivityTest {
         assertNull(activity.inputPath);
     }
 
+    /** After a good download, a failed one leaves no video to convert. */
     @Test
     public void aVideoGoneFromTheShareFailsTheDownload() {
         File gone = TestMedia.video(SHARE, "gone.mp4", 160, 120, 1, false);
         try {
             openFromToolsMenu();
             SmbFolderDialog folders = connect("smb-pass");
+            waitForListing(folders, "/");
+            row(folders.findViewById(R.id.item_list), "clip.mp4").performClick();
+            waitUntil("the download", () -> activity.inputPath != null);
+            folders = connect("smb-pass");
             waitForListing(folders, "/");
             View row = row(folders.findViewById(R.id.item_list), "gone.mp4");
             assertTrue(gone.delete());
