@@ -234,7 +234,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                     resultFormatView.setText(msgText);
                     msgText = getString(R.string.fps) + outFrameRate;
                     resultInfoView.setText(msgText);
-                    String str = String.format("%,d", Integer.valueOf(Integer.parseInt(bitRateText)));
+                    String str = bitRateText == null ? "" : String.format("%,d", Integer.valueOf(Integer.parseInt(bitRateText)));
                     msgText = getString(R.string.detail_bitrate) + str + " bit/s";
                     resultDurationView.setText(msgText);
                 }
@@ -282,7 +282,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                     // outFrameRate as set by addFrameRateArgs.
                     msgText = getString(R.string.fps) + CalviTec.sourceFrameRate;
                     resultInfoView.setText(msgText);
-                    String str = String.format("%,d", Integer.valueOf(Integer.parseInt(bitRateText)));
+                    String str = bitRateText == null ? "" : String.format("%,d", Integer.valueOf(Integer.parseInt(bitRateText)));
                     msgText = getString(R.string.detail_bitrate) + str + " bit/s";
                     resultDurationView.setText(msgText);
                 }
@@ -443,6 +443,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                             e.printStackTrace();
                         }
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                        releaseRetriever(retriever);
                     }
                     break;
                 case 20:
@@ -462,6 +463,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                         // When the probe gives no width, it is read with MediaMetadataRetriever. A
                         // value that does not parse leaves videoWidth unchanged.
                         values = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        releaseRetriever(retriever);
                     }
                     videoWidthText = values;
                     try {
@@ -482,6 +484,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                             e.printStackTrace();
                         }
                         values = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        releaseRetriever(retriever);
                     }
                     try {
                         videoHeight = Integer.parseInt(values);
@@ -1553,9 +1556,15 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
             if (isUseDocumentTree) {
                 retriever.setDataSource(this, outputUri);
             } else {
-                retriever.setDataSource(new FileInputStream(new File(outFilePath).getAbsolutePath()).getFD());
+                FileInputStream inputStream = new FileInputStream(new File(outFilePath).getAbsolutePath());
+                try {
+                    retriever.setDataSource(inputStream.getFD());
+                } finally {
+                    inputStream.close();
+                }
             }
         } catch (IOException e) {
+            releaseRetriever(retriever);
             durationText = "";
             sourceWidth = CalviTec.outVideoWidth;
             sourceHeight = CalviTec.outVideoHeight;
@@ -1566,6 +1575,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         bitRateText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        releaseRetriever(retriever);
         Log.d(TAG, "getVidInfoDuration 1 :" + width + "," + height + ", bps " + bitRateText);
         if (width != null && height != null) {
             sourceWidth = Integer.parseInt(width);
@@ -1574,6 +1584,14 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
         }
         sourceWidth = CalviTec.outVideoWidth;
         sourceHeight = CalviTec.outVideoHeight;
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.d(TAG, "releaseRetriever : " + e);
+        }
     }
 
     public void doTranscodeFdToFd(Uri fileIn, Uri fileOut) {
