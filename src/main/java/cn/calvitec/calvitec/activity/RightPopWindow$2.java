@@ -93,7 +93,7 @@ class RightPopWindow$2 implements View.OnClickListener {
                 // The context must be an Activity or this cast throws; the result callback
                 // receives request code 1.
                 ActivityCompat.requestPermissions((Activity) mContext, permissionArray, 1);
-            } else {
+            } else if (ContextCompat.checkSelfPermission(mContext, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
                 hasStoragePermission = true;
             }
         } else {
