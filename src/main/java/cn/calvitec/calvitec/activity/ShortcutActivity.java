@@ -100,10 +100,11 @@ public class ShortcutActivity extends Activity {
 		int whoo = CalviTec.srcVideoWidth > CalviTec.srcVideoHeight ? CalviTec.srcVideoWidth : CalviTec.srcVideoHeight;
 		int scaled = ActivityUtil.scaleInt(whoo, size, who, 2, 2);
 
-		// Landscape sources and rotated sources put the scaled long side in the width. "270" also
-		// contains "90", so both rotations take this branch. A square, unrotated source goes to
+		// Landscape sources and rotated sources put the scaled long side in the width. Both the
+		// "90" and "270" rotations take this branch. A square, unrotated source goes to
 		// else, where width = size.
-		if ((CalviTec.srcVideoRotation != null && CalviTec.srcVideoRotation.length() != 0 && CalviTec.srcVideoRotation.contains("90"))
+		if ((CalviTec.srcVideoRotation != null && CalviTec.srcVideoRotation.length() != 0
+				&& (CalviTec.srcVideoRotation.contains("90") || CalviTec.srcVideoRotation.contains("270")))
 				|| CalviTec.srcVideoWidth > CalviTec.srcVideoHeight) {
 			CalviTec.outVideoWidth = scaled;
 			CalviTec.outVideoHeight = size;
