@@ -168,6 +168,9 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
     }
 
     public final void startTranscode() {
+        if (transcodeBinder == null && CalviTec.inFilePath == null) {
+            return;
+        }
         String input = openInput(this, CalviTec.inFilePath, CalviTec.inUri);
         if (input == null) {
             Toast.makeText(this, R.string.transcode_activity_file_not_exist_toast_text, Toast.LENGTH_SHORT).show();
