@@ -212,7 +212,7 @@ public class TransferActivity extends Activity {
                                     inputStream = ((HttpURLConnection) new URL(url).openConnection()).getInputStream();
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
-                                    inputStream = null;
+                                    return;
                                 }
                                 httpDownLoader.saveStream(httpDownLoader.context, fileName1, inputStream);
                             } catch (IOException e) {
