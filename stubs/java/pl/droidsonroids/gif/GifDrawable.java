@@ -52,6 +52,10 @@ public class GifDrawable {
         return loopCount;
     }
 
+    /** The file is read whole in the constructor, so nothing is held to free. */
+    public void recycle() {
+    }
+
     private void readExtension(DataInputStream in) throws IOException {
         int label = in.readUnsignedByte();
         int size = in.readUnsignedByte();

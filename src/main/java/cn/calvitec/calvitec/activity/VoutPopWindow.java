@@ -144,6 +144,7 @@ public class VoutPopWindow {
 
 						decoder = context.getString(R.string.info_editor_decoder) + decoder;
 						decoderView.setText(decoder);
+						gifFromFile.recycle();
 					}
 				} else {
 					String title = context.getString(R.string.detail_name);
@@ -215,18 +216,29 @@ public class VoutPopWindow {
 	 */
 	void getVidInfoDuration() {
 		MediaMetadataRetriever retr = new MediaMetadataRetriever();
+		FileInputStream fis = null;
 		try {
 			File file = new File(filePath);
-			FileInputStream fis = new FileInputStream(file.getAbsolutePath());
+			fis = new FileInputStream(file.getAbsolutePath());
 			retr.setDataSource(fis.getFD());
 		} catch (IOException e) {
 			duration = "";
+			releaseRetriever(retr);
 			return;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		String duration_t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// ms
 		String vidWidth_t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 		String vidHeight_t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		String vidBitrate_t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+		releaseRetriever(retr);
 		Log.v(VoutPopWindow.class.getSimpleName(), "getVidInfoDuration 1 :" + vidWidth_t + "," + vidHeight_t + ", bps " + vidBitrate_t);
 		if (vidWidth_t == null) {
 			probeVidInfo();
@@ -237,6 +249,14 @@ public class VoutPopWindow {
 		duration = duration_t;
 		width = Integer.parseInt(vidWidth_t);
 		height = Integer.parseInt(vidHeight_t);
+	}
+
+	private static void releaseRetriever(MediaMetadataRetriever retr) {
+		try {
+			retr.release();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
