@@ -6,8 +6,8 @@ public class SplashBiddingRouter {
     public static SplashBiddingListener[] listeners = new SplashBiddingListener[2];
 
     /**
-     * State is static and shared by all splash ads; index must be 0 or 1, and flags are never
-     * reset here, so each later submit fires both listeners again.
+     * State is static and shared by all splash ads; index must be 0 or 1, and flags are
+     * reset once both bids are in, so each auction waits for two fresh submits.
      */
     public static void submitBid(int index, int ecpm, SplashBiddingListener listener) {
         if (index > 1) return;
@@ -15,9 +15,11 @@ public class SplashBiddingRouter {
         ecpms[index] = ecpm;
         listeners[index] = listener;
         if (ready[0] && ready[1]) {
+            ready[0] = false;
+            ready[1] = false;
             // 双方均无广告
             if (ecpms[0] == -1 && ecpms[1] == -1) {
-                throw null;
+                return;
             }
             // Example: ecpms {-1, 40} gives win index 1 at 40 and second index 0 at -1.
             int win_ecpm = ecpms[findMax(ecpms)];
