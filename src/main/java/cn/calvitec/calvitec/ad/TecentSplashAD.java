@@ -31,10 +31,6 @@ public class TecentSplashAD {
         System.currentTimeMillis();
         splashAD = new SplashAD(this.activity, placementID, this.splashListener, 0);
         splashAD.fetchFullScreenAdOnly();
-        // Bidding defers display to onBiddingOver, which shows the ad only if it wins.
-        if (!biddingEnabled) {
-            splashAD.showFullScreenAd(container);
-        }
     }
 
     public SplashADListener splashListener = new SplashADListener() {
@@ -60,6 +56,10 @@ public class TecentSplashAD {
             if (biddingEnabled) {
                 // This ad always bids at index 0 of the splash router, with its eCPM.
                 SplashBiddingRouter.submitBid(0, splashAD.getECPM(), biddingListener);
+            } else {
+                // Without bidding the ad shows once it is loaded; bidding defers display to
+                // onBiddingOver, which shows the ad only if it wins.
+                splashAD.showFullScreenAd(container);
             }
         }
 
