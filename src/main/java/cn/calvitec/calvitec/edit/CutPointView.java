@@ -90,7 +90,7 @@ public class CutPointView extends View {
     public void onDraw(Canvas canvas) {
         paint.setColor(Color.WHITE);
         for (int mark : points) {
-            int ruleWidth = width - getPaddingStart() - getPaddingStart();
+            int ruleWidth = width - getPaddingStart() - getPaddingEnd();
             // Multiply before dividing so integer division keeps precision: with ruleWidth 1010
             // and mark 50, the offset is 50500 / 101 = 500.
             int offset = ruleWidth * mark / 101;
