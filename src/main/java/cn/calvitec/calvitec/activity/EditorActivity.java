@@ -205,7 +205,7 @@ public class EditorActivity extends Activity implements ProgressCallback {
     protected void onDestroy() {
         if (frameThread != null) {
             frameThread.release();
-            frameThread.quit();
+            frameThread.quitSafely();
         }
         if (player != null) player.release();
         unbindService(serviceConnection);

@@ -28,7 +28,7 @@ public class ExtractFrameThread extends HandlerThread {
     public final Handler handler;
     public MediaExtractor extractor;
     public MediaCodec decoder;
-    public boolean stopped;
+    public volatile boolean stopped;
     public MediaFormat videoFormat;
 
     public long seekTime;
@@ -202,6 +202,11 @@ public class ExtractFrameThread extends HandlerThread {
         } catch (Exception e) {
             e.printStackTrace();
             Log.v("ExtractFrameThread", "setDataSource exception , " + e.getMessage());
+            if (decoder != null) {
+                decoder.release();
+                decoder = null;
+            }
+            videoFormat = null;
         }
     }
 
@@ -249,26 +254,27 @@ public class ExtractFrameThread extends HandlerThread {
     public void extractFrames(final long startTimeMs, final long endTimeMs, int count, int scale, final BitmapCallBack bitmapCallBack) {
         long durationMs = endTimeMs - startTimeMs;
         frameInterval = durationMs / count;
-        frameTimes.clear();
+        final ArrayList<Integer> times = new ArrayList<>();
+        frameTimes = times;
         for (int i = 0; i <= count; i++) {
             // There are count + 1 entries and the last is forced to endTimeMs. For example,
             // 0..1000 with count 3 gives an interval of 333 and times 0, 333, 666, 1000. A count
             // of 0 throws ArithmeticException in the division above.
             int currFrame = (int) (i == count ? endTimeMs : i * frameInterval + startTimeMs);
-            frameTimes.add(currFrame);
+            times.add(currFrame);
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < frameTimes.size(); i++) {
+                for (int i = 0; i < times.size(); i++) {
                     try {
                         if (decoder != null) {
                             decoder.flush();
                         }
                         // Millisecond times become microseconds. The 1000L keeps the product in
                         // long arithmetic.
-                        decodeFrameAt(frameTimes.get(i) * 1000L, scale, bitmapCallBack);
-                        bitmapCallBack.onProgress(i, frameTimes.size());
+                        decodeFrameAt(times.get(i) * 1000L, scale, bitmapCallBack);
+                        bitmapCallBack.onProgress(i, times.size());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -310,9 +316,9 @@ public class ExtractFrameThread extends HandlerThread {
                     } else {
                         lastSampleTime = extractor.getSampleTime();
                         decoder.queueInputBuffer(index, 0, sampleSize, lastSampleTime, 0);
-                        // When advance returns false there are no more samples, and input stops
-                        // being queued.
-                        readComplete = !extractor.advance();
+                        // When advance returns false there are no more samples, so the next read
+                        // returns -1 and end-of-stream is queued.
+                        extractor.advance();
                     }
                 }
             }
@@ -323,7 +329,8 @@ public class ExtractFrameThread extends HandlerThread {
                 // decoder, not on info.presentationTimeUs. The first output dequeued once input
                 // has reached timeUs is taken, so the frame lies between the previous sync frame
                 // and the target.
-                boolean doRender = (lastSampleTime >= timeUs);
+                boolean doRender = (lastSampleTime >= timeUs)
+                        || (readComplete && info.presentationTimeUs >= lastSampleTime);
 
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || doRender) {
                     renderComplete = true;
@@ -367,8 +374,6 @@ public class ExtractFrameThread extends HandlerThread {
                 }
                 // Every dequeued output buffer is returned, including those that were skipped.
                 decoder.releaseOutputBuffer(outputBufIndex, true);
-            } else if (readComplete) {
-                break;
             }
         }
         return bitmap;
@@ -381,16 +386,21 @@ public class ExtractFrameThread extends HandlerThread {
         if (!stopped) {
             stopped = true;
         }
-        if (decoder != null) {
-            // stop comes before release. The decoder is then cleared so that later code checking
-            // for null skips it.
-            decoder.stop();
-            decoder.release();
-            decoder = null;
-        }
-        if (extractor != null) {
-            extractor.release();
-            extractor = null;
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (decoder != null) {
+                    // stop comes before release. The decoder is then cleared so that later code checking
+                    // for null skips it.
+                    decoder.stop();
+                    decoder.release();
+                    decoder = null;
+                }
+                if (extractor != null) {
+                    extractor.release();
+                    extractor = null;
+                }
+            }
+        });
     }
 }
