@@ -281,8 +281,8 @@ public class MediacodecCore {
                                             // timestamp passes the video frame's. Every audio
                                             // sample reuses the 1 MiB buffer and a BufferInfo with
                                             // no flags.
-                                            while (bufferInfo.presentationTimeUs > audioStartTime && audioExtractor.advance()) {
-                                                int size = audioExtractor.readSampleData(buffer, 0);
+                                            int size;
+                                            while (bufferInfo.presentationTimeUs > audioStartTime && (size = audioExtractor.readSampleData(buffer, 0)) >= 0) {
                                                 if (size > 0) {
                                                     audioStartTime = audioExtractor.getSampleTime();
                                                     MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
@@ -291,6 +291,7 @@ public class MediacodecCore {
                                                     audioBufferInfo.presentationTimeUs = audioStartTime;
                                                     mediaMuxer.writeSampleData(audioTrackIndex, buffer, audioBufferInfo);
                                                 }
+                                                audioExtractor.advance();
                                             }
                                         }
                                     } else if (trackIndex == -5) {
@@ -395,9 +396,23 @@ public class MediacodecCore {
                             }
                         }
                     }
+                    // Audio left after the last video frame is written once the video has ended.
+                    if (audioFlag && trackIndex != -5 && !cancelled) {
+                        int size;
+                        while ((size = audioExtractor.readSampleData(buffer, 0)) >= 0) {
+                            if (size > 0) {
+                                MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
+                                audioBufferInfo.offset = 0;
+                                audioBufferInfo.size = size;
+                                audioBufferInfo.presentationTimeUs = audioExtractor.getSampleTime();
+                                mediaMuxer.writeSampleData(audioTrackIndex, buffer, audioBufferInfo);
+                            }
+                            audioExtractor.advance();
+                        }
+                    }
                     result = true;
                 } catch (Exception e) {
-                    Log.e("MediacodecCore", e.getMessage());
+                    Log.e("MediacodecCore", String.valueOf(e.getMessage()));
                     result = false;
                 }
 
@@ -422,8 +437,8 @@ public class MediacodecCore {
                     videoEncoder.release();
                 }
             } else {
-                // With no video track nothing is transcoded, yet the call still reports success.
-                result = true;
+                // With no video track nothing is transcoded, so the call reports failure.
+                result = false;
             }
         }catch (Exception e) {
             Log.e("MediacodecCore", e.getMessage());
@@ -437,13 +452,14 @@ public class MediacodecCore {
             }
             if (mediaMuxer != null) {
                 // stop throws if the muxer was never started or got no samples, for example when
-                // there is no video track. The failure is only logged, and result is kept.
+                // there is no video track. The failure is logged and the call reports failure.
                 try {
                     mediaMuxer.stop();
-                    mediaMuxer.release();
                 } catch (Exception e) {
-                    Log.e("MediacodecCore", e.getMessage());
+                    Log.e("MediacodecCore", String.valueOf(e.getMessage()));
+                    result = false;
                 }
+                mediaMuxer.release();
             }
             Log.e("MediacodecCore", "time = " + (System.currentTimeMillis() - startTime));
         }
@@ -468,64 +484,76 @@ public class MediacodecCore {
     public final ConfigFactor buildConfig (Context context, String videoPath, Uri uri, int width, int height, int bitrate) {
         ConfigFactor config = new ConfigFactor();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        try {
 
-        if (videoPath != null) {
-            mediaMetadataRetriever.setDataSource(videoPath);
-        } else if (uri != null) {
-            mediaMetadataRetriever.setDataSource(context, uri);
-        } else {
-            return null;
+            if (videoPath != null) {
+                mediaMetadataRetriever.setDataSource(videoPath);
+            } else if (uri != null) {
+                mediaMetadataRetriever.setDataSource(context, uri);
+            } else {
+                return null;
+            }
+
+            String width1 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height1 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            // Metadata duration is in milliseconds and stored here in microseconds. Missing or
+            // non-numeric metadata throws here, and the exception is not caught inside convert.
+            long duration = Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+
+            int rotationValue = Integer.valueOf(rotation);
+            int originalWidth = Integer.valueOf(width1);
+            int originalHeight = Integer.valueOf(height1);
+            int temp;
+            // Swaps the requested size so its orientation matches the stored frame. For example, a
+            // 1920x1080 source with 720x1280 requested becomes 1280x720.
+            if (originalWidth > originalHeight && width < height ||(originalWidth < originalHeight && width > height)) {
+                temp = height;
+                height = width;
+                width = temp;
+            }
+            int rotateRender = 0;
+
+            Log.i("MediacodecCore", "bitrate=" + bitrate);
+            // 旋转交给渲染处理，90/270 度时目标宽高互换
+            if (rotationValue == 90) {
+                temp = width;
+                width = height;
+                height = temp;
+                rotationValue = 0;
+                rotateRender = 270;
+            } else if (rotationValue == 180) {
+                rotationValue = 0;
+                rotateRender = 180;
+            } else if (rotationValue == 270) {
+                temp = width;
+                width = height;
+                height = temp;
+                rotationValue = 0;
+                rotateRender = 90;
+            }
+
+            config.originalWidth = originalWidth;
+            config.originalHeight = originalHeight;
+            config.duration = duration;
+            config.targetWidth = width;
+            config.targetHeight = height;
+            config.bitrate = bitrate;
+            config.rotationValue = rotationValue;
+            config.rotateRender = rotateRender;
+
+            return config;
+        } finally {
+            releaseRetriever(mediaMetadataRetriever);
         }
+    }
 
-        String width1 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String height1 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        // Metadata duration is in milliseconds and stored here in microseconds. Missing or
-        // non-numeric metadata throws here, and the exception is not caught inside convert.
-        long duration = Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
-
-        int rotationValue = Integer.valueOf(rotation);
-        int originalWidth = Integer.valueOf(width1);
-        int originalHeight = Integer.valueOf(height1);
-        int temp;
-        // Swaps the requested size so its orientation matches the stored frame. For example, a
-        // 1920x1080 source with 720x1280 requested becomes 1280x720.
-        if (originalWidth > originalHeight && width < height ||(originalWidth < originalHeight && width > height)) {
-            temp = height;
-            height = width;
-            width = temp;
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.e("MediacodecCore", String.valueOf(e.getMessage()));
         }
-        int rotateRender = 0;
-
-        Log.i("MediacodecCore", "bitrate=" + bitrate);
-        // 旋转交给渲染处理，90/270 度时目标宽高互换
-        if (rotationValue == 90) {
-            temp = width;
-            width = height;
-            height = temp;
-            rotationValue = 0;
-            rotateRender = 270;
-        } else if (rotationValue == 180) {
-            rotationValue = 0;
-            rotateRender = 180;
-        } else if (rotationValue == 270) {
-            temp = width;
-            width = height;
-            height = temp;
-            rotationValue = 0;
-            rotateRender = 90;
-        }
-
-        config.originalWidth = originalWidth;
-        config.originalHeight = originalHeight;
-        config.duration = duration;
-        config.targetWidth = width;
-        config.targetHeight = height;
-        config.bitrate = bitrate;
-        config.rotationValue = rotationValue;
-        config.rotateRender = rotateRender;
-
-        return config;
     }
 
     // 按MIME前缀查找第一条视频或音频轨道，找不到时返回-5
