@@ -1,5 +1,6 @@
 package cn.calvitec.calvitec.record;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,6 +28,8 @@ class CaptureTouchListener implements View.OnTouchListener {
         params.x = (int) (motionEvent.getRawX() - captureIcon.getMeasuredWidth() / 2);
         //减去状态栏的高度
         params.y = (int) (motionEvent.getRawY() - captureIcon.getMeasuredHeight() / 2 - 20);
-        throw null;
+        WindowManager windowManager = (WindowManager) captureIcon.getContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager.updateViewLayout(captureIcon, params);
+        return false;
     }
 }
