@@ -34,7 +34,7 @@ public class Notifications extends ContextWrapper {
         if (stopAction == null) {
             Intent intent = new Intent("cn.calvitec.calvitec.action.STOP").setPackage(getPackageName());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_IMMUTABLE);
             stopAction = new Notification.Action(android.R.drawable.ic_media_pause,
                     getString(R.string.recorder_cancel), pendingIntent);
         }
