@@ -42,6 +42,7 @@ public class RecordService extends Service {
 
     public MediaProjectionManager projectionManager;
     public VirtualDisplay virtualDisplay;
+    private MediaProjection mediaProjection;
 
     @Override
     public void onCreate() {
@@ -58,6 +59,9 @@ public class RecordService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         // A missing "resultCode" extra gives -1, and "data" carries the permission result needed
         // to obtain the projection.
         int resultCode = intent.getIntExtra("resultCode", -1);
@@ -70,6 +74,7 @@ public class RecordService extends Service {
         }
         // A Handler created here posts projection callbacks to the thread running onStartCommand.
         mediaProjection.registerCallback(projectionCallback, new Handler());
+        this.mediaProjection = mediaProjection;
         // 记录屏幕配置
         VideoConfig video = new VideoConfig(1080, 1920, 1024*1024, 30, 1, null, MediaFormat.MIMETYPE_VIDEO_AVC, null);
         // create store dir
@@ -90,8 +95,12 @@ public class RecordService extends Service {
         final File file = new File(captureDir, "Screenshots-" + format.format(new Date())
                 + "-" + video.width + "x" + video.height + ".mp4");
         Log.d("RecordService", "Create recorder with :" + video + " \n " + null + "\n " + file);
-        // The virtual display is kept across starts and only resized when its size differs from
-        // the config.
+        // A display from an earlier start belongs to an earlier projection, so it is released and
+        // a new one is created from the current projection.
+        if (this.virtualDisplay != null) {
+            this.virtualDisplay.release();
+            this.virtualDisplay = null;
+        }
         if (this.virtualDisplay == null) {
             this.virtualDisplay = mediaProjection.createVirtualDisplay("ScreenRecorder-display0",
                     video.width,
@@ -195,6 +204,12 @@ public class RecordService extends Service {
         }
         // Cleared so later projection callbacks find no recorder and do nothing.
         this.recorder = null;
+        MediaProjection projection = this.mediaProjection;
+        if (projection != null) {
+            projection.unregisterCallback(projectionCallback);
+            projection.stop();
+        }
+        this.mediaProjection = null;
         try {
             // Throws if the receiver is already unregistered, which happens on a repeated stop.
             unregisterReceiver(stopReceiver);

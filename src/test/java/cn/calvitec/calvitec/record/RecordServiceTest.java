@@ -55,6 +55,14 @@ public class RecordServiceTest {
                 .anyMatch(log -> log.msg.equals("media projection is null")));
     }
 
+    /** Restarted by the system after it was killed, the sticky service gets no intent and records nothing. */
+    @Test
+    public void aRestartWithNoIntentRecordsNothing() {
+        RecordService service = Robolectric.buildService(RecordService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertNull(service.recorder);
+    }
+
     /** The notification's stop action, and the screen's stop button, end a recording. */
     @Test
     public void stopActionStopsTheRecording() throws Exception {
