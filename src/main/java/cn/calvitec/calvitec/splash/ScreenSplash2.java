@@ -42,6 +42,21 @@ public class ScreenSplash2 extends Activity {
     public SplashAD splashAd;
     public static final int placeholderValue = 0;
 
+    private boolean firstGuide;
+    private boolean configProceeded = false;
+    private final Handler configHandler = new Handler();
+    private final Runnable configReady = new Runnable() {
+        @Override
+        public void run() {
+            if (configProceeded) {
+                return;
+            }
+            configProceeded = true;
+            configHandler.removeCallbacks(this);
+            proceedAfterConfig(firstGuide);
+        }
+    };
+
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,33 +102,32 @@ public class ScreenSplash2 extends Activity {
             @Override
             public void onFailure() {
                 adLoaded = true;
+                configHandler.post(configReady);
             }
 
             public void onSuccess() {
                 adLoaded = true;
+                configHandler.post(configReady);
             }
 
             public void onSuccess(String result) {
                 adLoaded = true;
+                configHandler.post(configReady);
             }
 
             public void onResponse() {
                 adLoaded = true;
+                configHandler.post(configReady);
             }
         });
 
-        // Counts 10 ms ticks. This waits at most about 4 s, or until any config callback sets
-        // adLoaded.
-        int totalSeconds = 0;
+        // This waits at most about 4 s, or until any config callback sets adLoaded, then
+        // continues in proceedAfterConfig.
+        firstGuide = isAppFirstGuide;
+        configHandler.postDelayed(configReady, 4000);
+    }
 
-        try {
-            while(!adLoaded && (totalSeconds < 400)) {
-                Thread.sleep(10);
-                totalSeconds++;
-            }
-        }catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+    private void proceedAfterConfig(boolean isAppFirstGuide) {
 
         a_2.D(new StringBuilder("isAppFirstGuide " + isAppFirstGuide + ", getAdSDKInited " +
                 CalviTec.adSdkInited +
@@ -318,5 +332,11 @@ public class ScreenSplash2 extends Activity {
             resumed = true;
         }
         resumed = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        configHandler.removeCallbacks(configReady);
+        super.onDestroy();
     }
 }
