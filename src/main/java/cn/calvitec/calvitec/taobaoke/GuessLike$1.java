@@ -34,21 +34,29 @@ class GuessLike$1 implements okhttp3.Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         ActivityUtil.logIntValue(android.support.v4.media.a_2.s("onResponse code "), response.code(), "GuessLike");
-        // Only a 200 reply can reach onSuccess; any other code returns without calling either
-        // HttpCallback method.
+        // Only a 200 reply can reach onSuccess; any other code is reported through onFailure.
         if (200 == response.code()) {
             String jsonStr = response.body().string();
 
             Gson gson = new Gson();
-            ItemsResultJson json = gson.fromJson(jsonStr, ItemsResultJson.class);
-            // Gson returns null for an empty body, so this throws before onSuccess is called.
-            Objects.requireNonNull(json);
+            ItemsResultJson json;
+            try {
+                json = gson.fromJson(jsonStr, ItemsResultJson.class);
+                // Gson returns null for an empty body, so this throws before onSuccess is called.
+                Objects.requireNonNull(json);
+            } catch (RuntimeException e) {
+                httpCallback.onFailure(e.toString());
+                return;
+            }
 
             int totalCount = 0;
 
             Log.v("GuessLike", "total_count " + totalCount);
 
             httpCallback.onSuccess();
+        } else {
+            response.close();
+            httpCallback.onFailure("onResponse code " + response.code());
         }
     }
 }
