@@ -30,16 +30,25 @@ class XuanPinKu$1 implements okhttp3.Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         ActivityUtil.logIntValue(android.support.v4.media.a_2.s("onResponse code "), response.code(), "XuanPinKu");
-        // Non-200 replies end here with neither onSuccess nor onFailure called.
+        // Non-200 replies close the response and are reported through onFailure.
         if (200 == response.code()) {
             String jsonStr = response.body().string();
 
             Gson gson = new Gson();
-            ItemsResultJson json = gson.fromJson(jsonStr, ItemsResultJson.class);
-            // An empty body makes Gson return null, which throws here before onSuccess.
-            Objects.requireNonNull(json);
+            ItemsResultJson json;
+            try {
+                json = gson.fromJson(jsonStr, ItemsResultJson.class);
+                // An empty body makes Gson return null, which throws here before onSuccess.
+                Objects.requireNonNull(json);
+            } catch (RuntimeException e) {
+                httpCallback.onFailure(e.toString());
+                return;
+            }
 
             httpCallback.onSuccess();
+        } else {
+            response.close();
+            httpCallback.onFailure("onResponse code " + response.code());
         }
     }
 }
