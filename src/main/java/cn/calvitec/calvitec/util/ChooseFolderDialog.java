@@ -51,7 +51,7 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
     public Context context;
 
     /**
-     * Any broadcast matching the filter registered in onCreate passes the action string, not a
+     * Any broadcast matching the filter registered in onStart passes the action string, not a
      * folder path, to the callback and then dismisses.
      */
     public BroadcastReceiver reveiver = new BroadcastReceiver() {
@@ -77,9 +77,6 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered ahead of the early return below, so the receiver is active even when storage
-        // access is not granted yet.
-        context.registerReceiver(reveiver, new IntentFilter("cn.calvitec.calvitec.udisk.path"));
         setContentView(R.layout.choose_folder_dialog);
         setCancelable(true);
         fileRecyclerView = findViewById(R.id.file_recycler_view);
@@ -182,6 +179,20 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
         });
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Registered on every show, so the receiver is active even when storage access is not
+        // granted yet.
+        context.registerReceiver(reveiver, new IntentFilter("cn.calvitec.calvitec.udisk.path"));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        context.unregisterReceiver(reveiver);
+    }
+
     /**
      * dialog.context is cast to Activity, so a non-Activity context throws ClassCastException
      * here.
@@ -201,7 +212,7 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
             // currentDir is set only when onCreate found storage access granted.
             case R.id.button_confirm:
                 // pass the current folder to the callback
-                if (resultCallback != null) {
+                if (resultCallback != null && currentDir != null) {
                     resultCallback.onChoosePath(currentDir.getAbsolutePath());
                 }
                 dismiss();
@@ -260,7 +271,7 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
         // Back is always consumed here. At the storage root it does nothing, and elsewhere it
         // moves up one level, so Back never closes the dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (currentDir.equals(Environment.getExternalStorageDirectory())) {
+            if (currentDir == null || currentDir.equals(Environment.getExternalStorageDirectory())) {
                 return true;
             }
 

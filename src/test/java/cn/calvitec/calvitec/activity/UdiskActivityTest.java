@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -162,6 +163,19 @@ public class UdiskActivityTest {
 
         dialog.findViewById(R.id.button_confirm).performClick();
         assertEquals(movies.getAbsolutePath(), chosen[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Without storage access no folder is open: Back and Confirm report nothing. */
+    @Test
+    public void withoutStorageAccessConfirmReportsNoFolder() {
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        dialog.show();
+        assertNull(dialog.currentDir);
+        assertTrue(dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        dialog.findViewById(R.id.button_confirm).performClick();
+        assertNull(chosen[0]);
         assertFalse(dialog.isShowing());
     }
 
