@@ -105,6 +105,11 @@ public class CircleImageView extends AppCompatImageView {
         this.borderPaint = new Paint();
         this.borderColor = Color.BLACK;
         this.borderWidth = 0;
+        this.initialized = true;
+        if (this.setupPending) {
+            this.updateShader();
+            this.setupPending = false;
+        }
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
@@ -157,7 +162,7 @@ public class CircleImageView extends AppCompatImageView {
                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 drawable.draw(canvas);
                 return bitmap;
-            } catch (OutOfMemoryError e) {
+            } catch (OutOfMemoryError | IllegalArgumentException e) {
                 return null;
             }
         }
