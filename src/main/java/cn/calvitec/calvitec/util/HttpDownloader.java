@@ -54,6 +54,11 @@ public class HttpDownloader {
             }
         } catch (FileNotFoundException e3) {
             e3.printStackTrace();
+            try {
+                in.close();
+            } catch (IOException e5) {
+                e5.printStackTrace();
+            }
         } catch (IOException e4) {
             e4.printStackTrace();
         }
