@@ -97,8 +97,8 @@ public class NfsFolderDialog extends AlertDialog
                 String[] videoExtensions = {"mp4", "mkv", "flv", "avi", "mov", "wmv", "3gp", "mpeg", "mpg", "m4v", "webm", "mpg", "mpeg", "mpe", "mpv", "ogg", "mkv", "ts", "mts", "m2ts", "mxf", "flv", "f4v", "swf", "vob", "dat", "asf", "amv", "divx", "xvid", "rm", "rmvb", "vob", "iso", "m2v", "m4v", "mts", "dv", "dv-avi", "mxf", "ts", "m2t", "tp", "trp", "m2ts", "mod", "tod", "m2v", "mpe", "mpv", "ogv", "rm", "rmvb", "swf", "ts", "vp8", "vp9", "webm"};
                 boolean isVideo = false;
                 for (String ext : videoExtensions) {
-                    // A plain suffix test on the lowercased name, so "Clip.MP4" matches "mp4".
-                    if (fileName.toLowerCase().endsWith(ext)) {
+                    // A dotted-extension test on the lowercased name, so "Clip.MP4" matches "mp4".
+                    if (fileName.toLowerCase().endsWith("." + ext)) {
                         isVideo = true;
                         break;
                     }
