@@ -86,6 +86,31 @@ public class PickerView extends View {
 		selectListener = listener;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			if (Math.abs(scrollOffset) >= 1e-4) {
+				myTimerTask = new MyTimerTask(updateHandler);
+				timer.schedule(myTimerTask, 0, 10);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (myTimerTask != null) {
+			myTimerTask.cancel();
+			myTimerTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
 	public class MyTimerTask extends TimerTask {
 		public Handler handler;
 
