@@ -382,6 +382,9 @@ public class SambaConnectDialog extends AlertDialog implements View.OnClickListe
             if (!TextUtils.isEmpty(portStr)) {
                 try {
                     port = Integer.parseInt(portStr);
+                    if (port < 1 || port > 65535) {
+                        throw new NumberFormatException();
+                    }
                 } catch (NumberFormatException e) {
                     Toast.makeText(context, "端口号格式错误，使用默认端口445", Toast.LENGTH_SHORT).show();
                     port = 445;
