@@ -167,15 +167,23 @@ public class SmbDownloadTask extends AsyncTask<Void, Integer, String> {
                 }
                 listener.onError(e);
             } finally {
-                // Closes each stream that was actually opened. One close error skips the later
-                // closes.
+                // Closes each stream that was actually opened. One close error does not skip the
+                // later closes.
                 try {
                     if (in != null) {
                         in.close();
                     }
+                } catch (Exception e) {
+                    Log.e("SmbManager", "downloadVideoWithProgress: close error", e);
+                }
+                try {
                     if (out != null) {
                         out.close();
                     }
+                } catch (Exception e) {
+                    Log.e("SmbManager", "downloadVideoWithProgress: close error", e);
+                }
+                try {
                     if (remoteFile != null) {
                         remoteFile.close();
                     }
