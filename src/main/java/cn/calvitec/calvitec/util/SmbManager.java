@@ -77,6 +77,13 @@ public class SmbManager {
         } catch (Exception e) {
             e.printStackTrace();
             Log.v("SmbManager","connect Exception "+e);
+            if (client != null) {
+                try {
+                    client.close();
+                } catch (Exception closeException) {
+                    closeException.printStackTrace();
+                }
+            }
             return false;
         }
     }
@@ -91,6 +98,10 @@ public class SmbManager {
             if (diskShare != null) {
                 diskShare.close();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             if (client != null) {
                 client.close();
             }
