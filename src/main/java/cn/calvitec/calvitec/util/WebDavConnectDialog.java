@@ -273,7 +273,7 @@ public class WebDavConnectDialog extends AlertDialog implements View.OnClickList
             String host = ActivityUtil.getTrimmedText(hostInput);
             String path = ActivityUtil.getTrimmedText(pathInput);
             String username = ActivityUtil.getTrimmedText(usernameInput);
-            String password = ActivityUtil.getTrimmedText(passwordInput);
+            String password = passwordInput.getText().toString();
             String mountOptions = ActivityUtil.getTrimmedText(mountOptionsInput);
             String portStr = ActivityUtil.getTrimmedText(portInput);
 
