@@ -178,7 +178,7 @@ public class WebDavFolderDialog extends AlertDialog implements View.OnClickListe
 
                 boolean bValid = false;
                 for (int i = 0; i < extensions.length; i++) {
-                    if (displayPath.toLowerCase().endsWith(extensions[i])) {
+                    if (displayPath.toLowerCase().endsWith("." + extensions[i])) {
                         bValid = true;
                         break;
                     }
