@@ -50,7 +50,7 @@ public class PayHttpService {
                 String jsonStr = response.body().string();
                 ActivityUtil.logIntValue(a_2.s("onResponse code "), response.code(), "PayHttpService");
                 // A non-200 code reaches only onResponse, and a 200 whose JSON cannot be parsed
-                // reaches no callback at all.
+                // reaches onFailure.
                 if (200 ==  response.code()) {
                     ActivityUtil.logVerboseConcat("PayHttpService.getBuyStatus jsonStr ", jsonStr, "PayHttpService");
                     try {
@@ -87,6 +87,7 @@ public class PayHttpService {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        httpCallback.onFailure();
                     }
                 } else {
                     httpCallback.onResponse();
