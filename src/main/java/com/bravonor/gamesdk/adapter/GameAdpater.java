@@ -175,6 +175,8 @@ public class GameAdpater extends RecyclerView.Adapter {
             // attached either way.
             if (groups.get(position).getShowmore() == 1) {
                 specialGridViewHolder.moreView.setVisibility(View.VISIBLE);
+            } else {
+                specialGridViewHolder.moreView.setVisibility(View.GONE);
             }
             specialGridViewHolder.moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
