@@ -259,7 +259,7 @@ public class QuadsSDKManager {
                 AdLog.e("Quads", "code=1000" + " ,msg=" + "没有找到匹配的Banner广告位");
                 callBack.onAdError("Quads", String.valueOf(1000), "没有找到匹配的Banner广告位");
             } else {
-                String[] array = errorInfo.split("\\|");
+                String[] array = errorInfo.split("\\|", -1);
                 callBack.onAdError("Quads", array[0], array[1]);
                 AdLog.e("Quads", "code=" + array[0] + " ,error=" + array[1]);
             }
@@ -277,8 +277,10 @@ public class QuadsSDKManager {
             adapterOne.showBanner(activity, advert.getAdvertId(), parentView, originWidth, originHeight, callBack);
         } else if (merchantId == 2) {
             adapterTwo.showBanner(activity, advert.getAdvertId(), parentView, originWidth, originHeight, callBack);
-        } else {
+        } else if (merchantId == 3) {
             adapterThree.showBanner(activity, advert.getAdvertId(), parentView, originWidth, originHeight, callBack);
+        } else {
+            callBack.onAdError("Quads", String.valueOf(1000), "暂无广告来源");
         }
     }
 
@@ -321,7 +323,7 @@ public class QuadsSDKManager {
                 AdLog.e("Quads", "code=1000" + " ,msg=" + "没有配置Draw广告位");
                 callBack.onAdError("Quads", String.valueOf(1000), "没有配置Draw广告位");
             } else {
-                String[] array = errorInfo.split("\\|");
+                String[] array = errorInfo.split("\\|", -1);
                 callBack.onAdError("Quads", array[0], array[1]);
                 AdLog.e("Quads", "code=" + array[0] + " ,error=" + array[1]);
             }
@@ -338,6 +340,8 @@ public class QuadsSDKManager {
             adapterOne.showDraw(activity, advert.getAdvertId(), originWidth, callBack);
         } else if (merchantId == 2) {
             adapterTwo.showDraw(activity, advert.getAdvertId(), originWidth, callBack);
+        } else {
+            callBack.onAdError("Quads", String.valueOf(1000), "暂无广告来源");
         }
     }
 
@@ -379,7 +383,7 @@ public class QuadsSDKManager {
                 AdLog.e("Quads", "code=1000" + " ,msg=" + "没有找到匹配的信息流广告位");
                 callBack.onAdError("Quads", String.valueOf(1000), "没有找到匹配的信息流广告位");
             } else {
-                String[] array = errorInfo.split("\\|");
+                String[] array = errorInfo.split("\\|", -1);
                 callBack.onAdError("Quads", array[0], array[1]);
                 AdLog.e("Quads", "code=" + array[0] + " ,error=" + array[1]);
             }
@@ -395,6 +399,8 @@ public class QuadsSDKManager {
             adapterOne.showInfoStream(activity, advert.getAdvertId(), originWidth, originHeight, adCount, callBack);
         } else if (merchantId == 2) {
             adapterTwo.showInfoStream(activity, advert.getAdvertId(), originWidth, originHeight, adCount, callBack);
+        } else {
+            callBack.onAdError("Quads", String.valueOf(1000), "暂无广告来源");
         }
     }
 
@@ -476,7 +482,7 @@ public class QuadsSDKManager {
                 AdLog.e("Quads", "code=1000" + " ,msg=" + "没有找到匹配的插屏广告位");
                 callBack.onAdError("Quads", String.valueOf(1000), "没有找到匹配的插屏广告位");
             } else {
-                String[] array = errorInfo.split("\\|");
+                String[] array = errorInfo.split("\\|", -1);
                 callBack.onAdError("Quads", array[0], array[1]);
                 AdLog.e("Quads", "code=" + array[0] + " ,error=" + array[1]);
             }
@@ -494,6 +500,8 @@ public class QuadsSDKManager {
             adapterOne.showInteraction(context, advert.getAdvertId(), attachedView, expectedWidth, expectedHeight, callBack);
         } else if (merchantId == 2) {
             adapterTwo.showInteraction(context, advert.getAdvertId(), attachedView, expectedWidth, expectedHeight, callBack);
+        } else {
+            callBack.onAdError("Quads", String.valueOf(1000), "暂无广告来源");
         }
     }
 
@@ -535,7 +543,7 @@ public class QuadsSDKManager {
                 AdLog.e("Quads", "code=1000" + " ,msg=" + "没有配置激励视频广告位");
                 callBack.onAdError("Quads", String.valueOf(1000), "没有配置激励视频广告位");
             } else {
-                String[] array = errorInfo.split("\\|");
+                String[] array = errorInfo.split("\\|", -1);
                 callBack.onAdError("Quads", array[0], array[1]);
                 AdLog.e("Quads", "code=" + array[0] + " ,error=" + array[1]);
             }
