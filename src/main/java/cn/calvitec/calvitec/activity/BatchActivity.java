@@ -251,10 +251,10 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                         int otherSide = maxSide * targetHeight / minSide / 2 * 2;//按比例计算另一边并取偶数
                         String rotation = item.rotation;
                         // && binds tighter than ||. The target becomes the height when the
-                        // rotation text contains "90", or when the stored frame is wider than
-                        // tall. Otherwise the target becomes the width and the computed side
+                        // rotation text contains "90" or "270", or when the stored frame is wider
+                        // than tall. Otherwise the target becomes the width and the computed side
                         // becomes the height.
-                        if (rotation != null && rotation.length() != 0 && rotation.contains("90")
+                        if (rotation != null && rotation.length() != 0 && (rotation.contains("90") || rotation.contains("270"))
                                 || item.width > item.height) {
                             item.outWidth = otherSide;
                             item.outHeight = targetHeight;

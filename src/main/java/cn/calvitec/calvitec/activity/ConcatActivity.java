@@ -323,12 +323,13 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         int anotherSide = mediaItems.get(currentIndex).width < mediaItems.get(currentIndex).height ?
                                           mediaItems.get(currentIndex).height : mediaItems.get(currentIndex).width;
                         int maxSide = ActivityUtil.scaleInt(anotherSide, targetSizeValue, isHorizontal, 2, 2);
-                        // Landscape frames, and any rotation text containing "90", put the longer
-                        // side in scaledWidth and the target in scaledHeight. Every other item
-                        // gets the target as its width.
+                        // Landscape frames, and any rotation text containing "90" or "270", put the
+                        // longer side in scaledWidth and the target in scaledHeight. Every other
+                        // item gets the target as its width.
                         if ((mediaItems.get(currentIndex).rotation != null && 
                              mediaItems.get(currentIndex).rotation.length() != 0 &&
-                             mediaItems.get(currentIndex).rotation.contains("90")) ||
+                             (mediaItems.get(currentIndex).rotation.contains("90") ||
+                              mediaItems.get(currentIndex).rotation.contains("270"))) ||
                             (mediaItems.get(currentIndex).width > mediaItems.get(currentIndex).height)) {
                             mediaItems.get(currentIndex).outWidth = maxSide;
                             mediaItems.get(currentIndex).outHeight = targetSizeValue;

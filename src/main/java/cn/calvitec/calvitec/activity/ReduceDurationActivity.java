@@ -637,8 +637,10 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
             // keep the other side even
             int value = maxValue * height / minValue / 2 * 2;
             // && binds tighter than ||, so this branch runs when the rotation text contains "90"
-            // or the stored frame is wider than tall. In that case the width gets the long side.
-            if (CalviTec.srcVideoRotation != null && CalviTec.srcVideoRotation.length() != 0 && CalviTec.srcVideoRotation.contains("90") || CalviTec.srcVideoWidth > CalviTec.srcVideoHeight) {
+            // or "270", or the stored frame is wider than tall. In that case the width gets the
+            // long side.
+            if (CalviTec.srcVideoRotation != null && CalviTec.srcVideoRotation.length() != 0
+                    && (CalviTec.srcVideoRotation.contains("90") || CalviTec.srcVideoRotation.contains("270")) || CalviTec.srcVideoWidth > CalviTec.srcVideoHeight) {
                 CalviTec.outVideoWidth = value;
                 CalviTec.outVideoHeight = height;
             } else {

@@ -539,9 +539,9 @@ public class ResolutionActivity extends Activity {
 
         String rotation = CalviTec.srcVideoRotation;
         // && binds tighter than ||, so the long edge goes to the width when the rotation string is
-        // non-empty and contains "90", or when the source is landscape. A square source with no
-        // such rotation takes the else branch, where both edges are equal.
-        if (rotation != null && rotation.length() != 0 && rotation.contains("90") || CalviTec.srcVideoWidth > CalviTec.srcVideoHeight) {
+        // non-empty and contains "90" or "270", or when the source is landscape. A square source
+        // with no such rotation takes the else branch, where both edges are equal.
+        if (rotation != null && rotation.length() != 0 && (rotation.contains("90") || rotation.contains("270")) || CalviTec.srcVideoWidth > CalviTec.srcVideoHeight) {
             CalviTec.outVideoWidth = longEdge;
             CalviTec.outVideoHeight = shortEdge;
         } else {

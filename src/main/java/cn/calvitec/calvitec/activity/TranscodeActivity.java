@@ -143,7 +143,8 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
         // whose rotation contains "90") gets it swapped, as Batch and ReduceDuration do.
         if ((CalviTec.workMode == 2 || code(CalviTec.resolutionCode, 100) != 100)
                 && CalviTec.outVideoWidth > 0 && CalviTec.outVideoHeight > 0) {
-            boolean rotated = CalviTec.srcVideoRotation != null && CalviTec.srcVideoRotation.contains("90");
+            boolean rotated = CalviTec.srcVideoRotation != null
+                    && (CalviTec.srcVideoRotation.contains("90") || CalviTec.srcVideoRotation.contains("270"));
             add("-vf", "scale=" + (rotated ? CalviTec.outVideoHeight + ":" + CalviTec.outVideoWidth
                     : CalviTec.outVideoWidth + ":" + CalviTec.outVideoHeight));
         }
