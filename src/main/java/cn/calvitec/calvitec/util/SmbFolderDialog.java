@@ -134,66 +134,66 @@ public class SmbFolderDialog extends AlertDialog implements View.OnClickListener
             } else {
                 // 文件：检查是否为视频文件
                 String fileName = smbFile.name;
-                // The suffix test is case-sensitive and needs no dot before the extension, so
+                // The suffix test is case-sensitive and needs the dot before the extension, so
                 // "clip.MP4" does not match.
-                boolean isVideo = fileName.endsWith("mp4") ||
-                    fileName.endsWith("mkv") ||
-                    fileName.endsWith("flv") ||
-                    fileName.endsWith("avi") ||
-                    fileName.endsWith("mov") ||
-                    fileName.endsWith("wmv") ||
-                    fileName.endsWith("3gp") ||
-                    fileName.endsWith("mpeg") ||
-                    fileName.endsWith("mpg") ||
-                    fileName.endsWith("m4v") ||
-                    fileName.endsWith("webm") ||
-                    fileName.endsWith("mpg") ||
-                    fileName.endsWith("mpeg") ||
-                    fileName.endsWith("mpe") ||
-                    fileName.endsWith("mpv") ||
-                    fileName.endsWith("ogg") ||
-                    fileName.endsWith("mkv") ||
-                    fileName.endsWith("ts") ||
-                    fileName.endsWith("mts") ||
-                    fileName.endsWith("m2ts") ||
-                    fileName.endsWith("mxf") ||
-                    fileName.endsWith("flv") ||
-                    fileName.endsWith("f4v") ||
-                    fileName.endsWith("swf") ||
-                    fileName.endsWith("vob") ||
-                    fileName.endsWith("dat") ||
-                    fileName.endsWith("asf") ||
-                    fileName.endsWith("amv") ||
-                    fileName.endsWith("divx") ||
-                    fileName.endsWith("xvid") ||
-                    fileName.endsWith("rm") ||
-                    fileName.endsWith("rmvb") ||
-                    fileName.endsWith("vob") ||
-                    fileName.endsWith("iso") ||
-                    fileName.endsWith("m2v") ||
-                    fileName.endsWith("m4v") ||
-                    fileName.endsWith("mts") ||
-                    fileName.endsWith("dv") ||
-                    fileName.endsWith("dv-avi") ||
-                    fileName.endsWith("mxf") ||
-                    fileName.endsWith("ts") ||
-                    fileName.endsWith("m2t") ||
-                    fileName.endsWith("tp") ||
-                    fileName.endsWith("trp") ||
-                    fileName.endsWith("m2ts") ||
-                    fileName.endsWith("mod") ||
-                    fileName.endsWith("tod") ||
-                    fileName.endsWith("m2v") ||
-                    fileName.endsWith("mpe") ||
-                    fileName.endsWith("mpv") ||
-                    fileName.endsWith("ogv") ||
-                    fileName.endsWith("rm") ||
-                    fileName.endsWith("rmvb") ||
-                    fileName.endsWith("swf") ||
-                    fileName.endsWith("ts") ||
-                    fileName.endsWith("vp8") ||
-                    fileName.endsWith("vp9") ||
-                    fileName.endsWith("webm");
+                boolean isVideo = fileName.endsWith(".mp4") ||
+                    fileName.endsWith(".mkv") ||
+                    fileName.endsWith(".flv") ||
+                    fileName.endsWith(".avi") ||
+                    fileName.endsWith(".mov") ||
+                    fileName.endsWith(".wmv") ||
+                    fileName.endsWith(".3gp") ||
+                    fileName.endsWith(".mpeg") ||
+                    fileName.endsWith(".mpg") ||
+                    fileName.endsWith(".m4v") ||
+                    fileName.endsWith(".webm") ||
+                    fileName.endsWith(".mpg") ||
+                    fileName.endsWith(".mpeg") ||
+                    fileName.endsWith(".mpe") ||
+                    fileName.endsWith(".mpv") ||
+                    fileName.endsWith(".ogg") ||
+                    fileName.endsWith(".mkv") ||
+                    fileName.endsWith(".ts") ||
+                    fileName.endsWith(".mts") ||
+                    fileName.endsWith(".m2ts") ||
+                    fileName.endsWith(".mxf") ||
+                    fileName.endsWith(".flv") ||
+                    fileName.endsWith(".f4v") ||
+                    fileName.endsWith(".swf") ||
+                    fileName.endsWith(".vob") ||
+                    fileName.endsWith(".dat") ||
+                    fileName.endsWith(".asf") ||
+                    fileName.endsWith(".amv") ||
+                    fileName.endsWith(".divx") ||
+                    fileName.endsWith(".xvid") ||
+                    fileName.endsWith(".rm") ||
+                    fileName.endsWith(".rmvb") ||
+                    fileName.endsWith(".vob") ||
+                    fileName.endsWith(".iso") ||
+                    fileName.endsWith(".m2v") ||
+                    fileName.endsWith(".m4v") ||
+                    fileName.endsWith(".mts") ||
+                    fileName.endsWith(".dv") ||
+                    fileName.endsWith(".dv-avi") ||
+                    fileName.endsWith(".mxf") ||
+                    fileName.endsWith(".ts") ||
+                    fileName.endsWith(".m2t") ||
+                    fileName.endsWith(".tp") ||
+                    fileName.endsWith(".trp") ||
+                    fileName.endsWith(".m2ts") ||
+                    fileName.endsWith(".mod") ||
+                    fileName.endsWith(".tod") ||
+                    fileName.endsWith(".m2v") ||
+                    fileName.endsWith(".mpe") ||
+                    fileName.endsWith(".mpv") ||
+                    fileName.endsWith(".ogv") ||
+                    fileName.endsWith(".rm") ||
+                    fileName.endsWith(".rmvb") ||
+                    fileName.endsWith(".swf") ||
+                    fileName.endsWith(".ts") ||
+                    fileName.endsWith(".vp8") ||
+                    fileName.endsWith(".vp9") ||
+                    fileName.endsWith(".webm");
 
                 if (isVideo) {
                     // 选中视频文件，返回路径
