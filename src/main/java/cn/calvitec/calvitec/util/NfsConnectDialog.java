@@ -268,6 +268,9 @@ public class NfsConnectDialog extends AlertDialog implements View.OnClickListene
             if (!TextUtils.isEmpty(portStr)) {
                 try {
                     port = Integer.parseInt(portStr);
+                    if (port < 1 || port > 65535) {
+                        throw new NumberFormatException();
+                    }
                 } catch (NumberFormatException e) {
                     Toast.makeText(context, "端口号格式错误，使用默认端口2049", Toast.LENGTH_SHORT).show();
                     port = 2049;
