@@ -222,6 +222,7 @@ public class ScreenSplash2 extends Activity {
         @Override
         public void onADLoaded(long l) {
             Log.i("ScreenSplash2", "onADLoaded");
+            splashAd.showFullScreenAd(adContainer);
         }
 
         @Override
@@ -279,8 +280,8 @@ public class ScreenSplash2 extends Activity {
     }
 
     /**
-     * The SplashAD instance is kept in splashAd after this returns. Fetch is started before show,
-     * and both use adContainer for display.
+     * The SplashAD instance is kept in splashAd after this returns. Fetch is started here, and
+     * the loaded ad shows in adContainer.
      */
     public final void loadSplashAd(boolean showingCalviTec) {
         if (showingCalviTec) {
@@ -291,7 +292,6 @@ public class ScreenSplash2 extends Activity {
 
         }
         splashAd.fetchFullScreenAdOnly();
-        splashAd.showFullScreenAd(adContainer);
     }
 
     /**
