@@ -46,6 +46,21 @@ public class ScreenSplash extends Activity {
     public boolean resumed = false;
     public static final int placeholderValue = 0;
 
+    private boolean firstGuide;
+    private boolean configProceeded = false;
+    private final Handler configHandler = new Handler();
+    private final Runnable configReady = new Runnable() {
+        @Override
+        public void run() {
+            if (configProceeded) {
+                return;
+            }
+            configProceeded = true;
+            configHandler.removeCallbacks(this);
+            proceedAfterConfig(firstGuide);
+        }
+    };
+
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,36 +108,32 @@ public class ScreenSplash extends Activity {
             @Override
             public void onFailure() {
                 adLoaded = true;
+                configHandler.post(configReady);
             }
 
             public void onSuccess() {
                 adLoaded = true;
+                configHandler.post(configReady);
             }
 
             public void onSuccess(String result) {
                 adLoaded = true;
+                configHandler.post(configReady);
             }
 
             public void onResponse() {
                 adLoaded = true;
+                configHandler.post(configReady);
             }
         });
 
-        // Counts 10 ms ticks, not seconds. The cap of 400 blocks onCreate for at most about 4 s,
-        // or until any ResponseCallback method sets adLoaded.
-        int totalSeconds = 0;
+        // This waits at most about 4 s, or until any ResponseCallback method sets adLoaded, then
+        // continues in proceedAfterConfig.
+        firstGuide = isAppFirstGuide;
+        configHandler.postDelayed(configReady, 4000);
+    }
 
-        try {
-            while(!adLoaded && (totalSeconds < 400)) {
-                Thread.sleep(10);
-                totalSeconds++;
-            }
-        }catch (InterruptedException e) {
-            // An interrupt only ends the wait early; the flags below are read in whatever state
-            // they are in.
-            e.printStackTrace();
-        }
-
+    private void proceedAfterConfig(boolean isAppFirstGuide) {
         AccountManager.isVipValid(this);
 
         CalviTec.adShown = false;
@@ -371,5 +382,11 @@ public class ScreenSplash extends Activity {
             resumed = true;
         }
         resumed = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        configHandler.removeCallbacks(configReady);
+        super.onDestroy();
     }
 }
