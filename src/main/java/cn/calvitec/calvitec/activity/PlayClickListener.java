@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import cn.calvitec.calvitec.R;
 
+import java.io.File;
+
 class PlayClickListener implements View.OnClickListener {
 
 	public final VoutPopWindow popWindow;
@@ -21,7 +23,12 @@ class PlayClickListener implements View.OnClickListener {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.parse(this.popWindow.filePath), "video/*");
+		// A plain path is turned into a file URI; a value that already has a scheme is kept.
+		Uri uri = Uri.parse(this.popWindow.filePath);
+		if (uri.getScheme() == null) {
+			uri = Uri.fromFile(new File(this.popWindow.filePath));
+		}
+		intent.setDataAndType(uri, "video/*");
 		this.popWindow.context.startActivity(intent);
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -184,7 +185,7 @@ public class ManageVoutActivityTest {
         popup(activity, 0).findViewById(R.id.batch_popup_window_play_text_view_id).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(a.getPath(), play.getData().toString());
+        assertEquals(Uri.fromFile(a), play.getData());
 
         popup(activity, 0).findViewById(R.id.batch_popup_window_share_text_view_id).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
