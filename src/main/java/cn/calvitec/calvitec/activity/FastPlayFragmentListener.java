@@ -33,8 +33,8 @@ class FastPlayFragmentListener implements View.OnClickListener {
             return;
         }
         EditorActivity activity = (EditorActivity) outer.context;
-        int startPositionMs = outer.offsetX;
-        int endPositionMs = outer.offsetY;
+        int startPositionMs = outer.cutStartMs;
+        int endPositionMs = outer.cutEndMs;
         // The same range rule applies as for normal playback: start must be non-negative and
         // strictly before end.
         if (startPositionMs < 0 || startPositionMs >= endPositionMs) {

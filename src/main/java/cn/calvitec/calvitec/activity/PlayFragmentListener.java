@@ -33,8 +33,8 @@ class PlayFragmentListener implements View.OnClickListener {
             return;
         }
         EditorActivity activity = (EditorActivity) outer.context;
-        int startPositionMs = outer.offsetX;
-        int endPositionMs = outer.offsetY;
+        int startPositionMs = outer.cutStartMs;
+        int endPositionMs = outer.cutEndMs;
         // A negative start or an empty or reversed range cannot be clipped. For example,
         // 5000..5000 is rejected.
         if (startPositionMs < 0 || startPositionMs >= endPositionMs) {

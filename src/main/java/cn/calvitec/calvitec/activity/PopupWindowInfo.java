@@ -16,17 +16,17 @@ public class PopupWindowInfo {
     public View anchor;
     public PopupWindow popup;
     public String path;
-    public int width;
-    public int offsetX;
-    public int offsetY;
+    public int segmentIndex;
+    public int cutStartMs;
+    public int cutEndMs;
 
-    public PopupWindowInfo(Context context, View anchor, String path, int width, int offsetX, int offsetY ){
+    public PopupWindowInfo(Context context, View anchor, String path, int segmentIndex, int cutStartMs, int cutEndMs ){
         this.context = context;
         this.anchor = anchor;
         this.path = path;
-        this.width = width;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.segmentIndex = segmentIndex;
+        this.cutStartMs = cutStartMs;
+        this.cutEndMs = cutEndMs;
     }
 
     /** Shows the segment's actions under the anchor. */

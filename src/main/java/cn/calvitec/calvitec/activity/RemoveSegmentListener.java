@@ -20,7 +20,7 @@ class RemoveSegmentListener implements View.OnClickListener {
     }
 
     /**
-     * Removes the segment at index outer.width by merging it into a neighbour. The index handling
+     * Removes the segment at index outer.segmentIndex by merging it into a neighbour. The index handling
      * below treats cut point i as the one between segments i and i+1.
      */
     @Override
@@ -31,7 +31,7 @@ class RemoveSegmentListener implements View.OnClickListener {
             return;
         }
         EditorActivity activity = (EditorActivity) outer.context;
-        int position = outer.width;
+        int position = outer.segmentIndex;
         // At least two segments are required, which also guarantees that index 1 and index size-2
         // exist below.
         if (activity.segmentData.size() <= 1) {

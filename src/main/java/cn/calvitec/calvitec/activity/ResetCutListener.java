@@ -18,7 +18,7 @@ class ResetCutListener implements View.OnClickListener {
     }
 
     /**
-     * Returns the segment at index outer.width to uncut. Both cut times collapse onto the segment
+     * Returns the segment at index outer.segmentIndex to uncut. Both cut times collapse onto the segment
      * start and both progress marks drop to 0.
      */
     @Override
@@ -29,7 +29,7 @@ class ResetCutListener implements View.OnClickListener {
             return;
         }
         EditorActivity activity = (EditorActivity) outer.context;
-        int position = outer.width;
+        int position = outer.segmentIndex;
         // This is refused while only one segment exists.
         if (activity.segmentData.size() <= 1) {
             Toast.makeText(activity, R.string.must_have_one_segment, Toast.LENGTH_SHORT).show();
