@@ -1,7 +1,7 @@
 /*
  * Stand-in for android-gif-drawable's GifDrawable (pl.droidsonroids.gif), whose package ships only
- * Android native code. It holds just what the app reads: the GIF's size (Y1 width, Z1 height),
- * its duration and its loop count (a()), parsed from the file's own blocks.
+ * Android native code. It holds just what the app reads: the GIF's size, its duration and its
+ * loop count, parsed from the file's own blocks.
  */
 package pl.droidsonroids.gif;
 
@@ -10,8 +10,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 public class GifDrawable {
-    public int Y1;
-    public int Z1;
+    private int width;
+    private int height;
     private int duration;
     /** As the NETSCAPE2.0 block gives it; 0 is forever. With no such block the GIF plays once. */
     private int loopCount = 1;
@@ -23,8 +23,8 @@ public class GifDrawable {
             if (!new String(signature, "US-ASCII").startsWith("GIF")) {
                 throw new IOException("not a GIF: " + path);
             }
-            Y1 = readShort(in);
-            Z1 = readShort(in);
+            width = readShort(in);
+            height = readShort(in);
             int flags = in.readUnsignedByte();
             in.skipBytes(2);
             skipColorTable(in, flags);
@@ -48,7 +48,15 @@ public class GifDrawable {
         return duration;
     }
 
-    public int a() {
+    public int getIntrinsicWidth() {
+        return width;
+    }
+
+    public int getIntrinsicHeight() {
+        return height;
+    }
+
+    public int getLoopCount() {
         return loopCount;
     }
 

@@ -100,8 +100,8 @@ public class VoutPopWindow {
 					try {
 						gifFromFile = new GifDrawable(filePath);
 						duration = String.valueOf(gifFromFile.getDuration());
-						width = gifFromFile.Y1;
-						height = gifFromFile.Z1;
+						width = gifFromFile.getIntrinsicWidth();
+						height = gifFromFile.getIntrinsicHeight();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -136,7 +136,7 @@ public class VoutPopWindow {
 					
 					if (gifFromFile != null) {
 						String decoder = "";
-						if (gifFromFile.a() == 0) {
+						if (gifFromFile.getLoopCount() == 0) {
 							decoder = context.getString(R.string.info_editor_sw_decoder);
 						} else {
 							decoder = context.getString(R.string.info_editor_hw_decoder);
