@@ -80,7 +80,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
     /**
      * Passed as the "-threads" value to both ffprobe and ffmpeg.
      */
-    public static final int threadCount = android.support.v4.media.a_2.a(1);//ffmpeg 使用的线程数
+    public static final int threadCount = android.support.v4.media.OutlinedHelpers.threadCount(1);//ffmpeg 使用的线程数
     /**
      * -1 until a batch starts. The callbacks use it to find the item the current probe or
      * transcode belongs to.

@@ -32,7 +32,7 @@ class BatchPopWindow$1 implements View.OnClickListener {
             Toast.makeText(this.owner.context, R.string.noDownPathTip, 0).show();
             return;
         } else {
-            ActivityUtil.setIntentDataAndType(android.support.v4.media.a_2.s("file://"), this.owner.filePath, intent, "video/*");
+            ActivityUtil.setIntentDataAndType(android.support.v4.media.OutlinedHelpers.builder("file://"), this.owner.filePath, intent, "video/*");
         }
         // Checks for a matching player first so startActivity is never called without a handler;
         // shows a toast instead.

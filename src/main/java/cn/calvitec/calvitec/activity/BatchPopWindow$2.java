@@ -39,7 +39,7 @@ class BatchPopWindow$2 implements View.OnClickListener {
                 File saveFile = new File(this.owner.filePath);
                 // A missing file ends silently, with no toast.
                 if (saveFile.exists()) {
-                    Intent fileIntent = android.support.v4.media.a_2.c("android.intent.action.SEND");
+                    Intent fileIntent = android.support.v4.media.OutlinedHelpers.intent("android.intent.action.SEND");
                     fileIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(saveFile));
                     fileIntent.setType("video/*");
                     this.owner.context.startActivity(Intent.createChooser(fileIntent, this.owner.context.getResources().getText(2131690188)));

@@ -28,7 +28,7 @@ class BatchPopWindow$3 implements View.OnClickListener {
                 // owner's text view fields, which the handler then writes to. Every field must be
                 // assigned before the message is sent.
                 AlertDialog dialog = (new AlertDialog.Builder(this.owner.context, 2131755230)).show();
-                this.owner.titleText = (TextView) android.support.v4.media.a_2.d(dialog, 2131493048, true, 2131297862);
+                this.owner.titleText = (TextView) android.support.v4.media.OutlinedHelpers.setDialogContent(dialog, 2131493048, true, 2131297862);
                 Window dialogWindow = dialog.getWindow();
                 this.owner.sizeText = (TextView) dialogWindow.findViewById(2131297864);
                 this.owner.percentText = (TextView) dialogWindow.findViewById(2131297867);
@@ -45,7 +45,7 @@ class BatchPopWindow$3 implements View.OnClickListener {
             }
         } else if ((new File(this.owner.filePath)).exists()) {
             AlertDialog dialog = (new AlertDialog.Builder(this.owner.context, 2131755230)).show();
-            this.owner.titleText = (TextView) android.support.v4.media.a_2.d(dialog, 2131493048, true, 2131297862);
+            this.owner.titleText = (TextView) android.support.v4.media.OutlinedHelpers.setDialogContent(dialog, 2131493048, true, 2131297862);
             Window dialogWindow = dialog.getWindow();
             this.owner.sizeText = (TextView) dialogWindow.findViewById(2131297864);
             this.owner.percentText = (TextView) dialogWindow.findViewById(2131297867);

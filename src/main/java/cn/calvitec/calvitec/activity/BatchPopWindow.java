@@ -89,7 +89,7 @@ public class BatchPopWindow {
                         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                        Log.v("BatchPopWindow", android.support.v4.media.a_2.x("getVidInfoDuration 1 :", width, ",", height, ", bps ")
+                        Log.v("BatchPopWindow", android.support.v4.media.OutlinedHelpers.builder("getVidInfoDuration 1 :", width, ",", height, ", bps ")
                                 .append(bitrate).toString());
                         if (width != null && height != null) {
                             videoWidth = Integer.parseInt(width);
@@ -168,7 +168,7 @@ public class BatchPopWindow {
                         } catch (Exception ignored) {
                         }
                     }
-                    android.support.v4.media.a_2.D(android.support.v4.media.a_2.x("getVidInfoDuration 1 :", width, ",", height,
+                    android.support.v4.media.OutlinedHelpers.appendAndLogDebug(android.support.v4.media.OutlinedHelpers.builder("getVidInfoDuration 1 :", width, ",", height,
                             ", bps "), bitrate, "BatchPopWindow");
                     // When either dimension is missing, the values passed to the constructor are
                     // kept.

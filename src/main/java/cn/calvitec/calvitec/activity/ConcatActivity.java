@@ -94,7 +94,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             transcodeBinder = (TranscodeBinderInterface) binder;
-            ActivityUtil.logTranscodeBinder(android.support.v4.media.a_2.s("onServiceConnected , mTranscodeBinder is "),
+            ActivityUtil.logTranscodeBinder(android.support.v4.media.OutlinedHelpers.builder("onServiceConnected , mTranscodeBinder is "),
                     transcodeBinder, "ConcatActivity");
         }
 
@@ -104,7 +104,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
     }
     public MyServiceConnection serviceConnection;
     public int targetSize;
-    public static final int threadCount = android.support.v4.media.a_2.a(1);
+    public static final int threadCount = android.support.v4.media.OutlinedHelpers.threadCount(1);
     public static int fallbackSize = -1;
     public static int defaultSize = -1;
     public boolean cancelled = false;
@@ -128,7 +128,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
     public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            android.support.v4.media.a_2.z("onReceive: ", intent, "ConcatActivity");
+            android.support.v4.media.OutlinedHelpers.logDebug("onReceive: ", intent, "ConcatActivity");
             finish();
         }
     };
@@ -313,7 +313,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         mediaItems.get(currentIndex).outWidth = 0;
                         mediaItems.get(currentIndex).outHeight = 0;
                     } else {
-                        android.support.v4.media.a_2.A(android.support.v4.media.a_2.s("updateOutVidSize , w ")
+                        android.support.v4.media.OutlinedHelpers.appendAndLogVerbose(android.support.v4.media.OutlinedHelpers.builder("updateOutVidSize , w ")
                                 .append(mediaItems.get(currentIndex).width).append(", h "),
                                 mediaItems.get(currentIndex).height, "ConcatActivity");
                         // isHorizontal holds the shorter side and anotherSide the longer one;
@@ -363,20 +363,20 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                                     outDir.mkdirs();
                                 }
                                 String outfileName = FileUtil.getFileNameWithoutExtension(fileIn);
-                                outfileName = android.support.v4.media.a_2.f(outDir, new StringBuilder(), "/", outfileName);
+                                outfileName = android.support.v4.media.OutlinedHelpers.joinPath(outDir, new StringBuilder(), "/", outfileName);
                                 String outfileTag = mediaItems.get(i).crcTag;
                                 if (outfileTag != null && outfileTag.length() > 0) {
                                     // substring(0, 6) needs a tag of at least six characters. The
                                     // tag is the decimal CRC32 set in onMediaInfo for key 14;
                                     // without a tag the name gets "_MIO" instead.
-                                    outfileName = android.support.v4.media.a_2.v(outfileName, "_")
+                                    outfileName = android.support.v4.media.OutlinedHelpers.builder(outfileName, "_")
                                             .append(outfileTag.substring(0, 6)).toString();
                                 } else {
-                                    outfileName = android.support.v4.media.a_2.k(outfileName, "_MIO");
+                                    outfileName = android.support.v4.media.OutlinedHelpers.concat(outfileName, "_MIO");
                                 }
                                 outfileName = FileUtil.getUniquePath(outfileName + ".ts");
                                 Log.v("ConcatActivity", "outfileName is " + outfileName);
-                                android.support.v4.media.a_2.D(new StringBuilder().append("index is ")
+                                android.support.v4.media.OutlinedHelpers.appendAndLogDebug(new StringBuilder().append("index is ")
                                         .append(i).append(",fileOut is "), outfileName, "ConcatActivity");
                                 mediaItems.get(i).fileOut = outfileName;
                                 if (!isFileExist) {
@@ -594,7 +594,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     ffmpegArgs[argCount++] = "1";
                     ffmpegArgs[argCount++] = outputPath;
 
-                    android.support.v4.media.a_2.C(android.support.v4.media.a_2.s("doConcatVideo : command line : "),
+                    android.support.v4.media.OutlinedHelpers.appendAndLogVerbose(android.support.v4.media.OutlinedHelpers.builder("doConcatVideo : command line : "),
                             Arrays.toString(ffmpegArgs), "ConcatActivity");
                     if (transcodeBinder != null) {
                         transcodeBinder.setProgressCallback(ConcatActivity.this);
@@ -703,7 +703,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                             }
                         }
                         
-                        fileIn = android.support.v4.media.a_2.g("file://parcelFd:", fd);
+                        fileIn = android.support.v4.media.OutlinedHelpers.concat("file://parcelFd:", fd);
                         argCount = 0;
                         ffmpegArgs[argCount++] = "ffprobe";
                         ffmpegArgs[argCount++] = "-threads";
@@ -745,7 +745,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         ffmpegArgs[argCount++] = "30";
                         ffmpegArgs[argCount++] = fileOut;
 
-                        android.support.v4.media.a_2.C(android.support.v4.media.a_2.s("doTranscode : command line : "),
+                        android.support.v4.media.OutlinedHelpers.appendAndLogVerbose(android.support.v4.media.OutlinedHelpers.builder("doTranscode : command line : "),
                                 Arrays.toString(ffmpegArgs), "ConcatActivity");
                         if (transcodeBinder != null) {
                             transcodeBinder.setProgressCallback(ConcatActivity.this);
@@ -773,7 +773,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                         }
 
                         if (opened) {
-                            fileIn = android.support.v4.media.a_2.g("file://parcelFd:", fd);
+                            fileIn = android.support.v4.media.OutlinedHelpers.concat("file://parcelFd:", fd);
                             argCount = 0;
                             ffmpegArgs[argCount++] = "ffmpeg";
                             ffmpegArgs[argCount++] = "-y";
@@ -790,7 +790,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
 
                             ffmpegArgs[argCount++] = fileOut;
 
-                            android.support.v4.media.a_2.C(android.support.v4.media.a_2.s("doTranscode : command line : "),
+                            android.support.v4.media.OutlinedHelpers.appendAndLogVerbose(android.support.v4.media.OutlinedHelpers.builder("doTranscode : command line : "),
                                     Arrays.toString(ffmpegArgs), "ConcatActivity");
                             if (transcodeBinder != null) {
                                 transcodeBinder.setProgressCallback(ConcatActivity.this);
@@ -938,8 +938,8 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
             // outputPos holds the horizontal pad offset and outputSize the vertical one.
             outputPos = String.valueOf((outWidth - outSizes[0]) / 2);
             outputSize = String.valueOf((outHeight - outSizes[1]) / 2);
-            bgColor = android.support.v4.media.a_2.s("scale=").append(outSizes[0]).append(":").append(outSizes[1]).toString();
-            bgColor = android.support.v4.media.a_2.n(new StringBuilder().append(bgColor).append(",pad=").append(outWidth)
+            bgColor = android.support.v4.media.OutlinedHelpers.builder("scale=").append(outSizes[0]).append(":").append(outSizes[1]).toString();
+            bgColor = android.support.v4.media.OutlinedHelpers.appendToString(new StringBuilder().append(bgColor).append(",pad=").append(outWidth)
                     .append(":").append(outHeight).append(":").append(outputPos).append(":"), outputSize, ":black");
             ffmpegArgs[argCount++] = bgColor;
         } else {
@@ -959,8 +959,8 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
             );
             outputPos = String.valueOf((outWidth - outSizes[0]) / 2);
             outputSize = String.valueOf((outHeight - outSizes[1]) / 2);
-            bgColor = android.support.v4.media.a_2.s("scale=").append(outSizes[0]).append(":").append(outSizes[1]).toString();
-            bgColor = android.support.v4.media.a_2.n(new StringBuilder().append(bgColor).append(",pad=").append(outWidth)
+            bgColor = android.support.v4.media.OutlinedHelpers.builder("scale=").append(outSizes[0]).append(":").append(outSizes[1]).toString();
+            bgColor = android.support.v4.media.OutlinedHelpers.appendToString(new StringBuilder().append(bgColor).append(",pad=").append(outWidth)
                     .append(":").append(outHeight).append(":").append(outputPos).append(":"), outputSize, ":black");
             ffmpegArgs[argCount++] = bgColor;
         }
@@ -1016,7 +1016,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
         if (!outDir.exists()) {
             outDir.mkdirs();
         }
-        String outfileName = android.support.v4.media.a_2.f(outDir, new StringBuilder(), "/", baseName);
+        String outfileName = android.support.v4.media.OutlinedHelpers.joinPath(outDir, new StringBuilder(), "/", baseName);
         outfileName = FileUtil.getUniquePath(outfileName + ".mp4");
         ActivityUtil.logVerboseConcat("outfileName is ", outfileName, "ConcatActivity");
         return outfileName;
@@ -1365,7 +1365,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        android.support.v4.media.a_2.y("requestCode is ", requestCode, ",resultCode is ", resultCode, "ConcatActivity");
+        android.support.v4.media.OutlinedHelpers.logVerbose("requestCode is ", requestCode, ",resultCode is ", resultCode, "ConcatActivity");
         switch (requestCode) {
             case 31416:
                 // Result from VideoListActivity (request 31416). Only URLs found in
@@ -1494,7 +1494,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                             if (thumbnailBitmap == null) {
                                 break;
                             }
-                            Log.d("ConcatActivity", android.support.v4.media.a_2.w("mVideoListUrl : ", path, ",width ")
+                            Log.d("ConcatActivity", android.support.v4.media.OutlinedHelpers.builder("mVideoListUrl : ", path, ",width ")
                                     .append(thumbnailBitmap.getWidth()).append(",height ").append(thumbnailBitmap.getHeight())
                                     .toString());
                             videoItemsMap.put("concat_list_icon", thumbnailBitmap);
@@ -1638,7 +1638,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
 
     @Override
     public void onMediaInfo(int key, String value) {
-        android.support.v4.media.a_2.D(android.support.v4.media.a_2.t("onListener probe key is ", key,
+        android.support.v4.media.OutlinedHelpers.appendAndLogDebug(android.support.v4.media.OutlinedHelpers.builder("onListener probe key is ", key,
                 ",mCurrentTranscodeItemIndex ").append(currentIndex).append(",file url is "),
                 mediaItems.get(currentIndex).fileIn, "ConcatActivity");
         switch(key) {

@@ -35,7 +35,7 @@ public class EditorHelpActivity extends Activity {
     public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            android.support.v4.media.a_2.z("onReceive: ", intent, "HelpActivity");
+            android.support.v4.media.OutlinedHelpers.logDebug("onReceive: ", intent, "HelpActivity");
             finish();
         }
     };

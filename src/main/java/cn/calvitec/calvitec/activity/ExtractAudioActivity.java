@@ -20,7 +20,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.os.Vibrator;
-import android.support.v4.media.a_2;
+import android.support.v4.media.OutlinedHelpers;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -79,7 +79,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
     public TranscodeBinderInterface mTranscodeBinder = null;
     public MyServiceConnection serviceConnection;
 
-    public static final int threadCount = a_2.a(1);
+    public static final int threadCount = OutlinedHelpers.threadCount(1);
 
     // 100: idle, 101: transcoding, 102: finished
     public int mState;
@@ -759,7 +759,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
         activity.ffmpegArgs[activity.argCount++] = "-threads";
         activity.ffmpegArgs[activity.argCount++] = String.valueOf(threadCount);
         activity.ffmpegArgs[activity.argCount++] = "-i";
-        activity.ffmpegArgs[activity.argCount++] = a_2.g("file://parcelFd:", fd);
+        activity.ffmpegArgs[activity.argCount++] = OutlinedHelpers.concat("file://parcelFd:", fd);
 
         // -max_muxing_queue_size raises the packet buffer ffmpeg allows before the muxer starts.
         activity.ffmpegArgs[activity.argCount++] = "-max_muxing_queue_size";

@@ -48,7 +48,7 @@ public class PointActivity extends Activity {
     public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            android.support.v4.media.a_2.z("onReceive: ", intent, "PointActivity");
+            android.support.v4.media.OutlinedHelpers.logDebug("onReceive: ", intent, "PointActivity");
             finish();
         }
     };
@@ -56,7 +56,7 @@ public class PointActivity extends Activity {
     public BroadcastReceiver pointsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            android.support.v4.media.a_2.z("onReceive: ", intent, "PointActivity");
+            android.support.v4.media.OutlinedHelpers.logDebug("onReceive: ", intent, "PointActivity");
             refreshPoints();
         }
     };

@@ -26,7 +26,7 @@ public class RecordActivity extends Activity {
     public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            android.support.v4.media.a_2.z("onReceive: ", intent, "TransferActivity");
+            android.support.v4.media.OutlinedHelpers.logDebug("onReceive: ", intent, "TransferActivity");
             finish();
         }
     };

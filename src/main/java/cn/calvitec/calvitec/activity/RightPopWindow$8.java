@@ -23,7 +23,7 @@ class RightPopWindow$8 implements View.OnClickListener {
         // Opens the system all-files access screen for this package. Nothing here waits for the
         // result, so the user must tap the menu entry again afterwards.
         Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
-        intent.setData(Uri.parse(android.support.v4.media.a_2.s("package:").append(this.this$0.context.getPackageName()).toString()));
+        intent.setData(Uri.parse(android.support.v4.media.OutlinedHelpers.builder("package:").append(this.this$0.context.getPackageName()).toString()));
         this.this$0.context.startActivity(intent);
     }
 }

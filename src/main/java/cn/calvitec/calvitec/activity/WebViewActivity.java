@@ -37,7 +37,7 @@ public class WebViewActivity extends Activity {
     public BroadcastReceiver finishReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            android.support.v4.media.a_2.z("onReceive: ", intent, "WebViewActivity");
+            android.support.v4.media.OutlinedHelpers.logDebug("onReceive: ", intent, "WebViewActivity");
             WebViewActivity.this.finish();
         }
     };

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
-import android.support.v4.media.a_2;
+import android.support.v4.media.OutlinedHelpers;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -363,7 +363,7 @@ public class ScreenSplash extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        Log.i("ScreenSplash", a_2.s("onPause:").append(resumed).toString());
+        Log.i("ScreenSplash", OutlinedHelpers.builder("onPause:").append(resumed).toString());
         // Cleared on pause so that an ad finishing while the app is in the background does not
         // navigate immediately.
         resumed = false;
@@ -372,7 +372,7 @@ public class ScreenSplash extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        Log.i("ScreenSplash", a_2.s("onResume:").append(resumed).toString());
+        Log.i("ScreenSplash", OutlinedHelpers.builder("onResume:").append(resumed).toString());
         // resumed is true here only if nextStep ran while paused, so returning from an ad click
         // continues to MainActivity. On a first resume it is false, and it is only set.
         if (resumed) {

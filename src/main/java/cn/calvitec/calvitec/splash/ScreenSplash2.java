@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
-import android.support.v4.media.a_2;
+import android.support.v4.media.OutlinedHelpers;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -129,7 +129,7 @@ public class ScreenSplash2 extends Activity {
 
     private void proceedAfterConfig(boolean isAppFirstGuide) {
 
-        a_2.D(new StringBuilder("isAppFirstGuide " + isAppFirstGuide + ", getAdSDKInited " +
+        OutlinedHelpers.appendAndLogDebug(new StringBuilder("isAppFirstGuide " + isAppFirstGuide + ", getAdSDKInited " +
                 CalviTec.adSdkInited +
                 ", allAdFlag " + CalviTec.getAllAdFlag() +
                 ", misplash " + CalviTec.miSplashFlag +
@@ -312,7 +312,7 @@ public class ScreenSplash2 extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        Log.i("ScreenSplash2", a_2.s("onPause\uff1a").append(resumed).toString());
+        Log.i("ScreenSplash2", OutlinedHelpers.builder("onPause\uff1a").append(resumed).toString());
         // Cleared on pause so that ad dismissal while in the background waits for the next
         // onResume.
         resumed = false;
@@ -321,7 +321,7 @@ public class ScreenSplash2 extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        Log.i("ScreenSplash2", a_2.s("onResume\uff1a").append(resumed).toString());
+        Log.i("ScreenSplash2", OutlinedHelpers.builder("onResume\uff1a").append(resumed).toString());
         // True only if onADDismissed ran while paused, so coming back from an ad click finishes
         // the splash.
         if (resumed) {

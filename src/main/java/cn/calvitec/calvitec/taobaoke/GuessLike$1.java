@@ -33,7 +33,7 @@ class GuessLike$1 implements okhttp3.Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        ActivityUtil.logIntValue(android.support.v4.media.a_2.s("onResponse code "), response.code(), "GuessLike");
+        ActivityUtil.logIntValue(android.support.v4.media.OutlinedHelpers.builder("onResponse code "), response.code(), "GuessLike");
         // Only a 200 reply can reach onSuccess; any other code is reported through onFailure.
         if (200 == response.code()) {
             String jsonStr = response.body().string();

@@ -29,7 +29,7 @@ class XuanPinKu$1 implements okhttp3.Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        ActivityUtil.logIntValue(android.support.v4.media.a_2.s("onResponse code "), response.code(), "XuanPinKu");
+        ActivityUtil.logIntValue(android.support.v4.media.OutlinedHelpers.builder("onResponse code "), response.code(), "XuanPinKu");
         // Non-200 replies close the response and are reported through onFailure.
         if (200 == response.code()) {
             String jsonStr = response.body().string();

@@ -1,6 +1,6 @@
 package cn.calvitec.calvitec.wxapi;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.OutlinedHelpers;
 import android.util.Log;
 
 import cn.calvitec.calvitec.activity.ActivityUtil;
@@ -35,7 +35,7 @@ class PayHttpService$3 implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         String jsonStr = response.body().string();
-        ActivityUtil.logIntValue(a_2.s("onResponse code "), response.code(), "PayHttpService");
+        ActivityUtil.logIntValue(OutlinedHelpers.builder("onResponse code "), response.code(), "PayHttpService");
         if (200 ==  response.code()) {
             ActivityUtil.logVerboseConcat("PayHttpService.getLevelPrice jsonStr ", jsonStr, "PayHttpService");
             try {

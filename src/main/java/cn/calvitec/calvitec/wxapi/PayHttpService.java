@@ -1,7 +1,7 @@
 package cn.calvitec.calvitec.wxapi;
 
 import android.content.SharedPreferences;
-import android.support.v4.media.a_2;
+import android.support.v4.media.OutlinedHelpers;
 
 import cn.calvitec.calvitec.activity.ActivityHelper;
 import cn.calvitec.calvitec.activity.ActivityUtil;
@@ -48,7 +48,7 @@ public class PayHttpService {
                 // The body can be read only once, and it is read before the status check, so it is
                 // consumed whatever the code.
                 String jsonStr = response.body().string();
-                ActivityUtil.logIntValue(a_2.s("onResponse code "), response.code(), "PayHttpService");
+                ActivityUtil.logIntValue(OutlinedHelpers.builder("onResponse code "), response.code(), "PayHttpService");
                 // A non-200 code reaches only onResponse, and a 200 whose JSON cannot be parsed
                 // reaches onFailure.
                 if (200 ==  response.code()) {
