@@ -332,8 +332,7 @@ public final class TaskRunnable implements Runnable {
                 ((Activity) webDavFolderDialog.context).runOnUiThread(new UiUpdateTask(webDavFolderDialog, davItems, currentItem, 2));
                 return;
             default:
-                // Case 2 (the NFS folder listing) comes with its NAS screen's issue. The other
-                // cases served screens and a library that aren't here.
+                // The other cases served screens and a library that aren't here.
                 return;
         }
     }
