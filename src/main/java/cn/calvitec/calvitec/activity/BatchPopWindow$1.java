@@ -23,13 +23,13 @@ class BatchPopWindow$1 implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.VIEW");
         if (CalviTec.useDocumentTree) {
             if (this.owner.fileUri == null) {
-                Toast.makeText(this.owner.context, R.string.noDownUrlTip, 0).show();
+                Toast.makeText(this.owner.context, R.string.noDownUrlTip, Toast.LENGTH_SHORT).show();
                 return;
             }
             intent.setDataAndType(this.owner.fileUri, "video/*");
             intent.addFlags(1);
         } else if (this.owner.filePath == null) {
-            Toast.makeText(this.owner.context, R.string.noDownPathTip, 0).show();
+            Toast.makeText(this.owner.context, R.string.noDownPathTip, Toast.LENGTH_SHORT).show();
             return;
         } else {
             ActivityUtil.setIntentDataAndType(android.support.v4.media.OutlinedHelpers.builder("file://"), this.owner.filePath, intent, "video/*");
@@ -39,7 +39,7 @@ class BatchPopWindow$1 implements View.OnClickListener {
         if (this.owner.context.getPackageManager().resolveActivity(intent, 65536) != null) {
             this.owner.context.startActivity(intent);
         } else {
-            Toast.makeText(this.owner.context, R.string.noVideoPlayerTip, 0).show();
+            Toast.makeText(this.owner.context, R.string.noVideoPlayerTip, Toast.LENGTH_SHORT).show();
         }
     }
 }

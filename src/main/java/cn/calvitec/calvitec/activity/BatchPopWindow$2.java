@@ -23,18 +23,18 @@ class BatchPopWindow$2 implements View.OnClickListener {
         // This check runs before the mode check, so even document-Uri sharing needs a non-null
         // filePath.
         if (this.owner.filePath == null) {
-            Toast.makeText(this.owner.context, 2131690166, 0).show();
+            Toast.makeText(this.owner.context, 2131690166, Toast.LENGTH_SHORT).show();
         } else {
             if (CalviTec.useDocumentTree) {
                 if (this.owner.fileUri == null) {
-                    Toast.makeText(this.owner.context, 2131690169, 0).show();
+                    Toast.makeText(this.owner.context, 2131690169, Toast.LENGTH_SHORT).show();
                 } else {
                     // Always goes through a chooser instead of a default app.
                     Intent shareIntent = ActivityUtil.buildActionIntent("android.intent.action.SEND", "android.intent.extra.STREAM", owner.fileUri, "video/*");
                     this.owner.context.startActivity(Intent.createChooser(shareIntent, this.owner.context.getResources().getText(2131690188)));
                 }
             } else if (this.owner.filePath == null) {
-                Toast.makeText(this.owner.context, 2131690169, 0).show();
+                Toast.makeText(this.owner.context, 2131690169, Toast.LENGTH_SHORT).show();
             } else {
                 File saveFile = new File(this.owner.filePath);
                 // A missing file ends silently, with no toast.

@@ -59,6 +59,6 @@ class BatchPopWindow$3 implements View.OnClickListener {
             return;
         }
         // Reached when the document Uri is null or the file does not exist.
-        Toast.makeText(this.owner.context, 2131690166, 0).show();
+        Toast.makeText(this.owner.context, 2131690166, Toast.LENGTH_SHORT).show();
     }
 }

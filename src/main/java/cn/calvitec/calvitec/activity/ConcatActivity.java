@@ -1682,7 +1682,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     // When the probe gave no width, the platform retriever is asked instead. A
                     // null or non-numeric result ends in the NumberFormatException catch below and
                     // leaves width unchanged.
-                    value = retriever.extractMetadata(18);
+                    value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     try {
                         retriever.release();
                     } catch (Exception e) {
@@ -1714,7 +1714,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
 
                     // Same fallback as for width; a null or non-numeric result leaves height
                     // unchanged.
-                    value = retriever.extractMetadata(19);
+                    value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     try {
                         retriever.release();
                     } catch (Exception e) {

@@ -64,7 +64,7 @@ class DetailClickListener implements View.OnClickListener {
     private void showVoutDetail() {
         popWindow.popupWindow.dismiss();
         if (popWindow.filePath == null) {
-            Toast.makeText(popWindow.context, (int) R.string.not_support, (int) Toast.LENGTH_SHORT).show();
+            Toast.makeText(popWindow.context, R.string.not_support, Toast.LENGTH_SHORT).show();
             return;
         }
         // The content view is replaced only after show(), once the dialog window exists.

@@ -20,7 +20,7 @@ class EditorPlayPopWindow$1 implements View.OnClickListener {
         // before length().
         outer.popup.dismiss();
         if (outer.label == null || outer.label.length() == 0 || ! new File(outer.label).exists()) {
-            Toast.makeText(outer.context, R.string.msg_fail_to_play_no_file, 0).show();
+            Toast.makeText(outer.context, R.string.msg_fail_to_play_no_file, Toast.LENGTH_SHORT).show();
         } else {
             outer.playVideo(outer.label);
         }

@@ -20,10 +20,10 @@ class EditorPlayPopWindow$2 implements View.OnClickListener {
         // Unlike the label button, an absent path and a missing file show different messages. The
         // null check must stay first.
         if (outer.path == null || outer.path.length() == 0) {
-            Toast.makeText(outer.context, R.string.msg_fail_to_play_no_params, 0)
+            Toast.makeText(outer.context, R.string.msg_fail_to_play_no_params, Toast.LENGTH_SHORT)
                     .show();
         } else if (! new File(outer.path).exists()) {
-            Toast.makeText(outer.context, R.string.msg_fail_to_play_no_file, 0).show();
+            Toast.makeText(outer.context, R.string.msg_fail_to_play_no_file, Toast.LENGTH_SHORT).show();
         } else {
             outer.playVideo(outer.path);
         }

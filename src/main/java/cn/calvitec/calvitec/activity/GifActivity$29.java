@@ -1,6 +1,7 @@
 package cn.calvitec.calvitec.activity;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -24,7 +25,7 @@ class GifActivity$29 implements Runnable {
         }
         // 4 is View.INVISIBLE, so the hidden player keeps its layout space.
         if (this.this$0.playerView.getVisibility() != 4) {
-            this.this$0.playerView.setVisibility(4);
+            this.this$0.playerView.setVisibility(View.INVISIBLE);
         }
         ImageView thumbView = this.this$0.thumbView;
         if (thumbView != null) {

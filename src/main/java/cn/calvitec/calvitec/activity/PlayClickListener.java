@@ -19,7 +19,7 @@ class PlayClickListener implements View.OnClickListener {
 		// appears.
 		popWindow.popupWindow.dismiss();
 		if (this.popWindow.filePath == null) {
-			Toast.makeText(this.popWindow.context, (int) R.string.not_support, (int) Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.popWindow.context, R.string.not_support, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -97,7 +97,7 @@ class RenameClickListener implements View.OnClickListener {
 				// An existing target cancels the rename and leaves the dialog open for another
 				// name.
 				if (exist) {
-					Toast toast = Toast.makeText(popWindow.context, (int) R.string.exists_file, (int) Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(popWindow.context, R.string.exists_file, Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.TOP, 0, 100);
 					toast.show();
 					return;

@@ -102,7 +102,7 @@ class RightPopWindow$2 implements View.OnClickListener {
         // Every request path ends here, so the user has to tap again after granting.
         if (!hasStoragePermission) {
             Context toastContext = this.this$0.context;
-            Toast.makeText(toastContext, toastContext.getString(2131689912), 1).show();
+            Toast.makeText(toastContext, toastContext.getString(2131689912), Toast.LENGTH_LONG).show();
             return;
         }
         Intent intent = new Intent(this.this$0.context, ManageVoutActivity.class);

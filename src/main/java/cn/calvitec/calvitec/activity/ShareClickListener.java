@@ -58,10 +58,10 @@ class ShareClickListener implements View.OnClickListener {
         // The popup closes before any check, so every outcome leaves it dismissed.
         popWindow.popupWindow.dismiss();
         if (popWindow.filePath == null) {
-            Toast.makeText(popWindow.context, (int) R.string.not_support, (int) Toast.LENGTH_SHORT).show();
+            Toast.makeText(popWindow.context, R.string.not_support, Toast.LENGTH_SHORT).show();
         } else {
             if (popWindow.filePath == null) {
-                Toast.makeText(popWindow.context, (int) R.string.notfound_file, (int) Toast.LENGTH_SHORT).show();
+                Toast.makeText(popWindow.context, R.string.notfound_file, Toast.LENGTH_SHORT).show();
             } else {
                 File f = new File(popWindow.filePath);
                 // A missing file ends with no toast and no chooser. An existing one is shared as a

@@ -1,5 +1,6 @@
 package cn.calvitec.calvitec.activity;
 
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +32,7 @@ public final class UiUpdateRunnable implements Runnable {
                 batchActivity.mAdapter.setViewBinder(new BatchActivity$24(batchActivity));
                 batchActivity.mVideoListView.setAdapter(batchActivity.mAdapter);
                 // 8 is View.GONE, which hides the add image and frees its space.
-                batchActivity.mAddImageView.setVisibility(8);
+                batchActivity.mAddImageView.setVisibility(View.GONE);
                 TextView textView = (TextView) batchActivity.findViewById(R.id.title_text);
                 batchActivity.mTitleText = textView;
                 // The count starts at zero done; with three items the title ends in "(0/3)".

@@ -103,7 +103,7 @@ public class WebViewActivity extends Activity {
                             if(WebViewActivity.this.progressBar != null) {
                                 // At 100 the bar is made invisible (4), which keeps its layout
                                 // space.
-                                WebViewActivity.this.progressBar.setVisibility(4);
+                                WebViewActivity.this.progressBar.setVisibility(View.INVISIBLE);
                             }
                         }
                         catch (IllegalArgumentException e) {
@@ -114,7 +114,7 @@ public class WebViewActivity extends Activity {
                         if(WebViewActivity.this.progressBar == null) {
                             WebViewActivity.this.progressBar = (ProgressBar) (WebViewActivity.this.findViewById(R.id.load_progressbar));
                         }
-                        WebViewActivity.this.progressBar.setVisibility(0);
+                        WebViewActivity.this.progressBar.setVisibility(View.VISIBLE);
                     }
                 }
 
