@@ -1152,7 +1152,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                         }
 
                         mAdapter = new CustomSimpleAdapter(BatchActivity.this, mMapData, R.layout.item);
-                        mAdapter.setViewBinder(new BatchActivity$24(BatchActivity.this));
+                        mAdapter.setViewBinder(new BatchBitmapBinder(BatchActivity.this));
                         mVideoListView.setAdapter(mAdapter);
                         mAddImageView.setVisibility(View.GONE);
                         //设置标题名称

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 
 /**
  * Popup menu for one file in the batch list, and the filler for the details dialog.
- * BatchPopWindow$3 binds the dialog's views into the text view fields before the handler runs. The
+ * BatchDetailListener binds the dialog's views into the text view fields before the handler runs. The
  * handler writes into them and assumes none is null.
  */
 public class BatchPopWindow {
@@ -251,13 +251,13 @@ public class BatchPopWindow {
         videoInfoItem = v.findViewById(R.id.video_info_item);
         setPathItem.setVisibility(View.VISIBLE);//批量下载时，可选择更改下载路径
         //播放文件
-        playItem.setOnClickListener(new BatchPopWindow$1(this));
+        playItem.setOnClickListener(new BatchPlayListener(this));
         //分享文件
-        shareItem.setOnClickListener(new BatchPopWindow$2(this));
+        shareItem.setOnClickListener(new BatchShareListener(this));
         //文件详细信息
-        videoInfoItem.setOnClickListener(new BatchPopWindow$3(this));
+        videoInfoItem.setOnClickListener(new BatchDetailListener(this));
         //选择下载路径
-        setPathItem.setOnClickListener(new BatchPopWindow$4(this));
+        setPathItem.setOnClickListener(new BatchOutputFolderListener(this));
 
         //弹窗左上角出现的位置
         int y = (int) anchorView.getY() + DensityUtil.dip2px(60);

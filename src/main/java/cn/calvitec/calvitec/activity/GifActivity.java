@@ -85,7 +85,7 @@ public class GifActivity extends Activity implements ProgressCallback {
         super.onDestroy();
     }
 
-    /** Reads the size; the first frame is shown as a still (GifActivity$29). */
+    /** Reads the size; the first frame is shown as a still (GifShowFrameRunnable). */
     public void openVideo(final String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -111,7 +111,7 @@ public class GifActivity extends Activity implements ProgressCallback {
             try {
                 frames.setDataSource(path);
                 Bitmap frame = frames.getFrameAtTime(0);
-                if (frame != null) runOnUiThread(new GifActivity$29(this, frame));
+                if (frame != null) runOnUiThread(new GifShowFrameRunnable(this, frame));
             } finally {
                 try {
                     frames.release();
@@ -137,18 +137,18 @@ public class GifActivity extends Activity implements ProgressCallback {
     private void showSizePopup(View anchor) {
         View view = getLayoutInflater().inflate(R.layout.gif_resolution_popup, null);
         PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        view.findViewById(R.id.gif_popup_window_160p_text_view_id).setOnClickListener(new GifActivity$10(this, popup));
-        view.findViewById(R.id.gif_popup_window_200p_text_view_id).setOnClickListener(new GifActivity$11(this, popup));
-        view.findViewById(R.id.gif_popup_window_240p_text_view_id).setOnClickListener(new GifActivity$12(this, popup));
-        view.findViewById(R.id.gif_popup_window_280p_text_view_id).setOnClickListener(new GifActivity$13(this, popup));
-        view.findViewById(R.id.gif_popup_window_320p_text_view_id).setOnClickListener(new GifActivity$14(this, popup));
-        view.findViewById(R.id.gif_popup_window_360p_text_view_id).setOnClickListener(new GifActivity$15(this, popup));
-        view.findViewById(R.id.gif_popup_window_480p_text_view_id).setOnClickListener(new GifActivity$16(this, popup));
-        view.findViewById(R.id.gif_popup_576p_text_view_id).setOnClickListener(new GifActivity$17(this, popup));
-        view.findViewById(R.id.gif_popup_window_720p_text_view_id).setOnClickListener(new GifActivity$18(this, popup));
-        view.findViewById(R.id.gif_popup_window_960p_text_view_id).setOnClickListener(new GifActivity$19(this, popup));
-        view.findViewById(R.id.gif_popup_window_1080p_text_view_id).setOnClickListener(new GifActivity$20(this, popup));
-        view.findViewById(R.id.gif_popup_window_original_text_view_id).setOnClickListener(new GifActivity$21(this, popup));
+        view.findViewById(R.id.gif_popup_window_160p_text_view_id).setOnClickListener(new GifResolutionListener160(this, popup));
+        view.findViewById(R.id.gif_popup_window_200p_text_view_id).setOnClickListener(new GifResolutionListener200(this, popup));
+        view.findViewById(R.id.gif_popup_window_240p_text_view_id).setOnClickListener(new GifResolutionListener240(this, popup));
+        view.findViewById(R.id.gif_popup_window_280p_text_view_id).setOnClickListener(new GifResolutionListener280(this, popup));
+        view.findViewById(R.id.gif_popup_window_320p_text_view_id).setOnClickListener(new GifResolutionListener320(this, popup));
+        view.findViewById(R.id.gif_popup_window_360p_text_view_id).setOnClickListener(new GifResolutionListener360(this, popup));
+        view.findViewById(R.id.gif_popup_window_480p_text_view_id).setOnClickListener(new GifResolutionListener480(this, popup));
+        view.findViewById(R.id.gif_popup_576p_text_view_id).setOnClickListener(new GifResolutionListener576(this, popup));
+        view.findViewById(R.id.gif_popup_window_720p_text_view_id).setOnClickListener(new GifResolutionListener720(this, popup));
+        view.findViewById(R.id.gif_popup_window_960p_text_view_id).setOnClickListener(new GifResolutionListener960(this, popup));
+        view.findViewById(R.id.gif_popup_window_1080p_text_view_id).setOnClickListener(new GifResolutionListener1080(this, popup));
+        view.findViewById(R.id.gif_popup_window_original_text_view_id).setOnClickListener(new GifOriginalResolutionListener(this, popup));
         popup.showAsDropDown(anchor);
     }
 
@@ -171,8 +171,8 @@ public class GifActivity extends Activity implements ProgressCallback {
             return;
         }
         MyDialog dialog = MyDialog.showFileExists(activity);
-        dialog.findViewById(R.id.custom_dialog_cancel_button_id).setOnClickListener(new GifActivity$22(activity, dialog));
-        dialog.findViewById(R.id.custom_dialog_confirm_button_id).setOnClickListener(new GifActivity$23(activity, dialog));
+        dialog.findViewById(R.id.custom_dialog_cancel_button_id).setOnClickListener(new GifKeepBothListener(activity, dialog));
+        dialog.findViewById(R.id.custom_dialog_confirm_button_id).setOnClickListener(new GifOverwriteListener(activity, dialog));
     }
 
     /** ffmpeg writes the GIF, scaled to the chosen size. */
@@ -198,7 +198,7 @@ public class GifActivity extends Activity implements ProgressCallback {
                 statusView.setText(R.string.gif_activity_done_transcoding_text);
                 FileUtil.scanMediaFile(this, outputPath);
                 state = 100;
-                new GifActivity$31(this).run();
+                new GifFinishRunnable(this).run();
             } else {
                 progressBar.setProgress(progress);
             }

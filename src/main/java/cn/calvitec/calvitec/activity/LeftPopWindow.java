@@ -26,14 +26,14 @@ public class LeftPopWindow {
         popup = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setOutsideTouchable(true);
-        v.findViewById(R.id.popup_window_vout_text_view_id).setOnClickListener(new LeftPopWindow$1(this));
-        v.findViewById(R.id.popup_window_aout_text_view_id).setOnClickListener(new LeftPopWindow$2(this));
-        v.findViewById(R.id.popup_window_recv_text_view_id).setOnClickListener(new LeftPopWindow$3(this));
-        v.findViewById(R.id.popup_window_rotate_text_view_id).setOnClickListener(new LeftPopWindow$4(this));
-        v.findViewById(R.id.popup_window_editor_text_view_id).setOnClickListener(new LeftPopWindow$5(this));
-        v.findViewById(R.id.popup_window_crop_text_view_id).setOnClickListener(new LeftPopWindow$6(this));
-        v.findViewById(R.id.popup_window_gif_text_view_id).setOnClickListener(new LeftPopWindow$7(this));
-        v.findViewById(R.id.popup_window_cover_text_view_id).setOnClickListener(new LeftPopWindow$8(this));
+        v.findViewById(R.id.popup_window_vout_text_view_id).setOnClickListener(new OpenConvertedVideosListener(this));
+        v.findViewById(R.id.popup_window_aout_text_view_id).setOnClickListener(new OpenAudioFilesListener(this));
+        v.findViewById(R.id.popup_window_recv_text_view_id).setOnClickListener(new OpenReceivedFilesListener(this));
+        v.findViewById(R.id.popup_window_rotate_text_view_id).setOnClickListener(new OpenRotatedVideosListener(this));
+        v.findViewById(R.id.popup_window_editor_text_view_id).setOnClickListener(new OpenCutVideosListener(this));
+        v.findViewById(R.id.popup_window_crop_text_view_id).setOnClickListener(new OpenCroppedVideosListener(this));
+        v.findViewById(R.id.popup_window_gif_text_view_id).setOnClickListener(new OpenGifsListener(this));
+        v.findViewById(R.id.popup_window_cover_text_view_id).setOnClickListener(new OpenCoverVideosListener(this));
         popup.showAsDropDown(anchor);
     }
 }

@@ -49,8 +49,8 @@ public class PlayPopup {
     public void show() {
         View view = LayoutInflater.from(context).inflate(R.layout.editor_play_popup, null);
         popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        view.findViewById(R.id.popup_window_play_edit_text_view_id).setOnClickListener(new EditorPlayPopWindow$1(this));
-        view.findViewById(R.id.popup_window_play_noedit_text_view_id).setOnClickListener(new EditorPlayPopWindow$2(this));
+        view.findViewById(R.id.popup_window_play_edit_text_view_id).setOnClickListener(new PlayEditedListener(this));
+        view.findViewById(R.id.popup_window_play_noedit_text_view_id).setOnClickListener(new PlayOriginalListener(this));
         popup.showAsDropDown(anchor);
     }
 }

@@ -94,7 +94,7 @@ public class RightPopWindow {
                         popup.dismiss();
                     }
                 });
-        setting.setOnClickListener(new RightPopWindow$4(this));
+        setting.setOnClickListener(new OpenSettingsListener(this));
         update.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -29,7 +29,7 @@ public final class UiUpdateRunnable implements Runnable {
                 // from that list every time.
                 BatchActivity batchActivity = (BatchActivity) target;
                 batchActivity.mAdapter = batchActivity.new CustomSimpleAdapter(batchActivity, batchActivity.mMapData, R.layout.item);
-                batchActivity.mAdapter.setViewBinder(new BatchActivity$24(batchActivity));
+                batchActivity.mAdapter.setViewBinder(new BatchBitmapBinder(batchActivity));
                 batchActivity.mVideoListView.setAdapter(batchActivity.mAdapter);
                 // 8 is View.GONE, which hides the add image and frees its space.
                 batchActivity.mAddImageView.setVisibility(View.GONE);

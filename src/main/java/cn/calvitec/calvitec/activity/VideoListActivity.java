@@ -159,8 +159,8 @@ public class VideoListActivity extends Activity {
         	sortPopWindow.popup.setOutsideTouchable(true);
         	TextView firstSortView = (TextView) ActivityUtil.setPopupBackgroundAndFind(sortPopWindow.popup, contentView, R.id.popup_sort_first);
         	TextView secondSortView = (TextView) contentView.findViewById(R.id.popup_sort_second);
-        	firstSortView.setOnClickListener(new SortPopWindow$1(sortPopWindow, sortListener));
-        	secondSortView.setOnClickListener(new SortPopWindow$2(sortPopWindow, sortListener));
+        	firstSortView.setOnClickListener(new SortByTimeListener(sortPopWindow, sortListener));
+        	secondSortView.setOnClickListener(new SortBySizeListener(sortPopWindow, sortListener));
         	sortPopWindow.popup.showAsDropDown(sortPopWindow.anchor, 0, 0);
       }
       });

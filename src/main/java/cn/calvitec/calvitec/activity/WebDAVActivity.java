@@ -27,8 +27,8 @@ public class WebDAVActivity extends NasActivity implements WebDavConnectDialog.R
         RadioGroup acodecGroup = findViewById(R.id.activity_acodec_radiogroup_id);
         acodecGroup.setVisibility(View.VISIBLE);
         acodecAacRadio = findViewById(R.id.activity_aac_radiobutton_id);
-        acodecGroup.setOnCheckedChangeListener(new WebDAVActivity$32(this));
-        audioGroup.setOnCheckedChangeListener(new WebDAVActivity$33(this));
+        acodecGroup.setOnCheckedChangeListener(new WebDavAudioCodecListener(this));
+        audioGroup.setOnCheckedChangeListener(new WebDavNoAudioListener(this));
         setConnectForm(() -> new WebDavConnectDialog(this, this).show());
     }
 
@@ -70,6 +70,6 @@ public class WebDAVActivity extends NasActivity implements WebDavConnectDialog.R
 
     @Override
     public void onWorkEnded() {
-        new WebDAVActivity$35(this).run();
+        new WebDavWorkEndedRunnable(this).run();
     }
 }

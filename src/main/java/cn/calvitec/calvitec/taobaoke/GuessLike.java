@@ -1,7 +1,7 @@
 package cn.calvitec.calvitec.taobaoke;
 
 /**
- * Outer class that GuessLike$1 holds a reference to.
+ * Outer class that GuessLikeItemsCallback holds a reference to.
  */
 public class GuessLike {
 }

@@ -1,7 +1,7 @@
 package cn.calvitec.calvitec.taobaoke;
 
 /**
- * Outer class that both XuanPinKu$1 and XuanPinKu$2 reference.
+ * Outer class that both XuanPinKuItemsCallback and AdFlagCallback reference.
  */
 public class XuanPinKu {
 }

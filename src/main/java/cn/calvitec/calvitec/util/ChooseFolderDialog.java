@@ -115,8 +115,8 @@ public class ChooseFolderDialog extends AlertDialog implements View.OnClickListe
                 messageView.setText(ctx.getString(2131689869));
                 dialogButtonCancel.setText(ctx.getString(2131689870));
                 dialogButtonConfirm.setText(ctx.getString(2131689871));
-                dialogButtonCancel.setOnClickListener(new Permission$1(dialog));
-                dialogButtonConfirm.setOnClickListener(new Permission$2(dialog, ctx));
+                dialogButtonCancel.setOnClickListener(new AllFilesAccessCancelListener(dialog));
+                dialogButtonConfirm.setOnClickListener(new AllFilesAccessSettingsListener(dialog, ctx));
             } else {
                 isSuccess = true;
             }

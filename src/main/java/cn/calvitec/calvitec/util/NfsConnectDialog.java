@@ -142,7 +142,7 @@ public class NfsConnectDialog extends AlertDialog implements View.OnClickListene
             try {
                 // The token's generic type decides the element class Gson builds. It must stay
                 // List<NfsRecord> to match what saveHistory writes.
-                Type type = new NfsConnectDialog$2(this).getType();
+                Type type = new NfsHistoryListType(this).getType();
                 records = gson.fromJson(json, type);
                 // Gson can give null for JSON such as "null". That case is turned into an empty
                 // list so records is never null after this block.
@@ -164,7 +164,7 @@ public class NfsConnectDialog extends AlertDialog implements View.OnClickListene
 
         // 设置历史记录列表
         if (historyList != null) {
-            NfsHistoryAdapter.OnHistoryItemClickListener listener = new NfsConnectDialog$1(this);
+            NfsHistoryAdapter.OnHistoryItemClickListener listener = new NfsHistoryItemListener(this);
 
             // The adapter keeps this same list instance. Edits to records show up once the adapter
             // is notified, which saveHistory does.

@@ -117,7 +117,7 @@ public class NfsDownloadTask extends AsyncTask<Void, Integer, String> {
         }
 
         // 下载文件
-        NfsManager.DownloadProgressListener listener = new NfsDownloadTask$1(this);
+        NfsManager.DownloadProgressListener listener = new NfsDownloadProgressListener(this);
         String localPath = null;
         if (manager.connected && manager.nfsClient != null) {
             if (nasCacheDir.exists() || nasCacheDir.mkdirs()) {

@@ -276,7 +276,7 @@ public class SambaConnectDialog extends AlertDialog implements View.OnClickListe
             history = new ArrayList<>();
         } else {
             try {
-                Type type = new SambaConnectDialog$2(this).getType();
+                Type type = new SambaHistoryListType(this).getType();
                 history = gson.fromJson(historyJson, type);
                 if (history == null) {
                     history = new ArrayList<>();
@@ -299,7 +299,7 @@ public class SambaConnectDialog extends AlertDialog implements View.OnClickListe
 
         // 初始化 RecyclerView
         if (historyList != null) {
-            historyAdapter = new SambaHistoryAdapter(context, history, new SambaConnectDialog$1(this));
+            historyAdapter = new SambaHistoryAdapter(context, history, new SambaHistoryItemListener(this));
             historyList.setLayoutManager(new LinearLayoutManager(context));
             historyList.setAdapter(historyAdapter);
             historyList.setNestedScrollingEnabled(false);

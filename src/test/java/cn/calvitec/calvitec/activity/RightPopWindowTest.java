@@ -63,7 +63,7 @@ public class RightPopWindowTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RightPopWindow more = new RightPopWindow(main, main.findViewById(R.id.main_activity_more_image_view));
         more.showPopup();
-        RightPopWindow$2 outputs = new RightPopWindow$2(more);
+        OpenOutputsWithAccessListener outputs = new OpenOutputsWithAccessListener(more);
         outputs.onClick(null);
         assertFalse(more.popup.isShowing());
         assertTrue(Permission.dialog.isShowing());

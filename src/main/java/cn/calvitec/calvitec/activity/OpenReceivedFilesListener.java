@@ -1,0 +1,21 @@
+package cn.calvitec.calvitec.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+class OpenReceivedFilesListener implements View.OnClickListener {
+    public final LeftPopWindow popWindow;
+
+    @Override
+    public void onClick(View paramView) {
+        popWindow.popup.dismiss();
+        Intent localIntent = new Intent(popWindow.context, ManageVoutActivity.class);
+        localIntent.setAction("android.intent.action.MAIN");
+        localIntent.putExtra("from", "PcAcclActivity");
+        popWindow.context.startActivity(localIntent);
+    }
+
+    public OpenReceivedFilesListener(LeftPopWindow popWindow) {
+        this.popWindow = popWindow;
+    }
+}
