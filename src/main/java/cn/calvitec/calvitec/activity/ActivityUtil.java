@@ -2,6 +2,7 @@ package cn.calvitec.calvitec.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -19,6 +20,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class ActivityUtil {
+    /** Releases the retriever; a failure to release is only logged. */
+    public static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.w("ActivityUtil", "retriever release failed", e);
+        }
+    }
+
     public static int scaleInt(int value, int multiplier, int divisor1, int divisor2, int multiplier2) {
         // Evaluated left to right with integer division at each step, so truncation happens before
         // the final multiply. For example, scaleInt(7, 1, 2, 1, 2) gives 7/2 = 3, then 3*2 = 6,

@@ -164,11 +164,7 @@ public class AoutPopWindow {
 
             bitrate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         } finally {
-            try {
-                retr.release();
-            } catch (Exception e) {
-                // nothing more to do with the retriever
-            }
+            ActivityUtil.releaseRetriever(retr);
         }
     }
 }

@@ -836,11 +836,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                         Log.e(TAG, "handleMessage : 21 , mmr IllegalArgumentException" + e);
                     }
                     value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    try {
-                        mmr.release();
-                    } catch (Exception e) {
-                        Log.e(TAG, "handleMessage : 21 , mmr release " + e);
-                    }
+                    ActivityUtil.releaseRetriever(mmr);
                 }
                 try {
                     taskItems.get(mCurrentTranscodeItemIndex).width = Integer.parseInt(value);
@@ -865,11 +861,7 @@ public class BatchActivity extends Activity implements ProgressCallback, MediaIn
                         Log.e(TAG, "handleMessage : 22 , mmr IllegalArgumentException" + e);
                     }
                     value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    try {
-                        mmr.release();
-                    } catch (Exception e) {
-                        Log.e(TAG, "handleMessage : 22 , mmr release " + e);
-                    }
+                    ActivityUtil.releaseRetriever(mmr);
                 }
                 try {
                     taskItems.get(mCurrentTranscodeItemIndex).height = Integer.parseInt(value);

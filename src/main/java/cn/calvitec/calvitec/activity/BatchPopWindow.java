@@ -98,10 +98,7 @@ public class BatchPopWindow {
                     } catch (IOException | RuntimeException e) {
                         durationText = "0";
                     } finally {
-                        try {
-                            retriever.release();
-                        } catch (Exception ignored) {
-                        }
+                        ActivityUtil.releaseRetriever(retriever);
                     }
                     //设置文件的长度，宽高，码率，解码器等文本信息
                     if (durationText == null || durationText.length() <= 0) {
@@ -163,10 +160,7 @@ public class BatchPopWindow {
                     } catch (RuntimeException e) {
                         durationText = "0";
                     } finally {
-                        try {
-                            retriever.release();
-                        } catch (Exception ignored) {
-                        }
+                        ActivityUtil.releaseRetriever(retriever);
                     }
                     android.support.v4.media.OutlinedHelpers.appendAndLogDebug(android.support.v4.media.OutlinedHelpers.builder("getVidInfoDuration 1 :", width, ",", height,
                             ", bps "), bitrate, "BatchPopWindow");

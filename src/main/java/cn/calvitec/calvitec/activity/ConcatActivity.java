@@ -1683,10 +1683,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     // null or non-numeric result ends in the NumberFormatException catch below and
                     // leaves width unchanged.
                     value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    try {
-                        retriever.release();
-                    } catch (Exception e) {
-                    }
+                    ActivityUtil.releaseRetriever(retriever);
                 }
 
                 try {
@@ -1715,10 +1712,7 @@ public class ConcatActivity extends Activity implements ProgressCallback, MediaI
                     // Same fallback as for width; a null or non-numeric result leaves height
                     // unchanged.
                     value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    try {
-                        retriever.release();
-                    } catch (Exception e) {
-                    }
+                    ActivityUtil.releaseRetriever(retriever);
                 }
 
                 try {

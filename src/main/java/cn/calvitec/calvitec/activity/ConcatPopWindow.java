@@ -101,7 +101,7 @@ public class ConcatPopWindow {
                             media.setDataSource(in.getFD());
                         }catch (IOException | RuntimeException ioex){
                             durationText = "0";
-                            releaseQuietly(media);
+                            ActivityUtil.releaseRetriever(media);
                             break readMetadata;
                         }finally {
                             if (in != null) {
@@ -117,7 +117,7 @@ public class ConcatPopWindow {
                         bps = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                         Log.v("ConcatPopWindow", "getVidInfoDuration 1 :" + wid + "," + high + ", bps " + bps);
 
-                        releaseQuietly(media);
+                        ActivityUtil.releaseRetriever(media);
 
                         video_width = wid != null ? Integer.parseInt(wid) : 0;
                         video_height = high != null ? Integer.parseInt(high) : 0;
@@ -156,12 +156,5 @@ public class ConcatPopWindow {
             return false;
         }
     });
-
-    private static void releaseQuietly(MediaMetadataRetriever media) {
-        try {
-            media.release();
-        } catch (Exception ignored) {
-        }
-    }
 
 }

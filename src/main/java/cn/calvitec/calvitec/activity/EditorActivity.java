@@ -224,10 +224,7 @@ public class EditorActivity extends Activity implements ProgressCallback {
             Toast.makeText(this, R.string.media_not_supported, Toast.LENGTH_SHORT).show();
             return;
         } finally {
-            try {
-                retriever.release();
-            } catch (IOException ignored) {
-            }
+            ActivityUtil.releaseRetriever(retriever);
         }
         inputPath = path;
         CalviTec.inFilePath = path;
@@ -268,10 +265,7 @@ public class EditorActivity extends Activity implements ProgressCallback {
                         callback.onProgress(i, FRAME_COUNT + 1);
                     }
                 } finally {
-                    try {
-                        frames.release();
-                    } catch (IOException ignored) {
-                    }
+                    ActivityUtil.releaseRetriever(frames);
                 }
             }
         }).start();

@@ -710,11 +710,7 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
         } catch (IOException | RuntimeException e) {
             return;//fialed to decode file
         } finally {
-            try {
-                retr.release();
-            } catch (Exception e) {
-                Log.w("ExtractAudioActivity", "release failed", e);
-            }
+            ActivityUtil.releaseRetriever(retr);
             try {
                 inputStream.close();
             } catch (IOException e) {

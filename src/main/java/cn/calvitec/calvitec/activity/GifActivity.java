@@ -27,7 +27,6 @@ import cn.calvitec.calvitec.util.MyDialog;
 import callback.ProgressCallback;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Makes a GIF of a picked video at a chosen size through the Transcode engine. The GIFs go to
@@ -96,10 +95,7 @@ public class GifActivity extends Activity implements ProgressCallback {
             Toast.makeText(this, R.string.media_not_supported, Toast.LENGTH_SHORT).show();
             return;
         } finally {
-            try {
-                retriever.release();
-            } catch (IOException ignored) {
-            }
+            ActivityUtil.releaseRetriever(retriever);
         }
         inputPath = path;
         File folder = new File(Environment.getExternalStorageDirectory(), "cn.calvitec/gifout");
@@ -113,10 +109,7 @@ public class GifActivity extends Activity implements ProgressCallback {
                 Bitmap frame = frames.getFrameAtTime(0);
                 if (frame != null) runOnUiThread(new GifShowFrameRunnable(this, frame));
             } finally {
-                try {
-                    frames.release();
-                } catch (IOException ignored) {
-                }
+                ActivityUtil.releaseRetriever(frames);
             }
         }).start();
     }

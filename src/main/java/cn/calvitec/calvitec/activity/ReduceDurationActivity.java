@@ -443,7 +443,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                             e.printStackTrace();
                         }
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                        releaseRetriever(retriever);
+                        ActivityUtil.releaseRetriever(retriever);
                     }
                     break;
                 case 20:
@@ -463,7 +463,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                         // When the probe gives no width, it is read with MediaMetadataRetriever. A
                         // value that does not parse leaves videoWidth unchanged.
                         values = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                        releaseRetriever(retriever);
+                        ActivityUtil.releaseRetriever(retriever);
                     }
                     videoWidthText = values;
                     try {
@@ -484,7 +484,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                             e.printStackTrace();
                         }
                         values = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                        releaseRetriever(retriever);
+                        ActivityUtil.releaseRetriever(retriever);
                     }
                     try {
                         videoHeight = Integer.parseInt(values);
@@ -1566,7 +1566,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                 }
             }
         } catch (IOException e) {
-            releaseRetriever(retriever);
+            ActivityUtil.releaseRetriever(retriever);
             durationText = "";
             sourceWidth = CalviTec.outVideoWidth;
             sourceHeight = CalviTec.outVideoHeight;
@@ -1577,7 +1577,7 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         bitRateText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-        releaseRetriever(retriever);
+        ActivityUtil.releaseRetriever(retriever);
         Log.d(TAG, "getVidInfoDuration 1 :" + width + "," + height + ", bps " + bitRateText);
         if (width != null && height != null) {
             sourceWidth = Integer.parseInt(width);
@@ -1586,14 +1586,6 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
         }
         sourceWidth = CalviTec.outVideoWidth;
         sourceHeight = CalviTec.outVideoHeight;
-    }
-
-    private void releaseRetriever(MediaMetadataRetriever retriever) {
-        try {
-            retriever.release();
-        } catch (Exception e) {
-            Log.d(TAG, "releaseRetriever : " + e);
-        }
     }
 
     public void doTranscodeFdToFd(Uri fileIn, Uri fileOut) {

@@ -223,7 +223,7 @@ public class VoutPopWindow {
 			retr.setDataSource(fis.getFD());
 		} catch (IOException e) {
 			duration = "";
-			releaseRetriever(retr);
+			ActivityUtil.releaseRetriever(retr);
 			return;
 		} finally {
 			if (fis != null) {
@@ -238,7 +238,7 @@ public class VoutPopWindow {
 		String vidWidth_t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 		String vidHeight_t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		String vidBitrate_t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-		releaseRetriever(retr);
+		ActivityUtil.releaseRetriever(retr);
 		Log.v(VoutPopWindow.class.getSimpleName(), "getVidInfoDuration 1 :" + vidWidth_t + "," + vidHeight_t + ", bps " + vidBitrate_t);
 		if (vidWidth_t == null) {
 			probeVidInfo();
@@ -249,14 +249,6 @@ public class VoutPopWindow {
 		duration = duration_t;
 		width = Integer.parseInt(vidWidth_t);
 		height = Integer.parseInt(vidHeight_t);
-	}
-
-	private static void releaseRetriever(MediaMetadataRetriever retr) {
-		try {
-			retr.release();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
