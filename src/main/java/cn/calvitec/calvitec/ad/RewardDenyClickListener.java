@@ -15,7 +15,5 @@ class RewardDenyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Log.v("TecentRewardAD", "denyBtn onClick");
-        // 拒绝按钮没有处理逻辑，总是抛出异常
-        throw null;
     }
 }

@@ -49,4 +49,11 @@ public class AdsTest {
         assertFalse(prefs().contains("lastRewardPlayOverTime"));
         assertTrue(ShadowLog.getLogsForTag("TecentRewardAD").stream().anyMatch(l -> l.msg.startsWith("激励视频错误")));
     }
+
+    @Test
+    public void turningTheRewardDownLoadsNoAd() {
+        TecentRewardAD reward = new TecentRewardAD(RuntimeEnvironment.getApplication());
+        new RewardDenyClickListener(reward).onClick(new View(RuntimeEnvironment.getApplication()));
+        assertNull(reward.rewardAD);
+    }
 }
