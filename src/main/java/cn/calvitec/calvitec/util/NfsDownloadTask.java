@@ -145,7 +145,7 @@ public class NfsDownloadTask extends AsyncTask<Void, Integer, String> {
                     byte[] buffer = new byte[1048576];
                     long downloaded = 0L;
                     int read;
-                    while ((read = input.read(buffer)) != -1) {
+                    while (!isCancelled() && (read = input.read(buffer)) != -1) {
                         output.write(buffer, 0, read);
                         downloaded += read;
                         listener.onProgress(downloaded, total);

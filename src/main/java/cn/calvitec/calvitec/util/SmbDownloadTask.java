@@ -149,15 +149,16 @@ public class SmbDownloadTask extends AsyncTask<Void, Integer, String> {
                 byte[] buffer = new byte[8192];
                 long downloadedBytes = 0;
                 int read;
-                while ((read = in.read(buffer)) != -1) {
+                while (!isCancelled() && (read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     downloadedBytes += read;
                     listener.onProgress(downloadedBytes, totalBytes);
                 }
                 out.flush();
                 listener.onComplete(localFile.getAbsolutePath());
-                // Set only after the whole stream is copied and flushed. On any failure it stays
-                // null and the task returns "下载失败".
+                // Set only after the copy ends (the whole stream, or a cancel, whose result
+                // onCancelled drops) and is flushed. On any failure it stays null and the task
+                // returns "下载失败".
                 localFilePath = localFile.getAbsolutePath();
             } catch (Exception e) {
                 Log.e("SmbManager", "downloadVideoWithProgress: failed", e);

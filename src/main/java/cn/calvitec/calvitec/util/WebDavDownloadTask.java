@@ -139,7 +139,7 @@ public class WebDavDownloadTask extends AsyncTask<Void, Integer, String> {
                 long lastProgressTime = System.currentTimeMillis();
                 long progressInterval = 200; // 200ms更新一次进度，避免过于频繁
 
-                while ((bytesRead = is.read(buffer)) != -1) {
+                while (!isCancelled() && (bytesRead = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, bytesRead);
                     downloadedBytes += bytesRead;
 
