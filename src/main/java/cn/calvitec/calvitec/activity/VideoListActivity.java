@@ -461,8 +461,10 @@ public class VideoListActivity extends Activity {
 			        item.put("gridview_checkbox", false);
 
 			        // append item to the list
+			        // Added on the UI thread, which reads the list through the adapter; the post keeps
+			        // its order with messages 1 and 2.
 			        if (isNotLoadThumbnailException) {
-			        	mGridItems.add(item);
+			        	runOnUiThread(() -> mGridItems.add(item));
 			        }
 	    		  }
 	    	  }
@@ -485,7 +487,8 @@ public class VideoListActivity extends Activity {
       Log.v(TAG, "displayedInBackground is " + displayedInBackground);
       
       // 将浏览扫描结果放入全局变量
-      CalviTec.videoGridItems = mGridItems;
+      // A cancelled scan's partial list is not cached, so the next open scans again.
+      if (!mLoadCancelled) CalviTec.videoGridItems = mGridItems;
       
       try {
       	if (mProgressBar != null) {

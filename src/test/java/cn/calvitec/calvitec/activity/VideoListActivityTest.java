@@ -93,6 +93,13 @@ public class VideoListActivityTest {
     }
 
     @Test
+    public void leavingDuringTheScanLeavesTheNextOpenAFullScan() {
+        VideoListActivity left = Robolectric.buildActivity(VideoListActivity.class).create().destroy().get();
+        TestMedia.waitFor(() -> left.mLoadState == 2, 20000);
+        assertEquals(Arrays.asList(small.getPath(), large.getPath()), shownPaths(open()));
+    }
+
+    @Test
     public void confirmingWithNothingTickedSaysSoAndStays() {
         VideoListActivity list = open();
         list.findViewById(R.id.confirm_button).performClick();
