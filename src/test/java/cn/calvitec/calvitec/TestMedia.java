@@ -44,6 +44,15 @@ public final class TestMedia {
         return out;
     }
 
+    /** The address a player or share target is given for a local file: the app's file provider's. */
+    public static Uri providerUri(File file) {
+        try {
+            return Uri.parse("content://cn.calvitec.calvitec.fileprovider/root" + file.getCanonicalPath());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** What ffprobe says of one entry, e.g. probe(f, "stream=codec_name", "v:0"). */
     public static String probe(File file, String entries, String streams) {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error"));

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import cn.calvitec.calvitec.transcode.TranscodeBinderInterface;
 import cn.calvitec.calvitec.util.FileUtil;
 
@@ -20,6 +22,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class ActivityUtil {
+    /**
+     * A local file as a content URI of the app's file provider, for a player or share target to
+     * read once granted: from Android 7 a file URI may not leave the app.
+     */
+    public static Uri contentUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
     /** Releases the retriever; a failure to release is only logged. */
     public static void releaseRetriever(MediaMetadataRetriever retriever) {
         try {

@@ -23,12 +23,14 @@ class AoutPlayListener implements View.OnClickListener {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // A plain path is turned into a file URI; a value that already has a scheme is kept.
+        // A plain path is turned into a content URI of the app's file provider; a value that already
+        // has a scheme is kept.
         Uri uri = Uri.parse(owner.filePath);
         if (uri.getScheme() == null) {
-            uri = Uri.fromFile(new File(owner.filePath));
+            uri = ActivityUtil.contentUri(owner.context, new File(owner.filePath));
         }
         intent.setDataAndType(uri, "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         owner.context.startActivity(intent);
     }
 }

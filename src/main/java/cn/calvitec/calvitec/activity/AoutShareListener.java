@@ -1,7 +1,6 @@
 package cn.calvitec.calvitec.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
@@ -29,7 +28,8 @@ class AoutShareListener implements View.OnClickListener {
         File file = new File(owner.filePath);
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, ActivityUtil.contentUri(owner.context, file));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("video/*");
             owner.context.startActivity(Intent.createChooser(intent, owner.context.getResources().getText(R.string.share_menu_title)));
         }

@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import cn.calvitec.calvitec.R;
 
+import java.io.File;
+
 /**
  * 播放文件
  */
@@ -32,7 +34,8 @@ class BatchPlayListener implements View.OnClickListener {
             Toast.makeText(this.owner.context, R.string.noDownPathTip, Toast.LENGTH_SHORT).show();
             return;
         } else {
-            ActivityUtil.setIntentDataAndType(android.support.v4.media.OutlinedHelpers.builder("file://"), this.owner.filePath, intent, "video/*");
+            intent.setDataAndType(ActivityUtil.contentUri(this.owner.context, new File(this.owner.filePath)), "video/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         // Checks for a matching player first so startActivity is never called without a handler;
         // shows a toast instead.

@@ -1,7 +1,6 @@
 package cn.calvitec.calvitec.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
@@ -40,7 +39,8 @@ class BatchShareListener implements View.OnClickListener {
                 // A missing file ends silently, with no toast.
                 if (saveFile.exists()) {
                     Intent fileIntent = android.support.v4.media.OutlinedHelpers.intent("android.intent.action.SEND");
-                    fileIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(saveFile));
+                    fileIntent.putExtra("android.intent.extra.STREAM", ActivityUtil.contentUri(this.owner.context, saveFile));
+                    fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     fileIntent.setType("video/*");
                     this.owner.context.startActivity(Intent.createChooser(fileIntent, this.owner.context.getResources().getText(2131690188)));
                 }

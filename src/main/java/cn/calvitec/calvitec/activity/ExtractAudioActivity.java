@@ -338,7 +338,8 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + outputPath), "video/*");
+                intent.setDataAndType(ActivityUtil.contentUri(ExtractAudioActivity.this, new File(outputPath)), "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 if(getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null){
                     startActivity(intent);
@@ -391,7 +392,8 @@ public class ExtractAudioActivity extends Activity implements ProgressCallback {
                 // If the output file is missing, nothing is shared and no message is shown.
                 if (fileExist) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    Uri uri = Uri.fromFile(shareFileName);
+                    Uri uri = ActivityUtil.contentUri(ExtractAudioActivity.this, shareFileName);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.setType("audio/*");

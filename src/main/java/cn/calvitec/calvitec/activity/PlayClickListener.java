@@ -23,12 +23,14 @@ class PlayClickListener implements View.OnClickListener {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		// A plain path is turned into a file URI; a value that already has a scheme is kept.
+		// A plain path is turned into a content URI of the app's file provider; a value that already
+		// has a scheme is kept.
 		Uri uri = Uri.parse(this.popWindow.filePath);
 		if (uri.getScheme() == null) {
-			uri = Uri.fromFile(new File(this.popWindow.filePath));
+			uri = ActivityUtil.contentUri(this.popWindow.context, new File(this.popWindow.filePath));
 		}
 		intent.setDataAndType(uri, "video/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		this.popWindow.context.startActivity(intent);
 	}
 

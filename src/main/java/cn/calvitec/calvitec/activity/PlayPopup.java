@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.Toast;
+
+import java.io.File;
 
 import cn.calvitec.calvitec.R;
 
@@ -36,7 +37,8 @@ public class PlayPopup {
      */
     public void playVideo(String path){
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setDataAndType(Uri.parse("file://"+path),"video/*");
+        intent.setDataAndType(ActivityUtil.contentUri(context, new File(path)),"video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         ResolveInfo resolved = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolved != null) {
             context.startActivity(intent);

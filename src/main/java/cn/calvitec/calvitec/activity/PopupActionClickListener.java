@@ -3,13 +3,14 @@ package cn.calvitec.calvitec.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
 import cn.calvitec.calvitec.R;
 import cn.calvitec.calvitec.util.MyDialog;
+
+import java.io.File;
 
 /**
  * The target type follows the mode. Mode 0 needs a ConcatPopWindow and any other mode a MyDialog,
@@ -38,7 +39,8 @@ public final class PopupActionClickListener implements View.OnClickListener {
                     Toast.makeText(popWindow.mContext, R.string.pls_found_result_file, Toast.LENGTH_SHORT).show();
                 else {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setDataAndType(Uri.parse("file://" + filePath), "video/*");
+                    intent.setDataAndType(ActivityUtil.contentUri(popWindow.mContext, new File(filePath)), "video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // A handler is resolved first so startActivity isn't called when no video
                     // player exists. Without this it would throw ActivityNotFoundException.
                     ResolveInfo resolveInfo = popWindow.mContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -1297,7 +1297,8 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                         }
                     } else {
                         if (outFilePath != null) {
-                            Uri path = Uri.parse("file://" + outFilePath);
+                            Uri path = ActivityUtil.contentUri(ReduceDurationActivity.this, new File(outFilePath));
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(path, "video/*");
                         } else {
                             toast = Toast.makeText(getApplicationContext(), R.string.choose_video, Toast.LENGTH_SHORT);
@@ -1370,7 +1371,8 @@ public class ReduceDurationActivity extends Activity implements ProgressCallback
                             File file = new File(outFilePath);
                             if (file.exists()) {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, ActivityUtil.contentUri(ReduceDurationActivity.this, file));
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 shareIntent.setType("video/*");
                                 startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.share_menu_title)));
                             }

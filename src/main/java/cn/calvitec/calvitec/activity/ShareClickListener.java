@@ -2,7 +2,6 @@ package cn.calvitec.calvitec.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
@@ -47,7 +46,8 @@ class ShareClickListener implements View.OnClickListener {
             // A missing file is skipped silently, with no message.
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                intent.putExtra(Intent.EXTRA_STREAM, ActivityUtil.contentUri(owner.mContext, file));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("video/*");
                 owner.mContext.startActivity(Intent.createChooser(intent, owner.mContext.getResources().getText(R.string.share)));
             }
@@ -65,10 +65,11 @@ class ShareClickListener implements View.OnClickListener {
             } else {
                 File f = new File(popWindow.filePath);
                 // A missing file ends with no toast and no chooser. An existing one is shared as a
-                // file URI, and the chooser lets the user pick the target.
+                // content URI, and the chooser lets the user pick the target.
                 if (f.exists()) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, ActivityUtil.contentUri(popWindow.context, f));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.setType("video/*");
                     Context context = popWindow.context;
                     context.startActivity(Intent.createChooser(shareIntent, context.getResources().getText(R.string.share_menu_title)));

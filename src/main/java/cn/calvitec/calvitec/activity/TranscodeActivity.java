@@ -221,7 +221,8 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
     }
 
     private void play() {
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(outputPath)), "video/*");
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(ActivityUtil.contentUri(this, new File(outputPath)), "video/*")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -230,8 +231,8 @@ public class TranscodeActivity extends Activity implements ProgressCallback, Med
     }
 
     private void share() {
-        Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(outputPath)))
-                .setType("video/*");
+        Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, ActivityUtil.contentUri(this, new File(outputPath)))
+                .setType("video/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getText(R.string.transcode_activity_result_share_btn_text)));
     }
 

@@ -249,7 +249,7 @@ public class BatchActivityTest {
         addFromPicker(clip);
         startAndWait();
         File out = outputs().get(0);
-        Uri outUri = Uri.fromFile(out);
+        Uri outUri = TestMedia.providerUri(out);
 
         ListView rows = batch.mVideoListView;
         rows.performItemClick(rows.getChildAt(0), 0, 0);

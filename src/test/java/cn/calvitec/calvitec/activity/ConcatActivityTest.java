@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -172,20 +171,20 @@ public class ConcatActivityTest {
         File a = TestMedia.video(storage, "a.mp4", 320, 240, 1, true);
         ConcatActivity concat = open();
         pick(concat, a, TestMedia.video(storage, "b.mp4", 320, 240, 1, true));
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + a.getPath()), "video/*");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(TestMedia.providerUri(a), "video/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(view, new android.content.pm.ResolveInfo());
 
         rowMenu(concat).findViewById(R.id.menu_cancel).performClick();
         Intent started = shadowOf(concat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals(Uri.fromFile(a), started.getData());
+        assertEquals(TestMedia.providerUri(a), started.getData());
 
         rowMenu(concat).findViewById(R.id.menu_upload).performClick();
         Intent chooser = shadowOf(concat).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(a), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(TestMedia.providerUri(a), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         rowMenu(concat).findViewById(R.id.menu_file_info).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Arrays;
 
 /**
@@ -142,10 +142,13 @@ public class ConvertTest {
         click(transcode, R.id.transcode_activity_result_play_video_btn_id);
         Intent play = shadowOf(transcode).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(Uri.fromFile(out), play.getData());
+        assertEquals(TestMedia.providerUri(out), play.getData());
+        try (InputStream played = transcode.getContentResolver().openInputStream(play.getData())) {
+            assertEquals(out.length(), played.readAllBytes().length);
+        }
         click(transcode, R.id.transcode_activity_result_share_btn_id);
         Intent share = shadowOf(transcode).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(out), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(TestMedia.providerUri(out), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         click(transcode, R.id.transcode_activity_result_video_info_btn_id);
         Dialog info = ShadowDialog.getLatestDialog();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.calvitec.calvitec.R;
+import cn.calvitec.calvitec.TestMedia;
 import cn.calvitec.calvitec.transcode.Transcode;
 
 import org.junit.Test;
@@ -185,12 +185,12 @@ public class ManageVoutActivityTest {
         popup(activity, 0).findViewById(R.id.batch_popup_window_play_text_view_id).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(Uri.fromFile(a), play.getData());
+        assertEquals(TestMedia.providerUri(a), play.getData());
 
         popup(activity, 0).findViewById(R.id.batch_popup_window_share_text_view_id).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(a.getPath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(TestMedia.providerUri(a), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
